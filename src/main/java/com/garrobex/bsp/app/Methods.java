@@ -1,0 +1,4 @@
+package com.garrobex.bsp.app;
+
+public class Methods {
+}

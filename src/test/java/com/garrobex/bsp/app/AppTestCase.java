@@ -1,0 +1,129 @@
+package com.garrobex.bsp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import java.time.LocalDateTime;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.OperatorServer;
+
+/**
+ * Starts the stand-in server for each test, points URLs at it, and drives the app's screens the way
+ * a user does: from the launcher, through the activities each screen starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	static final String BSP_ID = "1712345678", BSP_PASSWORD = "1234";
+	static final String ZCCM_ID = "1798765432", ZCCM_PASSWORD = "5678";
+
+	protected OperatorServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = OperatorServer.start(0);
+		server.setClock(LocalDateTime.of(2026, 12, 14, 8, 30));
+		URLs.SOAP_URL = server.url("/BSPMobileServices/BService.asmx");
+		URLs.SOAP_URL12 = server.url("/WebService/BOSWebService.asmx");
+		URLs.URL_FORWARD = server.url("/WebService/BOSWebService.aspx?method=IsValidUser&userName=demo_user&password=YOUR_PASSWORD");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, letting AsyncTasks finish. */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Starts the activity that the launcher starts. */
+	protected static Activity launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull(launcher);
+		return start(launcher);
+	}
+
+	/** Creates and shows the activity the intent names, as the system would. */
+	protected static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the activity to start another one, then starts that one. */
+	protected static Activity next(final Activity from, Class<? extends Activity> expected) {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return start(started[0]);
+	}
+
+	/** Logs in from the launcher and returns the menu. */
+	protected Activity login(String id, String password) {
+		Activity login = launch();
+		final EditText loginId = (EditText) login.findViewById(R.id.et_login_id);
+		waitUntil(() -> loginId.getText().length() > 0);
+		loginId.setText(id);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return next(login, MenuActivity.class);
+	}
+
+	protected static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	protected static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static void confirm() {
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+}
