@@ -123,6 +123,45 @@ public abstract class AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/**
+	 * Delivers an SMS from sender as the radio does (an SMS_RECEIVED broadcast carrying a GSM
+	 * SMS-DELIVER PDU) and starts the screen the app opens for it.
+	 */
+	protected static Activity receiveSms(String sender, String text) {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(0x00); // no service centre
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(sender.length());
+		pdu.write(0x81); // unknown type of number
+		String digits = sender.length() % 2 == 1 ? sender + "F" : sender;
+		for (int i = 0; i < digits.length(); i += 2)
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		pdu.write(0x00); // protocol
+		pdu.write(0x00); // GSM 7-bit
+		for (int octet : new int[] { 0x62, 0x21, 0x41, 0x80, 0x03, 0x00, 0x00 })
+			pdu.write(octet); // time stamp
+		pdu.write(text.length());
+		int bits = 0, carry = 0;
+		for (int i = 0; i < text.length(); i++) { // pack 7-bit septets (ASCII letters, digits, space)
+			carry |= (text.charAt(i) & 0x7f) << bits;
+			bits += 7;
+			while (bits >= 8) {
+				pdu.write(carry & 0xff);
+				carry >>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0)
+			pdu.write(carry & 0xff);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		sms.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return start(started[0]);
+	}
+
 	protected static ShadowSmsManager.TextSmsParams lastSms() {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
