@@ -312,7 +312,7 @@ public class MobileVerificationActivity extends Activity {
 
 					showServerProblemDialog = "no";
 					Log.e("FFFFFFFFFFFFFFff", "FFFFFFFFFFFFFFff" + ResultString);
-					if (soapResult.equals("serverError")) {
+					if (ResultString.equals("serverError")) {
 						Toast.makeText(
 								MobileVerificationActivity.this,
 								"Sorry, the service you requested is currently unavailable, Please come back later",

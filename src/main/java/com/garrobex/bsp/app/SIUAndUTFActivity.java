@@ -143,6 +143,10 @@ public class SIUAndUTFActivity extends Activity {
 		LoadAllSpinnerData(); // all spinner data value load using this method
 		DateOBirthInitialization();
 
+		// get sharedPreferences value
+		sharedpre = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+		sharedpre12 = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+
 		if (isInternetOn()) {
 			new DistrictListAsynTask1().execute();
 		} else {
@@ -150,9 +154,6 @@ public class SIUAndUTFActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 		}
 
-		// get sharedPreferences value
-		sharedpre = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-		sharedpre12 = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		Log.e("$$$$$$$$$$$$$$$$$$$$$$","$$$$$$$$$$$$$$$$$$$$$$"+sharedpre12.getString("login_mobile",""));
 
 		int pos = Integer.parseInt(sharedpre.getString(PermanentDistrict, "0"));
