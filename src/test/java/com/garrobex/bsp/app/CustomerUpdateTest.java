@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
@@ -162,5 +163,63 @@ public class CustomerUpdateTest extends AppTestCase {
 		Activity again = verify(menu, "01912345678", R.id.radio_sms);
 		assertTrue(dialogMessage().startsWith("The Information Update of 01912345678 was saved on 14-Dec-2026"));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void utfOpensAnEmptyFormThenOffersTheCache() {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		Activity form = next(verify(menu, "01912345678", R.id.rdio_mail), SIUAndUTFActivity.class);
+		assertEquals("UTF", text(form, R.id.et_type));
+		assertEquals("1912345678", text(form, R.id.et_mobile_no));
+		assertEquals("", text(form, R.id.et_customer_name));
+		type(form, R.id.et_customer_name, "Abdul Karim");
+		click(form, R.id.btn_customer_profile_preview); // keeps what was typed, though not complete
+		assertEquals("Date Of Birth", text(form, R.id.txt_validation_text));
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		Activity verification = next(form, MobileVerificationActivity.class);
+		type(verification, R.id.et_forgot_password_mobileno, "1912345678");
+		((RadioButton) verification.findViewById(R.id.rdio_mail)).setChecked(true);
+		click(verification, R.id.btn_getpassword);
+		assertTrue(dialogMessage().contains("DO YOU WANT TO LOAD FROM CACHE?"));
+		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // LOAD CACHE
+		form = next(verification, SIUAndUTFActivity.class);
+		assertEquals("Abdul Karim", text(form, R.id.et_customer_name));
+	}
+
+	@Test
+	public void verificationChecksTheNumberAndReportsAFailedCall() {
+		URLs.SOAP_URL12 = server.url("/WebService/Missing.asmx");
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		Activity verification = verify(menu, "01712345678", R.id.radio_sms);
+		assertEquals("Garrobex Number", text(verification, R.id.txt_validation));
+		type(verification, R.id.et_forgot_password_mobileno, "019123");
+		click(verification, R.id.btn_getpassword);
+		assertEquals("Wrong Number", text(verification, R.id.txt_validation));
+		type(verification, R.id.et_forgot_password_mobileno, "1912345678");
+		click(verification, R.id.btn_getpassword);
+		waitUntil(() -> "Sorry, the service you requested is currently unavailable, Please come back later".equals(latestToast()));
+		assertFalse(verification.isFinishing());
+	}
+
+	@Test
+	public void formRejectsAMinorAndAShortNationalId() throws Exception {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		Activity form = next(verify(menu, "01912345678", R.id.rdio_mail), SIUAndUTFActivity.class);
+		pick(form, R.id.sp_district_name_permanent, "Sylhet");
+		type(form, R.id.et_customer_name, "Rafi");
+		pick(form, R.id.sp_customer_birth_year, "" + (Calendar.getInstance().get(Calendar.YEAR) - 10));
+		pick(form, R.id.sp_customer_birth_month, "jan");
+		pick(form, R.id.sp_customer_birth_day, "01");
+		pick(form, R.id.sp_identify_type, "National ID");
+		type(form, R.id.et_identyfi_no, "123456789012");
+		for (int button : new int[] { R.id.btn_profile_picture, R.id.btn_nid_picture, R.id.btn_nid2_picture, R.id.btn_SIU_picture })
+			photo(form, button);
+		click(form, R.id.btn_customer_profile_preview);
+		assertEquals("NID must be 13 or 17 digit", text(form, R.id.txt_validation_text));
+		type(form, R.id.et_identyfi_no, "12345678901234567");
+		click(form, R.id.btn_customer_profile_preview);
+		assertEquals("Below 18 years customer are not eligible for information update.", text(form, R.id.txt_validation_text));
+		assertFalse(form.isFinishing());
 	}
 }
