@@ -31,10 +31,10 @@ public class ParentActivity extends Activity {
 
 	public void sendMessage(String number, String text) {
 		SmsManager sms = SmsManager.getDefault();
-		ArrayList<String> parts = sms.divideMessage(text);
-		if (parts.size() > 1)
+		if (text.length() > 160) {
+			ArrayList<String> parts = sms.divideMessage(text);
 			sms.sendMultipartTextMessage(number, null, parts, null, null);
-		else
+		} else
 			sms.sendTextMessage(number, null, text, null, null);
 	}
 
