@@ -94,7 +94,7 @@ public class SIMI extends ParentActivity implements View.OnClickListener{
 			if (!last12digit.equals("")&&last12digit.length()>=11) {
 				// Message format is "SIMI <password> <digits>", separated by single spaces.
 				message="SIMI "+password+" "+last12digit;
-				toastMessage="SERI request has been sent successfully";
+				toastMessage="SIMI request has been sent successfully";
 				
 				// Only the exact value "yes" uses the web service. Anything else falls back to the
 				// SMS confirmation dialog.

@@ -208,6 +208,7 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 						// The serial column is not sent. Example: msisdn 1912345678 and serial_id
 						// 7 give "BALD <password> 1912345678 7".
 						message = "BALD " + getPreference("loginPassword") + " " + msisdn + " " + serial_id; 
+						simReplacementFeeDeduction =  "BALD " + msisdn + " " + serial_id;
 						
 						// Only the exact value "yes" uses the web service. An empty or any other
 						// value falls back to SMS.
@@ -226,8 +227,6 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 						else
 						{
 							sendMessage(senderLocation, message);
-							
-							simReplacementFeeDeduction =  "BALD " + msisdn + " " + serial_id;
 							
 							// On the SMS path these preferences are saved at once. The web service
 							// path saves them in onPostExecute.

@@ -130,6 +130,7 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
 		         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		             public void onClick(DialogInterface dialog, int id) {
 		           		message="BALD "+getPreference("loginPassword")+" "+msisdn+" "+serial_id;
+		           		simReplacementFeeDeduction="BALD "+msisdn+" "+serial_id;
 		           		if(isWebserviceActivated.equals("yes"))
 		    			{
 		    				if(isInternetOn()){
@@ -142,7 +143,6 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
 		    			}else{
 		    			
 			    			sendMessage(senderLocation, message);
-			    	        simReplacementFeeDeduction="BALD "+msisdn+" "+serial_id;
 			    	        savePreference("simReplacementFeeDeduction", simReplacementFeeDeduction);
 			    	        savePreference("simReplacementType", "simReplacement");
 			    		}
