@@ -1,0 +1,278 @@
+package com.garrobex.bsp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.garrobex.bsp.app.dialogs.MessagePickerDialog;
+import com.garrobex.bsp.app.dialogs.NumberPickerDialog;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@Config(shadows = ServicesTest.SmsHost.class)
+public class ServicesTest extends AppTestCase {
+	/**
+	 * The host has no SMS service ("isms"), so SmsManager.divideMessage, which asks it for the
+	 * subscription, throws "Sms is not supported"; it splits here as the radio would (160 GSM
+	 * characters, else parts of 153).
+	 */
+	@Implements(SmsManager.class)
+	public static class SmsHost extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			ArrayList<String> parts = new ArrayList<String>();
+			int size = text.length() <= 160 ? 160 : 153;
+			for (int i = 0; i == 0 || i < text.length(); i += size)
+				parts.add(text.substring(i, Math.min(text.length(), i + size)));
+			return parts;
+		}
+	}
+
+	static final String PREP = "01711111111", CUSTOMER = "1711111111";
+
+	@Before
+	public void clearSentSms() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
+	/** Menu > Services: types the number into the picker and presses OK. */
+	static void pickNumber(String number) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker instanceof NumberPickerDialog);
+		((EditText) picker.findViewById(R.id.et_number_picker)).setText(number);
+		picker.findViewById(R.id.btn_number_picker_ok).performClick();
+	}
+
+	/** Opens Services for the number from the menu and waits for its category look-up. */
+	static Services services(Activity menu, String number) {
+		click(menu, R.id.btn_menu_service);
+		pickNumber(number);
+		Services services = (Services) next(menu, Services.class);
+		waitUntil(() -> !services.pDialog.isShowing());
+		return services;
+	}
+
+	static void set(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void assertSms(String to, String text) {
+		assertEquals(to, lastSms().getDestinationAddress());
+		assertEquals(text, lastSms().getText());
+	}
+
+	/** Presses OK on the latest dialog (a picker) and checks the SMS it sent. */
+	static void pickerSends(String to, String text) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_number_picker_ok).performClick();
+		assertSms(to, text);
+	}
+
+	@Test
+	public void prepaidNumberOpensServices() {
+		Services services = services(login(BSP_ID, BSP_PASSWORD), PREP);
+		assertEquals(CUSTOMER, ((TextView) services.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("PREP", services.simCategory);
+		assertTrue(ShadowDialog.getLatestDialog() == services.pDialog);
+	}
+
+	@Test
+	public void unknownOrEmptyNumberAsksAgain() {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		click(menu, R.id.btn_menu_service);
+		pickNumber("");
+		assertEquals("Please enter MSISDN number", latestToast());
+		pickNumber("01700000000");
+		Services services = (Services) next(menu, Services.class);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NumberPickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		pickNumber("01722222222");
+		Services again = (Services) next(services, Services.class);
+		waitUntil(() -> "POST".equals(again.simCategory));
+	}
+
+	@Test
+	public void customerQuerySendsEnquiryPukQcalAndSimi() {
+		Activity services = services(login(BSP_ID, BSP_PASSWORD), PREP);
+		click(services, R.id.btn_services_cus_query);
+		Activity query = next(services, CustomerQuery.class);
+		click(query, R.id.btn_cu_qry_pre_post);
+		Activity enquiry = next(query, PrepaidPostpaidEnquery.class);
+		set(enquiry, R.id.et_fnf, "a, b");
+		set(enquiry, R.id.et_ab, "5");
+		click(enquiry, R.id.btn_submit);
+		assertEquals(enquiry.getString(R.string.prepaid_postpaid_inquery_submit_title), shadowOf(latestDialog()).getMessage());
+		confirm();
+		assertSms("9125", CUSTOMER + " FF a#b AB 5");
+		assertEquals(enquiry.getString(R.string.prepaid_postpaid_inquery_submit_toast), latestToast());
+
+		click(enquiry, R.id.btn_back);
+		query = next(enquiry, CustomerQuery.class);
+		click(query, R.id.btn_cu_qry_pin);
+		pickerSends("9125", "PUK " + CUSTOMER);
+		click(query, R.id.btn_cu_qry_qcal);
+		pickerSends("9123", "QCAL " + BSP_PASSWORD + " " + CUSTOMER);
+		click(query, R.id.btn_cu_qry_simi);
+		Dialog simi = ShadowDialog.getLatestDialog();
+		assertTrue(simi instanceof MessagePickerDialog);
+		((EditText) simi.findViewById(R.id.et_message_picker)).setText("123456789012");
+		simi.findViewById(R.id.btn_message_picker_ok).performClick();
+		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
+	}
+
+	/** SIMI has no caller in the app; it is started as its callers would, with "msisdn". */
+	static Activity simiScreen() {
+		return start(new Intent(RuntimeEnvironment.getApplication(), SIMI.class).putExtra("msisdn", CUSTOMER));
+	}
+
+	@Test
+	public void simiScreenRefusesAShortSerialAndSendsAfterConfirm() {
+		login(BSP_ID, BSP_PASSWORD);
+		Activity simi = simiScreen();
+		set(simi, R.id.et_simi_sim, "12345");
+		click(simi, R.id.btn_submit);
+		assertEquals("Please enter last 12 digit sim number", latestToast());
+		assertEquals(null, lastSms());
+		set(simi, R.id.et_simi_sim, "123456789012");
+		click(simi, R.id.btn_submit);
+		confirm();
+		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
+	}
+
+	/** Turns the web service on in Settings and returns to the menu. */
+	Activity loginWithWebService() {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		click(menu, R.id.btn_settings);
+		Activity settings = next(menu, Settings.class);
+		click(settings, R.id.btn_web_service_activator);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
+		picker.findViewById(R.id.btnok).performClick();
+		settings.onBackPressed();
+		Activity webMenu = next(settings, MenuActivity.class);
+		waitUntil(() -> BSP_ID.equals(((ParentActivity) webMenu).getPreference("senderMSISDN")));
+		return webMenu;
+	}
+
+	@Test
+	public void simiScreenThroughTheWebServiceToldAsSimi() {
+		loginWithWebService();
+		Activity simi = simiScreen();
+		set(simi, R.id.et_simi_sim, "123456789012");
+		click(simi, R.id.btn_submit);
+		waitUntil(() -> "SIMI request has been sent successfully".equals(shadowOf(latestDialog()).getMessage()));
+		assertEquals(null, lastSms());
+	}
+
+	@Test
+	public void unBarSendsBothNumbersAfterConfirm() {
+		Activity services = services(login(BSP_ID, BSP_PASSWORD), PREP);
+		click(services, R.id.btn_services_sim_replacement);
+		Activity replacement = next(services, SimReplacement.class);
+		click(replacement, R.id.btn_sim_repl_unbar);
+		Activity unbar = next(replacement, UnBar.class);
+		assertEquals(CUSTOMER, ((EditText) unbar.findViewById(R.id.et_msisdn)).getText().toString());
+		click(unbar, R.id.btn_submit);
+		assertEquals("Please enter informations", latestToast());
+		set(unbar, R.id.et_alternateno, "01722222222");
+		click(unbar, R.id.btn_submit);
+		confirm();
+		assertSms("9123", "UNBR " + BSP_PASSWORD + " " + CUSTOMER + " 01722222222");
+	}
+
+	/** Rows shown by a fee deduction screen, after its looper has laid the list out. */
+	static ListView rows(Activity feeDeduction) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) feeDeduction.findViewById(R.id.list);
+	}
+
+	/** Opens SIM replacement for the prepaid customer from the menu. */
+	static Activity simReplacement(Activity menu) {
+		Activity services = services(menu, PREP);
+		click(services, R.id.btn_services_sim_replacement);
+		return next(services, SimReplacement.class);
+	}
+
+	/**
+	 * From SIM replacement: a replacement with payment type CP, the server's reply storing the row,
+	 * then its fee deduction and the reply removing it. keyword is SPCH or BKSP; web is whether the
+	 * web service carries the requests instead of SMS. Returns the fee deduction screen.
+	 */
+	static Activity replaceThenDeduct(Activity replacement, int replaceButton, Class<? extends Activity> form, int feeButton,
+			Class<? extends Activity> fee, String keyword, boolean web) {
+		click(replacement, replaceButton);
+		Activity sub = next(replacement, form);
+		set(sub, R.id.et_sim_repl_sub_digits, "123456789012");
+		set(sub, R.id.et_sim_repl_sub_payment_type, "CP");
+		set(sub, R.id.et_sim_repl_sub_reason, "Lost");
+		click(sub, R.id.btn_submit);
+		if (web)
+			waitUntil(() -> "CP".equals(((ParentActivity) sub).getPreference("paymentType")));
+		else {
+			confirm();
+			assertSms("9123", keyword + " " + BSP_PASSWORD + " " + CUSTOMER + " 123456789012 CP Lost");
+		}
+		receiveSms("9123", keyword + " " + CUSTOMER + " 123456789012 77 Successful");
+		assertSms("6477", "WC#029" + CUSTOMER);
+
+		click(sub, R.id.btn_back);
+		replacement = next(sub, SimReplacement.class);
+		click(replacement, feeButton);
+		Activity deduction = next(replacement, fee);
+		ListView list = rows(deduction);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(CUSTOMER + "    123456789012", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.radioBox1).performClick();
+		click(deduction, R.id.btn_submit);
+		confirm();
+		if (web)
+			waitUntil(() -> ("SIM replacement fee deduction for " + CUSTOMER + " has been sent successfuly.").equals(shadowOf(latestDialog()).getMessage()));
+		assertSms(web ? "6477" : "9123", web ? "WC#029" + CUSTOMER : "BALD " + BSP_PASSWORD + " " + CUSTOMER + " 77");
+		receiveSms("9123", "BALD " + CUSTOMER + " 77 Successful");
+		click(deduction, R.id.btn_home); // relabelled "Refresh"
+		assertEquals(0, rows(deduction).getAdapter().getCount());
+		return deduction;
+	}
+
+	@Test
+	public void simReplacementRowIsStoredAndRemovedByFeeDeduction() {
+		replaceThenDeduct(simReplacement(login(BSP_ID, BSP_PASSWORD)), R.id.btn_sim_repl_replacement, SimReplacementSub.class,
+				R.id.btn_sim_repl_fee_deduction, SimReplacementFeeDeduction.class, "SPCH", false);
+	}
+
+	@Test
+	public void backupSimReplacementRowIsStoredAndRemovedByFeeDeduction() {
+		replaceThenDeduct(simReplacement(login(BSP_ID, BSP_PASSWORD)), R.id.btn_backup_sim_repl_replacement, SimReplacementBackupSub.class,
+				R.id.btn_backup_sim_repl_fee_deduction, SimReplacementBackupFeeDeduction.class, "BKSP", false);
+	}
+
+	@Test
+	public void feeDeductionThroughTheWebServiceIsRemovedByTheReply() {
+		replaceThenDeduct(simReplacement(loginWithWebService()), R.id.btn_sim_repl_replacement, SimReplacementSub.class,
+				R.id.btn_sim_repl_fee_deduction, SimReplacementFeeDeduction.class, "SPCH", true);
+	}
+
+	@Test
+	public void backupFeeDeductionThroughTheWebServiceIsRemovedByTheReply() {
+		replaceThenDeduct(simReplacement(loginWithWebService()), R.id.btn_backup_sim_repl_replacement, SimReplacementBackupSub.class,
+				R.id.btn_backup_sim_repl_fee_deduction, SimReplacementBackupFeeDeduction.class, "BKSP", true);
+	}
+}
