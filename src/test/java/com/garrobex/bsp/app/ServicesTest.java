@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -17,42 +19,40 @@ import android.widget.TextView;
 import com.garrobex.bsp.app.dialogs.MessagePickerDialog;
 import com.garrobex.bsp.app.dialogs.NumberPickerDialog;
 
-import java.util.ArrayList;
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
-@Config(shadows = ServicesTest.SmsHost.class)
 public class ServicesTest extends AppTestCase {
 	/**
-	 * The host has no SMS service ("isms"), so SmsManager.divideMessage, which asks it for the
-	 * subscription, throws "Sms is not supported"; it splits here as the radio would (160 GSM
-	 * characters, else parts of 153).
+	 * The host has no SMS service ("isms"): SmsManager.divideMessage asks it for the preferred
+	 * subscription and throws "Sms is not supported" without it. This one answers with defaults
+	 * (0, false, null, a binder of its own), as a phone with one SIM and no IMS would; the
+	 * texts still reach ShadowSmsManager.
 	 */
-	@Implements(SmsManager.class)
-	public static class SmsHost extends ShadowSmsManager {
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			ArrayList<String> parts = new ArrayList<String>();
-			int size = text.length() <= 160 ? 160 : 153;
-			for (int i = 0; i == 0 || i < text.length(); i += size)
-				parts.add(text.substring(i, Math.min(text.length(), i + size)));
-			return parts;
-		}
+	@Before
+	public void provideSmsService() {
+		Object sms = Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class }, (proxy, method, args) -> {
+			Class<?> type = method.getReturnType();
+			if (type == IBinder.class)
+				return new Binder();
+			if (type == boolean.class)
+				return false;
+			if (type == int.class)
+				return 0;
+			return type == long.class ? (Object) 0L : null;
+		});
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) sms);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	static final String PREP = "01711111111", CUSTOMER = "1711111111";
-
-	@Before
-	public void clearSentSms() {
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-	}
 
 	/** Menu > Services: types the number into the picker and presses OK. */
 	static void pickNumber(String number) {
