@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -19,39 +17,11 @@ import android.widget.TextView;
 import com.garrobex.bsp.app.dialogs.MessagePickerDialog;
 import com.garrobex.bsp.app.dialogs.NumberPickerDialog;
 
-import com.android.internal.telephony.ISms;
-
-import java.lang.reflect.Proxy;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
 public class ServicesTest extends AppTestCase {
-	/**
-	 * The host has no SMS service ("isms"): SmsManager.divideMessage asks it for the preferred
-	 * subscription and throws "Sms is not supported" without it. This one answers with defaults
-	 * (0, false, null, a binder of its own), as a phone with one SIM and no IMS would; the
-	 * texts still reach ShadowSmsManager.
-	 */
-	@Before
-	public void provideSmsService() {
-		Object sms = Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class }, (proxy, method, args) -> {
-			Class<?> type = method.getReturnType();
-			if (type == IBinder.class)
-				return new Binder();
-			if (type == boolean.class)
-				return false;
-			if (type == int.class)
-				return 0;
-			return type == long.class ? (Object) 0L : null;
-		});
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) sms);
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-	}
-
 	static final String PREP = "01711111111", CUSTOMER = "1711111111";
 
 	/** Menu > Services: types the number into the picker and presses OK. */
