@@ -110,7 +110,7 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 			{
 				tmp = tmp - 12;
 			}
-			officeTimeStart = "0" + tmp + ":" + officeStartTime[1] + " PM";
+			officeTimeStart = (tmp < 10 ? "0" : "") + tmp + ":" + officeStartTime[1] + " PM";
 		}
 		else
 		{

@@ -1,0 +1,146 @@
+package com.garrobex.bsp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Binder;
+import android.os.IInterface;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Proxy;
+import java.time.LocalDateTime;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+
+public class AttendanceTest extends AppTestCase {
+
+	/**
+	 * Gives the host the phone's SMS service ("isms"), which SmsManager.divideMessage asks for its
+	 * subscription; the texts themselves still end in Robolectric's ShadowSmsManager, whose last
+	 * text outlives a test, so it is cleared.
+	 */
+	@Before
+	public void smsService() throws Exception {
+		allowSms();
+	}
+
+	static void allowSms() throws Exception {
+		Class<? extends IInterface> isms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
+		final Binder binder = new Binder();
+		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
+				(proxy, method, args) -> method.getName().equals("asBinder") ? binder
+						: method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
+		ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
+	/** Opens Attendance from the menu and waits until the server time has come in. */
+	static Activity attendance(Activity menu) {
+		click(menu, R.id.btn_menu_attendance);
+		Activity attendance = next(menu, Attendance.class);
+		waitUntil(() -> attendance.findViewById(R.id.root).getVisibility() == View.VISIBLE);
+		return attendance;
+	}
+
+	/** Goes back to the menu and opens Attendance again. */
+	static Activity reopen(Activity attendance) {
+		click(attendance, R.id.btn_back);
+		return attendance(next(attendance, MenuActivity.class));
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String dialogMessage() {
+		return shadowOf(latestDialog()).getMessage().toString();
+	}
+
+	/** Types the reason into the open message picker and presses OK. */
+	static void giveReason(String reason) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((EditText) picker.findViewById(R.id.et_message_picker)).setText(reason);
+		picker.findViewById(R.id.btn_message_picker_ok).performClick();
+	}
+
+	@Test
+	public void inBeforeOfficeStartIsConfirmedAndSent() {
+		Activity attendance = attendance(login(BSP_ID, BSP_PASSWORD));
+		assertEquals("Office time: 09:00 AM-06:00 PM", text(attendance, R.id.txt_officetime));
+		assertEquals("IN", text(attendance, R.id.btn_attendance_in));
+		click(attendance, R.id.btn_attendance_in);
+		assertEquals("send IN request?", dialogMessage());
+		confirm();
+		assertEquals("9123", lastSms().getDestinationAddress());
+		assertEquals("ATDN 1234 IN", lastSms().getText());
+		assertEquals("IN request has been sent successfully.", dialogMessage());
+	}
+
+	@Test
+	public void lateInAsksForAReason() {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		server.setClock(LocalDateTime.of(2026, 12, 14, 9, 30));
+		Activity attendance = attendance(menu);
+		assertEquals("Late IN", text(attendance, R.id.btn_attendance_in));
+		click(attendance, R.id.btn_attendance_in);
+		giveReason("");
+		assertEquals("Please enter your reason", latestToast());
+		assertEquals(null, lastSms());
+		giveReason("traffic jam");
+		assertEquals("ATDN 1234 IN RN:traffic jam", lastSms().getText());
+		assertEquals("IN request has been sent successfully", latestToast());
+	}
+
+	@Test
+	public void lunchAndOutNeedInFirst() {
+		Activity attendance = attendance(login(BSP_ID, BSP_PASSWORD));
+		click(attendance, R.id.btn_attendance_lunch);
+		assertEquals("Please press IN First", latestToast());
+		click(attendance, R.id.btn_attendance_out);
+		assertEquals("Please press IN first", latestToast());
+		assertEquals(null, lastSms());
+	}
+
+	@Test
+	public void outAfterInAsksForAReasonBeforeOfficeEnd() {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		receiveSms("9123", "ATDN " + BSP_ID + " IN Successful");
+		Activity attendance = attendance(menu);
+		assertEquals("Early OUT", text(attendance, R.id.btn_attendance_out));
+		click(attendance, R.id.btn_attendance_out);
+		giveReason("sick");
+		assertEquals("ATDN 1234 OUT RN:sick", lastSms().getText());
+
+		server.setClock(LocalDateTime.of(2026, 12, 14, 18, 30));
+		attendance = reopen(attendance);
+		assertEquals("OUT", text(attendance, R.id.btn_attendance_out));
+		click(attendance, R.id.btn_attendance_out);
+		assertEquals("Send request for OUT", dialogMessage());
+		confirm();
+		assertEquals("ATDN 1234 OUT", lastSms().getText());
+		assertEquals("OUT request has been sent successfully.", latestToast());
+	}
+
+	@Test
+	public void zccmOfficeOnHisFridayHolidayStartsAtNoon() {
+		server.setClock(LocalDateTime.of(2026, 12, 18, 11, 30));
+		URLs.URL_FORWARD = server.url("/WebService/BOSWebService.aspx?method=IsValidUser&userName=zccm_user&password=ZCCM_PASSWORD");
+		Activity attendance = attendance(login(ZCCM_ID, ZCCM_PASSWORD));
+		assertEquals("Office Holyday: FRIDAY", text(attendance, R.id.txt_holyday));
+		assertEquals("IN", text(attendance, R.id.btn_attendance_in));
+		server.setClock(LocalDateTime.of(2026, 12, 18, 12, 30));
+		assertEquals("Late IN", text(reopen(attendance), R.id.btn_attendance_in));
+	}
+}

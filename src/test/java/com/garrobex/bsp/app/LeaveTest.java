@@ -1,0 +1,35 @@
+package com.garrobex.bsp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.RadioButton;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class LeaveTest extends AppTestCase {
+
+	@Before
+	public void smsService() throws Exception {
+		AttendanceTest.allowSms();
+	}
+
+	@Test
+	public void sickLeaveIsSentAndNothingChosenGivesAToast() {
+		Activity attendance = AttendanceTest.attendance(login(BSP_ID, BSP_PASSWORD));
+		click(attendance, R.id.btn_attendance_leave);
+		Activity leave = next(attendance, Leave.class);
+		click(leave, R.id.btn_leave_send);
+		assertEquals("Plaese select an option.", latestToast());
+		assertEquals(null, lastSms());
+		((RadioButton) leave.findViewById(R.id.rdo_leave_sl)).setChecked(true);
+		click(leave, R.id.btn_leave_send);
+		assertEquals("9123", lastSms().getDestinationAddress());
+		assertEquals("ATDN 1234 SL", lastSms().getText());
+		assertEquals("Leave request for SL has been sent successfully", shadowOf(latestDialog()).getMessage().toString());
+		confirm();
+		next(leave, Attendance.class);
+	}
+}
