@@ -1,11 +1,11 @@
 package com.garrobex.bsp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,10 +25,12 @@ public class MenuTest extends AppTestCase {
 	@Test
 	public void logoutOpensLoginAndBspAgentGetsNoZccmTools() {
 		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		assertEquals("Office Holiday: TUESDAY, FRIDAY", AttendanceTest.text(menu, R.id.txt_holyday));
 		click(menu, R.id.btn_menu_zccmtools);
-		Intent notice = shadowOf(menu).getNextStartedActivity();
-		assertEquals(Notification.class.getName(), notice.getComponent().getClassName());
-		assertEquals("You are not autorized to access ZCCM Tools", notice.getStringExtra("message"));
+		Activity notice = next(menu, Notification.class);
+		assertEquals("You are not autorized to access ZCCM Tools", AttendanceTest.text(notice, R.id.txt_popup_message));
+		click(notice, R.id.btn_popup_ok);
+		assertTrue(notice.isFinishing());
 		menu.onBackPressed();
 		assertEquals("Do You Want To Exit?", shadowOf(latestDialog()).getMessage().toString());
 		click(menu, R.id.btn_logout);
