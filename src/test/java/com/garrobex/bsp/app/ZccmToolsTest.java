@@ -1,0 +1,251 @@
+package com.garrobex.bsp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Binder;
+import android.os.IBinder;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.android.internal.telephony.ISms;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ZccmToolsTest extends AppTestCase {
+	static final List<String> PLAN = Arrays.asList("BSP001    01711000001", "BSP002    01711000002", "BSP003    01711000003");
+
+	/**
+	 * Robolectric's SDK 35 phone has no "isms" service, which SmsManager.divideMessage (in
+	 * ParentActivity.sendMessage) asks for the preferred subscription; give it one. It needs a
+	 * binder, since TelephonyManager links to its death before keeping it.
+	 */
+	@Before
+	public void addSmsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+			@Override
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		});
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
+	/** Logs in as the ZCCM agent and opens menu > ZCCM tools. */
+	Activity zccmTools() {
+		return open(zccmMenu(), R.id.btn_menu_zccmtools, ZCCMTools.class);
+	}
+
+	/** Logs in as the ZCCM agent, on a phone whose IsValidUser look-up names the ZCCM web user. */
+	Activity zccmMenu() {
+		URLs.URL_FORWARD = server.url("/WebService/BOSWebService.aspx?method=IsValidUser&userName=zccm_user&password=ZCCM_PASSWORD");
+		return login(ZCCM_ID, ZCCM_PASSWORD);
+	}
+
+	/** Clicks the button and starts the screen it opens. */
+	static Activity open(Activity from, int button, Class<? extends Activity> screen) {
+		click(from, button);
+		return next(from, screen);
+	}
+
+	/** Waits for the shop list to show its rows, lays it out and returns the row texts. */
+	static List<String> rows(Activity screen, int count) {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			texts.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		return texts;
+	}
+
+	/** Clicks the check box or radio button of the row at position. */
+	static void choose(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		View row = list.getChildAt(position);
+		View box = row.findViewById(R.id.checkBox1) != null ? row.findViewById(R.id.checkBox1) : row.findViewById(R.id.radioBox1);
+		assertTrue(box.performClick());
+	}
+
+	@Test
+	public void visitPlanSendsTheTickedShops() {
+		Activity visit = open(zccmTools(), R.id.btn_zccm_bsp_visit, BSPVisit.class);
+		Activity plan = open(visit, R.id.btn_bspvisit_visitplan, VisitPlan.class);
+		assertEquals(PLAN, rows(plan, 3));
+		choose(plan, 0);
+		choose(plan, 2);
+		click(plan, R.id.btn_submit);
+		assertEquals("Send Visit Plan request for BSP001,BSP003 ?", shadowMessage());
+		confirm();
+		assertEquals("9123", lastSms().getDestinationAddress());
+		assertEquals("PLAN 5678 BSP001,BSP003", lastSms().getText());
+		assertEquals("Visit Plan request has been sent successfully.", latestToast());
+	}
+
+	@Test
+	public void visitPlanNeedsAShopAndRefreshFetchesAgain() {
+		Activity plan = open(open(zccmTools(), R.id.btn_zccm_bsp_visit, BSPVisit.class), R.id.btn_bspvisit_visitplan, VisitPlan.class);
+		rows(plan, 3);
+		click(plan, R.id.btn_submit);
+		assertEquals("Please select at least one shop", latestToast());
+		ListView list = (ListView) plan.findViewById(R.id.list);
+		ListAdapter before = list.getAdapter();
+		Button refresh = (Button) plan.findViewById(R.id.btn_home);
+		assertEquals("Refresh", refresh.getText().toString());
+		refresh.performClick();
+		waitUntil(() -> list.getAdapter() != before);
+		assertEquals(PLAN, rows(plan, 3));
+		assertNull(lastSms());
+	}
+
+	@Test
+	public void visitPlanGoesThroughReceiveSmsWhenTheWebServiceIsOn() {
+		Activity settings = open(zccmMenu(), R.id.btn_settings, Settings.class);
+		click(settings, R.id.btn_web_service_activator);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
+		picker.findViewById(R.id.btnok).performClick();
+		settings.onBackPressed();
+		Activity menu = next(settings, MenuActivity.class);
+		waitUntil(() -> "1798765432".equals(((ParentActivity) menu).getPreference("senderMSISDN")));
+		Activity visit = open(open(menu, R.id.btn_menu_zccmtools, ZCCMTools.class), R.id.btn_zccm_bsp_visit, BSPVisit.class);
+		Activity plan = open(visit, R.id.btn_bspvisit_visitplan, VisitPlan.class);
+		rows(plan, 3);
+		choose(plan, 1);
+		click(plan, R.id.btn_submit);
+		confirm();
+		waitUntil(() -> "<string>SUCCESS</string>".equals(latestToast()));
+		String outbox = new Soap().requestSoap("OutSMSList", new String[][] { { "MSISDN", ZCCM_ID }, { "UserName", ZCCM_ID }, { "Password", ZCCM_PASSWORD } },
+				new Object[] { String.class, String.class, String.class });
+		assertTrue(outbox, outbox.contains("<SMSMSG>PLAN 5678 BSP002</SMSMSG>"));
+		assertNull(lastSms());
+	}
+
+	@Test
+	public void cancellationAndCompletionWorkOnThePlannedShops() {
+		Activity visit = open(zccmTools(), R.id.btn_zccm_bsp_visit, BSPVisit.class);
+		Activity plan = open(visit, R.id.btn_bspvisit_visitplan, VisitPlan.class);
+		rows(plan, 3);
+		choose(plan, 0);
+		choose(plan, 1);
+		click(plan, R.id.btn_submit);
+		confirm();
+		visit = open(plan, R.id.btn_back, BSPVisit.class);
+
+		Activity cancel = open(visit, R.id.btn_bspvisit_visitcancel, VisitCancellation.class);
+		assertEquals(PLAN.subList(0, 2), rows(cancel, 2));
+		choose(cancel, 0);
+		click(cancel, R.id.btn_submit);
+		confirm();
+		assertEquals("9123", lastSms().getDestinationAddress());
+		assertEquals("CANP 5678 BSP001", lastSms().getText());
+		assertEquals(PLAN.subList(1, 2), rows(cancel, 1));
+		visit = open(cancel, R.id.btn_back, BSPVisit.class);
+
+		Activity done = open(visit, R.id.btn_bspvisit_visitcomplete, VisitCompleted.class);
+		assertEquals(PLAN.subList(1, 2), rows(done, 1));
+		choose(done, 0);
+		click(done, R.id.btn_submit);
+		confirm();
+		assertEquals("9123", lastSms().getDestinationAddress());
+		assertEquals("DONE 5678 BSP002", lastSms().getText());
+		rows(done, 0);
+		assertEquals("No record found", latestToast());
+	}
+
+	@Test
+	public void dashboardSendsEachRequestForTheChosenShop() {
+		Activity dashboard = open(zccmTools(), R.id.btn_zccm_dashoard, DashboardZccm.class);
+		Object[][] cases = { { R.id.btn_dashboard_zccm_service, DashboardService.class, "BSPM 5678 BSP002" },
+				{ R.id.btn_dashboard_zccm_inventory, DashboardInventory.class, "INVT 5678 BSP002" },
+				{ R.id.btn_dashboard_zccm_customervisit, DashboardCustomerVisitTrend.class, "TCVT 5678 BSP002" } };
+		for (Object[] c : cases) {
+			@SuppressWarnings("unchecked")
+			Activity screen = open(dashboard, (Integer) c[0], (Class<? extends Activity>) c[1]);
+			assertEquals(PLAN, rows(screen, 3));
+			choose(screen, 1);
+			click(screen, R.id.btn_submit);
+			confirm();
+			assertEquals("9123", lastSms().getDestinationAddress());
+			assertEquals(c[2], lastSms().getText());
+			dashboard = open(screen, R.id.btn_back, DashboardZccm.class);
+		}
+	}
+
+	@Test
+	public void lbsSendsTheShopsContactNumber() {
+		Activity lbs = open(zccmTools(), R.id.btn_zccm_lbs, LBS.class);
+		assertEquals(PLAN, rows(lbs, 3));
+		choose(lbs, 2);
+		click(lbs, R.id.btn_submit);
+		confirm();
+		assertEquals("9223", lastSms().getDestinationAddress());
+		assertEquals("01711000003", lastSms().getText());
+		assertEquals("LBS request for BSP003 has been sent successfully.", latestToast());
+	}
+
+	@Test
+	public void closingStatusSendsTheDialogsText() {
+		Activity closing = open(zccmTools(), R.id.btn_zccm_closing_status, ClosingStatusUpdate.class);
+		assertEquals(PLAN, rows(closing, 3));
+		choose(closing, 0);
+		click(closing, R.id.btn_submit);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.btn_message_picker_ok).performClick();
+		assertEquals("Please enter status", latestToast());
+		((EditText) dialog.findViewById(R.id.et_status)).setText("Closed");
+		((EditText) dialog.findViewById(R.id.et_reason)).setText("Owner ill");
+		dialog.findViewById(R.id.btn_message_picker_ok).performClick();
+		assertEquals("6477", lastSms().getDestinationAddress());
+		assertEquals("BCS#BSP001#Closed#Owner ill", lastSms().getText());
+		assertTrue(!dialog.isShowing());
+	}
+
+	@Test
+	public void shopScreensWantAShopChosen() {
+		Activity tools = zccmTools();
+		Object[][] cases = { { R.id.btn_zccm_dashoard, R.id.btn_dashboard_zccm_service, DashboardService.class },
+				{ R.id.btn_zccm_dashoard, R.id.btn_dashboard_zccm_inventory, DashboardInventory.class },
+				{ R.id.btn_zccm_dashoard, R.id.btn_dashboard_zccm_customervisit, DashboardCustomerVisitTrend.class },
+				{ R.id.btn_zccm_lbs, 0, LBS.class }, { R.id.btn_zccm_closing_status, 0, ClosingStatusUpdate.class } };
+		for (Object[] c : cases) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) c[2];
+			Activity screen = c[1].equals(0) ? open(tools, (Integer) c[0], type)
+					: open(open(tools, (Integer) c[0], DashboardZccm.class), (Integer) c[1], type);
+			rows(screen, 3);
+			click(screen, R.id.btn_submit);
+			assertEquals(type.getSimpleName(), "Please select a shop", latestToast());
+			screen.onBackPressed();
+			if (!c[1].equals(0)) {
+				screen = next(screen, DashboardZccm.class);
+				screen.onBackPressed();
+			}
+			tools = next(screen, ZCCMTools.class);
+		}
+		assertNull(lastSms());
+	}
+
+	static String shadowMessage() {
+		return org.robolectric.Shadows.shadowOf(latestDialog()).getMessage().toString();
+	}
+}
