@@ -11,11 +11,11 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ import com.android.internal.telephony.ISms;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 public class ZccmToolsTest extends AppTestCase {
 	static final List<String> PLAN = Arrays.asList("BSP001    01711000001", "BSP002    01711000002", "BSP003    01711000003");
@@ -245,7 +245,15 @@ public class ZccmToolsTest extends AppTestCase {
 		assertNull(lastSms());
 	}
 
+	@Test
+	public void bspAgentGetsANoticeInsteadOfTheTools() {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		click(menu, R.id.btn_menu_zccmtools);
+		LoginTest.waitForNotice(menu, "You are not autorized to access ZCCM Tools");
+	}
+
+	/** The message of the latest alert dialog. */
 	static String shadowMessage() {
-		return org.robolectric.Shadows.shadowOf(latestDialog()).getMessage().toString();
+		return shadowOf(latestDialog()).getMessage().toString();
 	}
 }
