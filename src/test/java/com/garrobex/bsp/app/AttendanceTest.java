@@ -5,42 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Binder;
-import android.os.IInterface;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Proxy;
 import java.time.LocalDateTime;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
 public class AttendanceTest extends AppTestCase {
-
-	/**
-	 * Gives the host the phone's SMS service ("isms"), which SmsManager.divideMessage asks for its
-	 * subscription; the texts themselves still end in Robolectric's ShadowSmsManager, whose last
-	 * text outlives a test, so it is cleared.
-	 */
-	@Before
-	public void smsService() throws Exception {
-		allowSms();
-	}
-
-	static void allowSms() throws Exception {
-		Class<? extends IInterface> isms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
-		final Binder binder = new Binder();
-		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
-				(proxy, method, args) -> method.getName().equals("asBinder") ? binder
-						: method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
-		ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-	}
 
 	/** Opens Attendance from the menu and waits until the server time has come in. */
 	static Activity attendance(Activity menu) {
@@ -136,7 +110,6 @@ public class AttendanceTest extends AppTestCase {
 	@Test
 	public void zccmOfficeOnHisFridayHolidayStartsAtNoon() {
 		server.setClock(LocalDateTime.of(2026, 12, 18, 11, 30));
-		URLs.URL_FORWARD = server.url("/WebService/BOSWebService.aspx?method=IsValidUser&userName=zccm_user&password=ZCCM_PASSWORD");
 		Activity attendance = attendance(login(ZCCM_ID, ZCCM_PASSWORD));
 		assertEquals("Office Holyday: FRIDAY", text(attendance, R.id.txt_holyday));
 		assertEquals("IN", text(attendance, R.id.btn_attendance_in));

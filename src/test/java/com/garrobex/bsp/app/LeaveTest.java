@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.RadioButton;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class LeaveTest extends AppTestCase {
-
-	@Before
-	public void smsService() throws Exception {
-		AttendanceTest.allowSms();
-	}
 
 	@Test
 	public void sickLeaveIsSentAndNothingChosenGivesAToast() {

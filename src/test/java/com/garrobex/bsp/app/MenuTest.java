@@ -11,16 +11,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MenuTest extends AppTestCase {
-
-	@Before
-	public void smsService() throws Exception {
-		AttendanceTest.allowSms();
-	}
 
 	@Test
 	public void logoutOpensLoginAndBspAgentGetsNoZccmTools() {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Binder;
-import android.os.IBinder;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,41 +19,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.android.internal.telephony.ISms;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
 public class ZccmToolsTest extends AppTestCase {
 	static final List<String> PLAN = Arrays.asList("BSP001    01711000001", "BSP002    01711000002", "BSP003    01711000003");
 
-	/**
-	 * Robolectric's SDK 35 phone has no "isms" service, which SmsManager.divideMessage (in
-	 * ParentActivity.sendMessage) asks for the preferred subscription; give it one. It needs a
-	 * binder, since TelephonyManager links to its death before keeping it.
-	 */
-	@Before
-	public void addSmsService() {
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-	}
-
 	/** Logs in as the ZCCM agent and opens menu > ZCCM tools. */
 	Activity zccmTools() {
-		return open(zccmMenu(), R.id.btn_menu_zccmtools, ZCCMTools.class);
-	}
-
-	/** Logs in as the ZCCM agent, on a phone whose IsValidUser look-up names the ZCCM web user. */
-	Activity zccmMenu() {
-		URLs.URL_FORWARD = server.url("/WebService/BOSWebService.aspx?method=IsValidUser&userName=zccm_user&password=ZCCM_PASSWORD");
-		return login(ZCCM_ID, ZCCM_PASSWORD);
+		return open(login(ZCCM_ID, ZCCM_PASSWORD), R.id.btn_menu_zccmtools, ZCCMTools.class);
 	}
 
 	/** Clicks the button and starts the screen it opens. */
@@ -118,7 +89,7 @@ public class ZccmToolsTest extends AppTestCase {
 
 	@Test
 	public void visitPlanGoesThroughReceiveSmsWhenTheWebServiceIsOn() {
-		Activity settings = open(zccmMenu(), R.id.btn_settings, Settings.class);
+		Activity settings = open(login(ZCCM_ID, ZCCM_PASSWORD), R.id.btn_settings, Settings.class);
 		click(settings, R.id.btn_web_service_activator);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
