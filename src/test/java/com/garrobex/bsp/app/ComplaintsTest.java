@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
-import android.telephony.SmsMessage;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Config(shadows = ComplaintsTest.SmsLog.class)
 public class ComplaintsTest extends AppTestCase {
@@ -40,21 +38,20 @@ public class ComplaintsTest extends AppTestCase {
 			SmsLog.sent.add(to + ": " + text);
 			super.sendTextMessage(to, from, text, sent, delivered);
 		}
-
-		/**
-		 * Splits as the phone does (SMS fragments of the default subscription); the real method first
-		 * asks the SMS service for the subscription, which Robolectric's SDK 35 lacks ("Sms is not
-		 * supported").
-		 */
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			return ReflectionHelpers.callStaticMethod(SmsMessage.class, "fragmentText", ClassParameter.from(String.class, text),
-					ClassParameter.from(int.class, 1));
-		}
 	}
 
 	@Before
 	public void clearLog() {
+		logSms();
+	}
+
+	/**
+	 * Gives SmsManager.getDefault() a fresh instance, so that SmsLog records its messages whatever test
+	 * made the old one, with subscription 1: for the default subscription, divideMessage asks the SMS
+	 * service, which Robolectric's SDK 35 lacks ("Sms is not supported").
+	 */
+	static void logSms() {
+		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", SmsManager.getSmsManagerForSubscriptionId(1));
 		SmsLog.sent.clear();
 	}
 

@@ -33,7 +33,7 @@ public class ReportingTest extends AppTestCase {
 
 	@Before
 	public void clearLog() {
-		SmsLog.sent.clear();
+		ComplaintsTest.logSms();
 	}
 
 	static void assertSms(String to, String text) {
