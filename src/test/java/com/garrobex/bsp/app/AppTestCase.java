@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +115,38 @@ public abstract class AppTestCase {
 		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		return next(login, MenuActivity.class);
+	}
+
+	/** Turns the web service on through Settings; returns the menu once it has saved the user's number. */
+	protected static Activity turnWebServiceOn(Activity menu, String id) {
+		click(menu, R.id.btn_settings);
+		Activity settings = next(menu, Settings.class);
+		click(settings, R.id.btn_web_service_activator);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
+		picker.findViewById(R.id.btnok).performClick();
+		settings.onBackPressed();
+		Activity webMenu = next(settings, MenuActivity.class);
+		waitUntil(() -> id.equals(((ParentActivity) webMenu).getPreference("senderMSISDN")));
+		return webMenu;
+	}
+
+	/** Goes home from the screen, opens the outbox and returns its rows as "time: message". */
+	protected static List<String> outbox(Activity screen) {
+		Activity menu = screen;
+		if (!(screen instanceof MenuActivity)) {
+			click(screen, R.id.btn_home);
+			menu = next(screen, MenuActivity.class);
+		}
+		click(menu, R.id.btn_outbox);
+		ListView list = (ListView) next(menu, Inbox.class).findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.txtTime)).getText() + ": " + ((TextView) row.findViewById(R.id.txtMessage)).getText());
+		}
+		return rows;
 	}
 
 	protected static void click(Activity activity, int id) {

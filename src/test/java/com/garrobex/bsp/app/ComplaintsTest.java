@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
-import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,23 +44,14 @@ public class ComplaintsTest extends AppTestCase {
 		logSms();
 	}
 
-	/**
-	 * Gives SmsManager.getDefault() a fresh instance, so that SmsLog records its messages whatever test
-	 * made the old one, with subscription 1: for the default subscription, divideMessage asks the SMS
-	 * service, which Robolectric's SDK 35 lacks ("Sms is not supported").
-	 */
+	/** Gives SmsManager.getDefault() a fresh instance, so that SmsLog records its messages whatever test made the old one. */
 	static void logSms() {
 		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", SmsManager.getSmsManagerForSubscriptionId(1));
 		SmsLog.sent.clear();
 	}
 
-	/**
-	 * Opens Services for the customer from the menu's number picker and presses the button. Until the
-	 * services layout (issue 4) is in, the screen is started with the intent Services builds for it.
-	 */
+	/** Opens Services for the customer from the menu's number picker and presses the button. */
 	static Activity fromServices(Activity menu, int button, Class<? extends Activity> screen) {
-		if (menu.getResources().getIdentifier("services", "layout", menu.getPackageName()) == 0)
-			return start(new Intent(menu, screen).putExtra("msisdn", CUSTOMER));
 		click(menu, R.id.btn_menu_service);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((EditText) picker.findViewById(R.id.et_number_picker)).setText("0" + CUSTOMER);

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.RadioButton;
+
+import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MenuTest extends AppTestCase {
 
@@ -34,17 +30,7 @@ public class MenuTest extends AppTestCase {
 
 	@Test
 	public void webServiceSendsInThroughTheServerAndTheOutboxListsIt() {
-		Activity menu = login(BSP_ID, BSP_PASSWORD);
-		click(menu, R.id.btn_settings);
-		Activity settings = next(menu, Settings.class);
-		click(settings, R.id.btn_web_service_activator);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
-		picker.findViewById(R.id.btnok).performClick();
-		settings.onBackPressed();
-		menu = next(settings, MenuActivity.class);
-		ParentActivity prefs = (ParentActivity) menu;
-		waitUntil(() -> BSP_ID.equals(prefs.getPreference("senderMSISDN")));
+		Activity menu = turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
 
 		Activity attendance = AttendanceTest.attendance(menu);
 		click(attendance, R.id.btn_attendance_in);
@@ -52,16 +38,6 @@ public class MenuTest extends AppTestCase {
 		waitUntil(() -> "IN request has been sent successfully.".equals(AttendanceTest.dialogMessage()));
 		assertEquals(null, lastSms());
 
-		click(attendance, R.id.btn_back);
-		menu = next(attendance, MenuActivity.class);
-		click(menu, R.id.btn_outbox);
-		Activity inbox = next(menu, Inbox.class);
-		ListView list = (ListView) inbox.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null);
-		ListAdapter adapter = list.getAdapter();
-		assertEquals(1, adapter.getCount());
-		View row = adapter.getView(0, null, list);
-		assertEquals("14-Dec-2026 08:30 AM", AttendanceTest.text(row, R.id.txtTime));
-		assertEquals("ATDN 1234 IN", AttendanceTest.text(row, R.id.txtMessage));
+		assertEquals(List.of("14-Dec-2026 08:30 AM: ATDN 1234 IN"), outbox(attendance));
 	}
 }

@@ -4,12 +4,10 @@ import static com.garrobex.bsp.app.ComplaintsTest.fromServices;
 import static com.garrobex.bsp.app.ComplaintsTest.text;
 import static com.garrobex.bsp.app.ComplaintsTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.List;
@@ -86,22 +84,13 @@ public class ReportingTest extends AppTestCase {
 
 	@Test
 	public void vasUpCellClaimGoesThroughTheWebServiceWhenItIsOn() {
-		Activity settings = fromMenu(login(BSP_ID, BSP_PASSWORD), R.id.btn_settings, Settings.class);
-		click(settings, R.id.btn_web_service_activator);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
-		picker.findViewById(R.id.btnok).performClick();
-		settings.onBackPressed();
-		ParentActivity menu = (ParentActivity) next(settings, MenuActivity.class);
-		waitUntil(() -> BSP_ID.equals(menu.getPreference("senderMSISDN")));
+		Activity menu = turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
 		Activity form = reporting(menu, R.id.btn_reporting_vasup, VasUpCellClaim.class);
 		type(form, R.id.et_vas_up_cell_vasname, "CRBT");
 		click(form, R.id.btn_submit);
 		waitUntil(() -> "VASUP request has been sent successfully.".equals(shadowOf(latestDialog()).getMessage()));
 		assertEquals(List.of(), SmsLog.sent);
-		String outbox = new Soap().requestSoap("OutSMSList", new String[][] { { "MSISDN", BSP_ID }, { "UserName", BSP_ID }, { "Password", BSP_PASSWORD } },
-				new Object[] { String.class, String.class, String.class });
-		assertTrue(outbox, outbox.contains("<SMSMSG>VASU 1234 1711111111 CRBT</SMSMSG>"));
+		assertEquals(List.of("14-Dec-2026 08:30 AM: VASU 1234 1711111111 CRBT"), outbox(form));
 	}
 
 	static Activity fromMenu(Activity menu, int button, Class<? extends Activity> screen) {

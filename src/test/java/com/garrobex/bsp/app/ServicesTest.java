@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garrobex.bsp.app.dialogs.MessagePickerDialog;
@@ -127,24 +125,9 @@ public class ServicesTest extends AppTestCase {
 		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
 	}
 
-	/** Turns the web service on in Settings and returns to the menu. */
-	Activity loginWithWebService() {
-		Activity menu = login(BSP_ID, BSP_PASSWORD);
-		click(menu, R.id.btn_settings);
-		Activity settings = next(menu, Settings.class);
-		click(settings, R.id.btn_web_service_activator);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
-		picker.findViewById(R.id.btnok).performClick();
-		settings.onBackPressed();
-		Activity webMenu = next(settings, MenuActivity.class);
-		waitUntil(() -> BSP_ID.equals(((ParentActivity) webMenu).getPreference("senderMSISDN")));
-		return webMenu;
-	}
-
 	@Test
 	public void simiScreenThroughTheWebServiceToldAsSimi() {
-		loginWithWebService();
+		turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
 		Activity simi = simiScreen();
 		set(simi, R.id.et_simi_sim, "123456789012");
 		click(simi, R.id.btn_submit);
@@ -236,13 +219,13 @@ public class ServicesTest extends AppTestCase {
 
 	@Test
 	public void feeDeductionThroughTheWebServiceIsRemovedByTheReply() {
-		replaceThenDeduct(simReplacement(loginWithWebService()), R.id.btn_sim_repl_replacement, SimReplacementSub.class,
+		replaceThenDeduct(simReplacement(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID)), R.id.btn_sim_repl_replacement, SimReplacementSub.class,
 				R.id.btn_sim_repl_fee_deduction, SimReplacementFeeDeduction.class, "SPCH", true);
 	}
 
 	@Test
 	public void backupFeeDeductionThroughTheWebServiceIsRemovedByTheReply() {
-		replaceThenDeduct(simReplacement(loginWithWebService()), R.id.btn_backup_sim_repl_replacement, SimReplacementBackupSub.class,
+		replaceThenDeduct(simReplacement(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID)), R.id.btn_backup_sim_repl_replacement, SimReplacementBackupSub.class,
 				R.id.btn_backup_sim_repl_fee_deduction, SimReplacementBackupFeeDeduction.class, "BKSP", true);
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -89,14 +88,7 @@ public class ZccmToolsTest extends AppTestCase {
 
 	@Test
 	public void visitPlanGoesThroughReceiveSmsWhenTheWebServiceIsOn() {
-		Activity settings = open(login(ZCCM_ID, ZCCM_PASSWORD), R.id.btn_settings, Settings.class);
-		click(settings, R.id.btn_web_service_activator);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((RadioButton) picker.findViewById(R.id.r1)).setChecked(true);
-		picker.findViewById(R.id.btnok).performClick();
-		settings.onBackPressed();
-		Activity menu = next(settings, MenuActivity.class);
-		waitUntil(() -> "1798765432".equals(((ParentActivity) menu).getPreference("senderMSISDN")));
+		Activity menu = turnWebServiceOn(login(ZCCM_ID, ZCCM_PASSWORD), ZCCM_ID);
 		Activity visit = open(open(menu, R.id.btn_menu_zccmtools, ZCCMTools.class), R.id.btn_zccm_bsp_visit, BSPVisit.class);
 		Activity plan = open(visit, R.id.btn_bspvisit_visitplan, VisitPlan.class);
 		rows(plan, 3);
@@ -104,9 +96,7 @@ public class ZccmToolsTest extends AppTestCase {
 		click(plan, R.id.btn_submit);
 		confirm();
 		waitUntil(() -> "<string>SUCCESS</string>".equals(latestToast()));
-		String outbox = new Soap().requestSoap("OutSMSList", new String[][] { { "MSISDN", ZCCM_ID }, { "UserName", ZCCM_ID }, { "Password", ZCCM_PASSWORD } },
-				new Object[] { String.class, String.class, String.class });
-		assertTrue(outbox, outbox.contains("<SMSMSG>PLAN 5678 BSP002</SMSMSG>"));
+		assertEquals(List.of("14-Dec-2026 08:30 AM: PLAN 5678 BSP002"), outbox(menu));
 		assertNull(lastSms());
 	}
 
