@@ -52,7 +52,6 @@ public class BSPListCheckedAdapter extends BaseAdapter{
         HashMap<String, String> shop=data.get(position);
         name.setText(shop.get("ShopCode")+"    "+shop.get("msisdn"));
 
-        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(checkboxStatus[position]);
         final int location=position;
         checkBox.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package com.garrobex.bsp.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,16 +29,8 @@ public class AttendanceTest extends AppTestCase {
 		return attendance(next(attendance, MenuActivity.class));
 	}
 
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String dialogMessage() {
-		return shadowOf(latestDialog()).getMessage().toString();
 	}
 
 	/** Types the reason into the open message picker and presses OK. */

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,14 +68,6 @@ public class ComplaintsTest extends AppTestCase {
 		Activity form = next(escalation, screen);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return form;
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,10 +1,7 @@
 package com.garrobex.bsp.app;
 
-import static com.garrobex.bsp.app.CustomerUpdateTest.dialogMessage;
 import static com.garrobex.bsp.app.CustomerUpdateTest.photo;
 import static com.garrobex.bsp.app.CustomerUpdateTest.pick;
-import static com.garrobex.bsp.app.CustomerUpdateTest.text;
-import static com.garrobex.bsp.app.CustomerUpdateTest.type;
 import static com.garrobex.bsp.app.CustomerUpdateTest.verify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

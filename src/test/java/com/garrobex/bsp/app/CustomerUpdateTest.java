@@ -19,11 +19,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,14 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Customer information update: mobile verification, the SIU/UTF form and its preview. */
 public class CustomerUpdateTest extends AppTestCase {
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** Waits until the spinner offers the item, then chooses it as the user does. */
 	static void pick(Activity activity, int id, final String item) {
 		final Spinner spinner = (Spinner) activity.findViewById(id);
@@ -61,12 +51,6 @@ public class CustomerUpdateTest extends AppTestCase {
 			if (item.equals(spinner.getAdapter().getItem(i).toString()))
 				return i;
 		return -1;
-	}
-
-	/** The message of the dialog the screen shows once its request is answered. */
-	static String dialogMessage() {
-		waitUntil(() -> latestDialog() != null && !(latestDialog() instanceof ProgressDialog) && latestDialog().isShowing());
-		return shadowOf(latestDialog()).getMessage().toString();
 	}
 
 	/**

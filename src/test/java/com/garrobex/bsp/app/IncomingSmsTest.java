@@ -13,8 +13,8 @@ public class IncomingSmsTest extends AppTestCase {
 		Activity menu = login(BSP_ID, BSP_PASSWORD);
 		Activity popup = receiveSms("9123", "ATDN " + BSP_ID + " IN Successful");
 		assertEquals(PopupDialog.class, popup.getClass());
-		assertEquals("Sender: 9123", AttendanceTest.text(popup, R.id.txt_popup_message_sender));
-		assertEquals("ATDN " + BSP_ID + " IN Successful", AttendanceTest.text(popup, R.id.txt_popup_message));
+		assertEquals("Sender: 9123", text(popup, R.id.txt_popup_message_sender));
+		assertEquals("ATDN " + BSP_ID + " IN Successful", text(popup, R.id.txt_popup_message));
 		click(popup, R.id.btn_popup_ok);
 		Activity attendance = AttendanceTest.attendance(menu);
 		click(attendance, R.id.btn_attendance_in);

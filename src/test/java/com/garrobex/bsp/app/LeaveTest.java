@@ -1,7 +1,6 @@
 package com.garrobex.bsp.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.RadioButton;
@@ -22,7 +21,7 @@ public class LeaveTest extends AppTestCase {
 		click(leave, R.id.btn_leave_send);
 		assertEquals("9123", lastSms().getDestinationAddress());
 		assertEquals("ATDN 1234 SL", lastSms().getText());
-		assertEquals("Leave request for SL has been sent successfully", shadowOf(latestDialog()).getMessage().toString());
+		assertEquals("Leave request for SL has been sent successfully", dialogMessage());
 		confirm();
 		next(leave, Attendance.class);
 	}

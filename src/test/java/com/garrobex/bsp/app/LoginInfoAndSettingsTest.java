@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginInfoAndSettingsTest extends AppTestCase {
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void loginInfoShowsTheShopAndSession() {

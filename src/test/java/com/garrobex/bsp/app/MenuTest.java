@@ -2,7 +2,6 @@ package com.garrobex.bsp.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -15,14 +14,14 @@ public class MenuTest extends AppTestCase {
 	@Test
 	public void logoutOpensLoginAndBspAgentGetsNoZccmTools() {
 		Activity menu = login(BSP_ID, BSP_PASSWORD);
-		assertEquals("Office Holiday: TUESDAY, FRIDAY", AttendanceTest.text(menu, R.id.txt_holyday));
+		assertEquals("Office Holiday: TUESDAY, FRIDAY", text(menu, R.id.txt_holyday));
 		click(menu, R.id.btn_menu_zccmtools);
 		Activity notice = next(menu, Notification.class);
-		assertEquals("You are not autorized to access ZCCM Tools", AttendanceTest.text(notice, R.id.txt_popup_message));
+		assertEquals("You are not autorized to access ZCCM Tools", text(notice, R.id.txt_popup_message));
 		click(notice, R.id.btn_popup_ok);
 		assertTrue(notice.isFinishing());
 		menu.onBackPressed();
-		assertEquals("Do You Want To Exit?", shadowOf(latestDialog()).getMessage().toString());
+		assertEquals("Do You Want To Exit?", dialogMessage());
 		click(menu, R.id.btn_logout);
 		assertEquals("logout", ((ParentActivity) menu).getPreference("loginStatus"));
 		next(menu, Login.class);
@@ -35,7 +34,7 @@ public class MenuTest extends AppTestCase {
 		Activity attendance = AttendanceTest.attendance(menu);
 		click(attendance, R.id.btn_attendance_in);
 		confirm();
-		waitUntil(() -> "IN request has been sent successfully.".equals(AttendanceTest.dialogMessage()));
+		waitUntil(() -> "IN request has been sent successfully.".equals(dialogMessage()));
 		assertEquals(null, lastSms());
 
 		assertEquals(List.of("14-Dec-2026 08:30 AM: ATDN 1234 IN"), outbox(attendance));

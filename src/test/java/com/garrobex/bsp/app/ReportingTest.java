@@ -1,8 +1,6 @@
 package com.garrobex.bsp.app;
 
 import static com.garrobex.bsp.app.ComplaintsTest.fromServices;
-import static com.garrobex.bsp.app.ComplaintsTest.text;
-import static com.garrobex.bsp.app.ComplaintsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -39,10 +39,6 @@ public class ServicesTest extends AppTestCase {
 		return services;
 	}
 
-	static void set(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	static void assertSms(String to, String text) {
 		assertEquals(to, lastSms().getDestinationAddress());
 		assertEquals(text, lastSms().getText());
@@ -84,8 +80,8 @@ public class ServicesTest extends AppTestCase {
 		Activity query = next(services, CustomerQuery.class);
 		click(query, R.id.btn_cu_qry_pre_post);
 		Activity enquiry = next(query, PrepaidPostpaidEnquery.class);
-		set(enquiry, R.id.et_fnf, "a, b");
-		set(enquiry, R.id.et_ab, "5");
+		type(enquiry, R.id.et_fnf, "a, b");
+		type(enquiry, R.id.et_ab, "5");
 		click(enquiry, R.id.btn_submit);
 		assertEquals(enquiry.getString(R.string.prepaid_postpaid_inquery_submit_title), shadowOf(latestDialog()).getMessage());
 		confirm();
@@ -115,11 +111,11 @@ public class ServicesTest extends AppTestCase {
 	public void simiScreenRefusesAShortSerialAndSendsAfterConfirm() {
 		login(BSP_ID, BSP_PASSWORD);
 		Activity simi = simiScreen();
-		set(simi, R.id.et_simi_sim, "12345");
+		type(simi, R.id.et_simi_sim, "12345");
 		click(simi, R.id.btn_submit);
 		assertEquals("Please enter last 12 digit sim number", latestToast());
 		assertEquals(null, lastSms());
-		set(simi, R.id.et_simi_sim, "123456789012");
+		type(simi, R.id.et_simi_sim, "123456789012");
 		click(simi, R.id.btn_submit);
 		confirm();
 		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
@@ -129,7 +125,7 @@ public class ServicesTest extends AppTestCase {
 	public void simiScreenThroughTheWebServiceToldAsSimi() {
 		turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
 		Activity simi = simiScreen();
-		set(simi, R.id.et_simi_sim, "123456789012");
+		type(simi, R.id.et_simi_sim, "123456789012");
 		click(simi, R.id.btn_submit);
 		waitUntil(() -> "SIMI request has been sent successfully".equals(shadowOf(latestDialog()).getMessage()));
 		assertEquals(null, lastSms());
@@ -145,7 +141,7 @@ public class ServicesTest extends AppTestCase {
 		assertEquals(CUSTOMER, ((EditText) unbar.findViewById(R.id.et_msisdn)).getText().toString());
 		click(unbar, R.id.btn_submit);
 		assertEquals("Please enter informations", latestToast());
-		set(unbar, R.id.et_alternateno, "01722222222");
+		type(unbar, R.id.et_alternateno, "01722222222");
 		click(unbar, R.id.btn_submit);
 		confirm();
 		assertSms("9123", "UNBR " + BSP_PASSWORD + " " + CUSTOMER + " 01722222222");
@@ -173,9 +169,9 @@ public class ServicesTest extends AppTestCase {
 			Class<? extends Activity> fee, String keyword, boolean web) {
 		click(replacement, replaceButton);
 		Activity sub = next(replacement, form);
-		set(sub, R.id.et_sim_repl_sub_digits, "123456789012");
-		set(sub, R.id.et_sim_repl_sub_payment_type, "CP");
-		set(sub, R.id.et_sim_repl_sub_reason, "Lost");
+		type(sub, R.id.et_sim_repl_sub_digits, "123456789012");
+		type(sub, R.id.et_sim_repl_sub_payment_type, "CP");
+		type(sub, R.id.et_sim_repl_sub_reason, "Lost");
 		click(sub, R.id.btn_submit);
 		if (web)
 			waitUntil(() -> "CP".equals(((ParentActivity) sub).getPreference("paymentType")));

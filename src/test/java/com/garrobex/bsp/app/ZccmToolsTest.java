@@ -3,7 +3,6 @@ package com.garrobex.bsp.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,7 +62,7 @@ public class ZccmToolsTest extends AppTestCase {
 		choose(plan, 0);
 		choose(plan, 2);
 		click(plan, R.id.btn_submit);
-		assertEquals("Send Visit Plan request for BSP001,BSP003 ?", shadowMessage());
+		assertEquals("Send Visit Plan request for BSP001,BSP003 ?", dialogMessage());
 		confirm();
 		assertEquals("9123", lastSms().getDestinationAddress());
 		assertEquals("PLAN 5678 BSP001,BSP003", lastSms().getText());
@@ -204,17 +203,5 @@ public class ZccmToolsTest extends AppTestCase {
 			tools = next(screen, ZCCMTools.class);
 		}
 		assertNull(lastSms());
-	}
-
-	@Test
-	public void bspAgentGetsANoticeInsteadOfTheTools() {
-		Activity menu = login(BSP_ID, BSP_PASSWORD);
-		click(menu, R.id.btn_menu_zccmtools);
-		LoginTest.waitForNotice(menu, "You are not autorized to access ZCCM Tools");
-	}
-
-	/** The message of the latest alert dialog. */
-	static String shadowMessage() {
-		return shadowOf(latestDialog()).getMessage().toString();
 	}
 }
