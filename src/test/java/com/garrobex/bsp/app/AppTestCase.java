@@ -52,9 +52,9 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		server = OperatorServer.start(0);
 		server.setClock(LocalDateTime.of(2026, 12, 14, 8, 30));
-		URLs.SOAP_URL = server.url("/BSPMobileServices/BService.asmx");
-		URLs.SOAP_URL12 = server.url("/WebService/BOSWebService.asmx");
-		URLs.URL_FORWARD = server.url("/WebService/BOSWebService.aspx?method=IsValidUser&userName=demo_user&password=YOUR_PASSWORD");
+		URLs.SOAP_URL = server.url(OperatorServer.BSERVICE_PATH);
+		URLs.SOAP_URL12 = server.url(OperatorServer.BOS_PATH);
+		URLs.URL_FORWARD = server.url(OperatorServer.FORWARD_PATH + "?method=IsValidUser&userName=demo_user&password=YOUR_PASSWORD");
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
@@ -108,7 +108,7 @@ public abstract class AppTestCase {
 	/** Logs in from the launcher and returns the menu. */
 	protected Activity login(String id, String password) {
 		if (id.equals(ZCCM_ID)) // the phone of the ZCCM agent: IsValidUser gives his number
-			URLs.URL_FORWARD = server.url("/WebService/BOSWebService.aspx?method=IsValidUser&userName=zccm_user&password=ZCCM_PASSWORD");
+			URLs.URL_FORWARD = server.url(OperatorServer.FORWARD_PATH + "?method=IsValidUser&userName=zccm_user&password=ZCCM_PASSWORD");
 		Activity login = launch();
 		final EditText loginId = (EditText) login.findViewById(R.id.et_login_id);
 		waitUntil(() -> loginId.getText().length() > 0);
