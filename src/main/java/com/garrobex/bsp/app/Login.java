@@ -298,6 +298,7 @@ public class Login extends ParentActivity {
 		}
 
 		protected void onPostExecute(String file_url) {
+			pDialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Log.e("response", soapResult);
@@ -326,7 +327,6 @@ public class Login extends ParentActivity {
 					}
 				}
 			});
-			pDialog.dismiss();
 		}
 
 	}

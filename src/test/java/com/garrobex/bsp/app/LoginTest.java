@@ -1,9 +1,12 @@
 package com.garrobex.bsp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,9 +34,12 @@ public class LoginTest extends AppTestCase {
 		for (int attempt = 0; attempt < 4; attempt++) {
 			password.setText(attempt == 3 ? BSP_PASSWORD : "0000");
 			click(login, R.id.btn_login);
-			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 			if (expected[attempt] != null)
 				waitForNotice(login, expected[attempt]);
+			else
+				waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				assertFalse("a progress dialog still shows on Login", shown instanceof ProgressDialog && shown.isShowing());
 		}
 		assertEquals("not set", ((ParentActivity) login).getPreference("loginId"));
 	}
