@@ -65,6 +65,11 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, letting AsyncTasks finish. */
 	protected static void waitUntil(Callable<Boolean> condition) {
+		waitUntil("condition not met in time", condition);
+	}
+
+	/** Runs the main looper until the condition holds; fails with the message if it does not in time. */
+	protected static void waitUntil(String failure, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
@@ -76,7 +81,7 @@ public abstract class AppTestCase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		fail("condition not met in time");
+		fail(failure);
 	}
 
 	/** Starts the activity that the launcher starts. */
@@ -150,7 +155,17 @@ public abstract class AppTestCase {
 		return rows;
 	}
 
+	/** Whether no progress dialog shows: only then can a user touch the screen beneath. */
+	protected static boolean noProgressDialog() {
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown instanceof ProgressDialog && shown.isShowing())
+				return false;
+		return true;
+	}
+
+	/** Clicks the view once no progress dialog covers the screen. */
 	protected static void click(Activity activity, int id) {
+		waitUntil("a progress dialog still shows", AppTestCase::noProgressDialog);
 		assertTrue(activity.findViewById(id).performClick());
 	}
 

@@ -37,11 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** Customer information update: mobile verification, the SIU/UTF form and its preview. */
 public class CustomerUpdateTest extends AppTestCase {
 
-	/** Waits until the spinner offers the item, then chooses it as the user does. */
+	/**
+	 * Waits until no progress dialog shows and the spinner offers the item, then chooses it as the
+	 * user does: the spinner tells its listener once.
+	 */
 	static void pick(Activity activity, int id, final String item) {
 		final Spinner spinner = (Spinner) activity.findViewById(id);
-		waitUntil(() -> indexOf(spinner, item) >= 0);
-		spinner.setSelection(indexOf(spinner, item));
+		waitUntil(() -> noProgressDialog() && indexOf(spinner, item) >= 0);
+		spinner.setSelection(indexOf(spinner, item), false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(item, spinner.getSelectedItem().toString());
 	}

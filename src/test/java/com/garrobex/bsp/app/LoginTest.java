@@ -1,18 +1,14 @@
 package com.garrobex.bsp.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestCase {
 
@@ -36,10 +32,7 @@ public class LoginTest extends AppTestCase {
 			click(login, R.id.btn_login);
 			if (expected[attempt] != null)
 				waitForNotice(login, expected[attempt]);
-			else
-				waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-			for (Dialog shown : ShadowDialog.getShownDialogs())
-				assertFalse("a progress dialog still shows on Login", shown instanceof ProgressDialog && shown.isShowing());
+			waitUntil("a progress dialog still shows on Login", AppTestCase::noProgressDialog);
 		}
 		assertEquals("not set", ((ParentActivity) login).getPreference("loginId"));
 	}
