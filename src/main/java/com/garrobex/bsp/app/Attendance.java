@@ -365,11 +365,11 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 		boolean haveConnectedMobile = false;
 
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	        if ((conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||(conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING) ||(conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) ||(conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
+	        if ((Utility.networkState(conMan, 0) == NetworkInfo.State.CONNECTED) ||(Utility.networkState(conMan, 0) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, 1) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, 1) == NetworkInfo.State.CONNECTED))
 	                { haveConnectedWifi = true; return haveConnectedWifi;}
 
 		if (
-			(conMan.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED)||(conMan.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED))
+			(Utility.networkState(conMan, 0) == NetworkInfo.State.DISCONNECTED)||(Utility.networkState(conMan, 1) == NetworkInfo.State.DISCONNECTED))
 	                {haveConnectedMobile = false; return haveConnectedMobile;}
 
 	    return false;

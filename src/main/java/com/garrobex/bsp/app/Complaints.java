@@ -302,14 +302,14 @@ public class Complaints extends ParentActivity implements View.OnClickListener{
 			(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// ARE WE CONNECTED TO THE NET
-		if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||
-					connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
-					connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
-					connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) { 
+		if ( Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTED ||
+					Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTING ||
+					Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTING ||
+					Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTED ) { 
 			return true;
 		} 
-		else if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED ||
-					connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) { 
+		else if ( Utility.networkState(connec, 0) == android.net.NetworkInfo.State.DISCONNECTED ||
+					Utility.networkState(connec, 1) == android.net.NetworkInfo.State.DISCONNECTED) { 
 			return false;
 		}
 		return false;

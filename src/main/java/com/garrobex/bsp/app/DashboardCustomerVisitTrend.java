@@ -165,13 +165,13 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
 
         boolean connected = false;
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED
+                || Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING
+                || Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING
+                || Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) {
             connected = true;
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (Utility.networkState(connec, 0) == NetworkInfo.State.DISCONNECTED
+                || Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
             connected = false;
         }
 

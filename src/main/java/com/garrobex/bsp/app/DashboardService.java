@@ -315,17 +315,17 @@ public class DashboardService extends ParentActivity implements
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Check for network connections
-		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED
+				|| Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) {
 
 			// if connected with internet
 
 			checkInternet = true;
 
-		} else if (connec.getNetworkInfo(0).getState() != NetworkInfo.State.DISCONNECTED
-				&& connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, 0) != NetworkInfo.State.DISCONNECTED
+				&& Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
 
 		}
 		return checkInternet;

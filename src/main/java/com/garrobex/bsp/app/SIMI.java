@@ -124,12 +124,12 @@ public class SIMI extends ParentActivity implements View.OnClickListener{
 		
 		// Index 0 is TYPE_MOBILE and 1 is TYPE_WIFI. CONNECTING counts as online as well as
 		// CONNECTED.
-		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) 
+		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) 
 		{
 
 			connected = true;
 
-		} else if (connec.getNetworkInfo(0).getState() != NetworkInfo.State.DISCONNECTED && connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, 0) != NetworkInfo.State.DISCONNECTED && Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
 			
 		}
 		return connected;

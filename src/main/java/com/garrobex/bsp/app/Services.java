@@ -116,15 +116,15 @@ public class Services extends ParentActivity implements View.OnClickListener{
 
 			//  ARE WE CONNECTED TO THE NET
 
-			if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
-					|| connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING
-					|| connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING
-					|| connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+			if (Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTED
+					|| Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTING
+					|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTING
+					|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTED) {
 			 contation = true;
 				
 			} else if (
-					connec.getNetworkInfo(0).getState() != android.net.NetworkInfo.State.DISCONNECTED
-					&& connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {
+					Utility.networkState(connec, 0) != android.net.NetworkInfo.State.DISCONNECTED
+					&& Utility.networkState(connec, 1) == android.net.NetworkInfo.State.DISCONNECTED) {
 
 			}
 			return contation;

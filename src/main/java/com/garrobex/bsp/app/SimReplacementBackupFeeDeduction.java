@@ -327,15 +327,14 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 		ConnectivityManager connec = (ConnectivityManager)getSystemService(SimReplacementBackupFeeDeduction.this.CONNECTIVITY_SERVICE);
 		
 		//if connected with internet.
-	    if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-	    		connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED )
+	    if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING ||
+	    		Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED )
 	    {
 	    	// Network 0 is mobile and 1 is Wi-Fi, and a connecting state counts as online.
-	    	// getNetworkInfo returns null for a type the device lacks, which throws here.
 	    	return true;
 	    }
 	    //if not connected with internet.
-	    else if(connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)
+	    else if(Utility.networkState(connec, 0) == NetworkInfo.State.DISCONNECTED || Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED)
 	    {
 	    	return false;
 	    }

@@ -29,6 +29,7 @@ public class MenuTest extends AppTestCase {
 
 	@Test
 	public void webServiceSendsInThroughTheServerAndTheOutboxListsIt() {
+		wifiOnly();
 		Activity menu = turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
 
 		Activity attendance = AttendanceTest.attendance(menu);
