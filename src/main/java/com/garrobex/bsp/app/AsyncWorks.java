@@ -29,16 +29,6 @@ public class AsyncWorks extends AsyncTask<String, String, String>
 	@Override
 	protected String doInBackground(String... params) 
 	{
-		
-		return null;
-	}
-	
-	@Override
-    protected void onPostExecute(String file_url) 
-	{
-        String messageTypeCode = "FF";
-        new ParentActivity().sendMessage("3311", messageTypeCode);
-        
         // after message is sent, get shop information
         String methodName = "GetBPBSPShop";
         String[][] parameterList = new String[2][2];
@@ -52,5 +42,14 @@ public class AsyncWorks extends AsyncTask<String, String, String>
         	String.class
         };
         soapResult = soap.requestSoap(methodName, parameterList, propertyTypes);
+		
+		return null;
+	}
+	
+	@Override
+    protected void onPreExecute() 
+	{
+        String messageTypeCode = "FF";
+        new ParentActivity().sendMessage("3311", messageTypeCode);
 	}
 }

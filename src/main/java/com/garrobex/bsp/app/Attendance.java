@@ -446,7 +446,7 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 	        {
 	            public void run() 
 	            {
-	            	showNotification(toastMessage);
+	            	showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 	            } 
 	        });
 	        // dismiss the dialog once done
@@ -525,7 +525,7 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 							isEarlyOut = true;
 						}
 					} 
-			    	catch (ParseException e) 
+			    	catch (Exception e) 
 					{
 						e.printStackTrace();
 					}

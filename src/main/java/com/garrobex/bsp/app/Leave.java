@@ -205,8 +205,8 @@ public class Leave extends ParentActivity implements View.OnClickListener {
 					String.class, String.class };
 			soapResult = soap.requestSoap(operationName, param, paramType);
 
-			// The parsed result is not kept, and onPostExecute shows the success notice whatever
-			// soapResult holds.
+			// The parsed result is not kept; onPostExecute shows the success notice unless the
+			// request failed.
 			if (!soapResult.equals("serverError")) {
 				XMLfunctions.XMLfromString(soapResult);
 			}
@@ -217,7 +217,7 @@ public class Leave extends ParentActivity implements View.OnClickListener {
 		protected void onPostExecute(String file_url) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					showNotification(toastMessage);
+					showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 				}
 			});
 			pDialog.dismiss();

@@ -191,7 +191,7 @@ public class Login extends ParentActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Intent in = new Intent(Login.this, Notification.class);
-					in.putExtra("message", "Your account has been Locked");
+					in.putExtra("message", soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : "Your account has been Locked");
 					startActivity(in);
 				}
 			});

@@ -110,6 +110,7 @@ public class PopupDialog extends ParentActivity {
 						new Object[] { msisdn, serial_id });
 			}
 		}
+		database.close();
 		if (message.contains("ATDN") && message.contains("IN") && message.contains("Successful")) {
 			savePreference("attendanceStatus", "in");
 		}

@@ -80,6 +80,8 @@ public class Soap {
 	String getValue(String data, String key){
 		int startLoc = data.indexOf(key) + (key.length() + 2);
 		int endtLoc = data.indexOf(",", startLoc);
+		if (endtLoc == -1)
+			endtLoc = data.length();
 		String value = data.substring(startLoc, endtLoc);
 		value = value.trim();
 		value = value.replace("\"", "");

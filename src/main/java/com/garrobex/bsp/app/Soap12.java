@@ -166,6 +166,9 @@ public class Soap12 {
 	public String loadImageCOntentTraffic(String operationName,String[][] keyValues,Object[] types) throws SoapFault{
 		SoapObject response=null;
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE,operationName);
+		for(int i=0; i<keyValues.length; i++) {
+			request.addProperty(preparePropertyInfo(keyValues[i][0],keyValues[i][1],types[i]));
+		}
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
@@ -193,7 +196,7 @@ public class Soap12 {
 		}
 		if(response!=null)
 			Log.d("Soap12", "Success :"+response.toString());
-		return response.toString();
+		return response == null ? "serverError" : response.toString();
 	}
 	
 	

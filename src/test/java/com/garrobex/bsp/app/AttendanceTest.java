@@ -99,6 +99,18 @@ public class AttendanceTest extends AppTestCase {
 	}
 
 	@Test
+	public void serverDownTellsTheUserAndAttendanceStillOpens() {
+		Activity attendance = attendance(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID));
+		click(attendance, R.id.btn_attendance_in);
+		server.stop();
+		confirm();
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+		assertEquals(null, lastSms());
+		confirm();
+		assertEquals("IN", text(reopen(attendance), R.id.btn_attendance_in));
+	}
+
+	@Test
 	public void zccmOfficeOnHisFridayHolidayStartsAtNoon() {
 		server.setClock(LocalDateTime.of(2026, 12, 18, 11, 30));
 		Activity attendance = attendance(login(ZCCM_ID, ZCCM_PASSWORD));

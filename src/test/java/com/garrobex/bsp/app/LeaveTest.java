@@ -25,4 +25,21 @@ public class LeaveTest extends AppTestCase {
 		confirm();
 		next(leave, Attendance.class);
 	}
+
+	@Test
+	public void webServiceSendsLeaveAndTellsWhenTheServerIsDown() {
+		Activity attendance = AttendanceTest.attendance(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID));
+		for (boolean serverDown : new boolean[] { false, true }) {
+			click(attendance, R.id.btn_attendance_leave);
+			Activity leave = next(attendance, Leave.class);
+			((RadioButton) leave.findViewById(R.id.rdo_leave_cl)).setChecked(true);
+			if (serverDown)
+				server.stop();
+			click(leave, R.id.btn_leave_send);
+			assertEquals(serverDown ? Messages.SERVICE_UNAVAILABLE : "Leave request for CL has been sent successfully", dialogMessage());
+			confirm();
+			attendance = next(leave, Attendance.class);
+		}
+		assertEquals(null, lastSms());
+	}
 }
