@@ -111,6 +111,7 @@ public class Complaints extends ParentActivity implements View.OnClickListener{
 			public void afterTextChanged(Editable s) {
 				// query filtering with each character entering
 				String wc=etWorkcode.getText().toString();
+				etComplainNature.setText("");
 
 				// Starts at 1 because index 0 holds the "Work Code" placeholder added in Listv,
 				// whose details entry is empty.

@@ -143,18 +143,23 @@ public class NewDataCollection extends ParentActivity implements View.OnClickLis
 				}
 			} else {
 				showSMSConfirmDialog("Send Customer Record?", toastMessage, senderLocation, message);
-				etFirstname.setText("");
-				etLastName.setText("");
-				etAddress.setText("");
-				etThanacode.setText("");
-				etGender.setText("");
-				etDOB.setText("");
-				etNID.setText("");
-				etIncome.setText("");
-				etPrefossion.setText("");
-				etAlternatNo.setText("");
 			}
 		}
+	}
+	// The confirm dialog's ok sends the record; only then are the typed fields cleared, so cancel keeps them.
+	@Override
+	public void sendMessage(String number, String text) {
+		super.sendMessage(number, text);
+		etFirstname.setText("");
+		etLastName.setText("");
+		etAddress.setText("");
+		etThanacode.setText("");
+		etGender.setText("");
+		etDOB.setText("");
+		etNID.setText("");
+		etIncome.setText("");
+		etPrefossion.setText("");
+		etAlternatNo.setText("");
 	}
 	@Override
 	public void showNotification(String msg){
@@ -232,7 +237,7 @@ public class NewDataCollection extends ParentActivity implements View.OnClickLis
 		protected void onPostExecute(String success) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					showNotification(toastMessage);
+					showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 				}
 			});
 			pDialog.dismiss();

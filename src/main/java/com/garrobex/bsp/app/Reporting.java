@@ -203,10 +203,10 @@ public class Reporting extends ParentActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
         	
-        	// The same toastMessage is shown whatever the request returned.
+        	// A failed request ("serverError") is told as unavailable, not as sent.
         	runOnUiThread(new Runnable() {
 		        public void run() {
-		        	showNotification(toastMessage);
+		        	showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 		        }
         	});        	
         	pDialog.dismiss();

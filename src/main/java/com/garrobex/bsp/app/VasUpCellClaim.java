@@ -227,7 +227,7 @@ public class VasUpCellClaim extends ParentActivity implements View.OnClickListen
 			
             runOnUiThread(new Runnable() {
                 public void run() {
-						showNotification(toastMessage);
+						showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
                 }
             });
 			

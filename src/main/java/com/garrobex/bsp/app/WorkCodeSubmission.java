@@ -121,7 +121,8 @@ public class WorkCodeSubmission extends ParentActivity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 				String wc = etWorkcode.getText().toString();
 				
-				// show the details of a matching work code (index 0 is the header entry)
+				// show the details of a matching work code (index 0 is the header entry), none for others
+				etComplainNature.setText("");
 				for(int i = 1; i < listWorkCode.size(); i++){
 					if(wc.equals(listWorkCode.get(i))){
 						etComplainNature.setText(listWorkCodeDetails.get(i));

@@ -72,6 +72,7 @@ public class ComplaintsTest extends AppTestCase {
 
 	@Test
 	public void networkComplaintSendsItsWorkCodeTo120And6477() {
+		wifiOnly();
 		Activity form = complaint(R.id.btn_complaint_escalation_network_complaint, Complaints.class);
 		assertEquals("Network Complaint", text(form, R.id.txt_title));
 		assertEquals(CUSTOMER, text(form, R.id.msisdn));

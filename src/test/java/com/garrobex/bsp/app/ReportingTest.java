@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -45,8 +46,28 @@ public class ReportingTest extends AppTestCase {
 		assertSms("9123", "VERV 1234 Y");
 	}
 
+	/** Sends through the web service, then again once the server is down: the notice tells which. */
+	private void sentThenUnavailable(Activity form, int button, String sent) {
+		click(form, button);
+		assertEquals(sent, dialogMessage());
+		confirm();
+		server.stop();
+		click(form, button);
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+		assertEquals(List.of(), SmsLog.sent);
+	}
+
+	@Test
+	public void zccmVisitThroughTheWebServiceTellsAFailure() {
+		wifiOnly();
+		Activity menu = turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
+		Activity reporting = fromServices(menu, R.id.btn_services_reporting, Reporting.class);
+		sentThenUnavailable(reporting, R.id.btn_reporting_zccm_visit, "ZCCM visit conformation has been sent successfully.");
+	}
+
 	@Test
 	public void workCodeSubmissionSendsTheCodeTo6477() {
+		wifiOnly();
 		Activity form = reporting(login(BSP_ID, BSP_PASSWORD), R.id.btn_reporting_work_code_sub, WorkCodeSubmission.class);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		type(form, R.id.workcode, "102");
@@ -91,6 +112,13 @@ public class ReportingTest extends AppTestCase {
 		assertEquals(List.of("14-Dec-2026 08:30 AM: VASU 1234 1711111111 CRBT"), outbox(form));
 	}
 
+	@Test
+	public void vasUpCellClaimThroughTheWebServiceTellsAFailure() {
+		Activity form = reporting(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID), R.id.btn_reporting_vasup, VasUpCellClaim.class);
+		type(form, R.id.et_vas_up_cell_vasname, "CRBT");
+		sentThenUnavailable(form, R.id.btn_submit, "VASUP request has been sent successfully.");
+	}
+
 	static Activity fromMenu(Activity menu, int button, Class<? extends Activity> screen) {
 		click(menu, button);
 		return next(menu, screen);
@@ -115,8 +143,23 @@ public class ReportingTest extends AppTestCase {
 		type(form, R.id.et_new_data_collect_thanacode, "101");
 		type(form, R.id.et_new_data_collect_profession, "Farmer");
 		click(form, R.id.btn_submit);
+		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("Abdul", text(form, R.id.et_new_data_collect_firstname));
+		assertEquals(List.of(), SmsLog.sent);
+		click(form, R.id.btn_submit);
 		confirm();
 		assertSms("9123", "CUDT 1234 1711111111 FN:Abdul LN:Karim TH:101 PL:Farmer");
 		assertEquals("Customer Record has been sent successfully.", latestToast());
+		assertEquals("", text(form, R.id.et_new_data_collect_firstname));
+	}
+
+	@Test
+	public void newDataThroughTheWebServiceTellsAFailure() {
+		wifiOnly();
+		Activity menu = turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
+		Activity collection = reporting(menu, R.id.btn_reporting_data_collection, CustomerDataCollection.class);
+		Activity form = fromMenu(collection, R.id.btn_cus_data_collect_new_data, NewDataCollection.class);
+		type(form, R.id.et_new_data_collect_firstname, "Abdul");
+		sentThenUnavailable(form, R.id.btn_submit, "Customer Record has been sent successfully.");
 	}
 }
