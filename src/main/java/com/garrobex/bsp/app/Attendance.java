@@ -98,19 +98,20 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 		loginPassword = getPreference("loginPassword");
 		loginTime = getPreference("loginTime");
 
-		// on a holiday the office starts holyDayTime hours later, in the PM
+		// on a holiday the office starts holyDayTime hours later, in the PM from noon on
 		if(isHolyday() == true)
 		{
 			String[] officeStartTime = getPreference("OfficeTimeStart").split(":");
 			
 			// parseInt for hour value, because here hour value is only need to manipulate
 			int tmp = Integer.parseInt(officeStartTime[0]) + holyDayTime;
+			String amPm = tmp < 12 ? " AM" : " PM";
 			
 			if(tmp > 12)
 			{
 				tmp = tmp - 12;
 			}
-			officeTimeStart = (tmp < 10 ? "0" : "") + tmp + ":" + officeStartTime[1] + " PM";
+			officeTimeStart = (tmp < 10 ? "0" : "") + tmp + ":" + officeStartTime[1] + amPm;
 		}
 		else
 		{
