@@ -153,6 +153,7 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 			bspAdapter = new SimReplacementRadioAdapter(this, list);
 			listView.setAdapter(bspAdapter);
 		}
+		cursor.close();
 	}
 
 	//attaching buttons with onclick listeners.
@@ -228,13 +229,13 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 						{
 							sendMessage(senderLocation, message);
 							
-							// On the SMS path these preferences are saved at once. The web service
-							// path saves them in onPostExecute.
+							// On the SMS path these preferences are saved and the success told at
+							// once. The web service path does both in onPostExecute.
 							savePreference("simReplacementFeeDeduction", simReplacementFeeDeduction);
 							savePreference("simReplacementType", "backupSimReplacement");
+							Toast.makeText(SimReplacementBackupFeeDeduction.this, toastMessage, Toast.LENGTH_SHORT).show();
 						}
 						
-						Toast.makeText(SimReplacementBackupFeeDeduction.this, toastMessage, Toast.LENGTH_SHORT).show();
 						recordCheck();
 					}
 				})
@@ -305,10 +306,15 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 			//updating UI from Background thread.
 			runOnUiThread(new Runnable() 
 			{
-				// onPostExecute already runs on the UI thread, so this runnable runs at once. The
-				// notification shows whatever the server replied.
+				// onPostExecute already runs on the UI thread, so this runnable runs at once. A
+				// failed request is told as such, and nothing is saved.
 				public void run() 
 				{
+					if(soapResult.equals("serverError"))
+					{
+						showNotification(Messages.SERVICE_UNAVAILABLE);
+						return;
+					}
 					showNotification(toastMessage);
 					savePreference("simReplacementFeeDeduction", simReplacementFeeDeduction);
 					savePreference("simReplacementType", "backupSimReplacement");

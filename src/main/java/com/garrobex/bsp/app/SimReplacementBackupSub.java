@@ -83,9 +83,9 @@ public class SimReplacementBackupSub extends ParentActivity implements View.OnCl
 			public void onClick(View v) 
 			{
 			    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			    // getCurrentFocus() returns null when no view holds focus, and then this call
-			    // throws.
-			    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			    // getCurrentFocus() returns null when no view holds focus: then there is no keyboard to hide.
+			    if(getCurrentFocus() != null)
+			    	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 		});
 	}	
@@ -298,7 +298,12 @@ public class SimReplacementBackupSub extends ParentActivity implements View.OnCl
 			{
 				public void run() 
 				{
-					// Shown and saved whatever the server replied.
+					// A failed request is told as such, and nothing is saved.
+					if(soapResult.equals("serverError"))
+					{
+						showNotification(Messages.SERVICE_UNAVAILABLE);
+						return;
+					}
 					showNotification(toastMessage);
 					savePreference("customerMSISDN", msisdn);
 					savePreference("paymentType", paymentType);

@@ -93,6 +93,7 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
 		bspAdapter= new SimReplacementRadioAdapter(this, list);
 	    listView.setAdapter(bspAdapter);
    }
+		cursor.close();
     }
     
     
@@ -145,8 +146,8 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
 			    			sendMessage(senderLocation, message);
 			    	        savePreference("simReplacementFeeDeduction", simReplacementFeeDeduction);
 			    	        savePreference("simReplacementType", "simReplacement");
+			           		Toast.makeText(SimReplacementFeeDeduction.this, toastMessage, Toast.LENGTH_SHORT).show();
 			    		}
-		           		Toast.makeText(SimReplacementFeeDeduction.this, toastMessage, Toast.LENGTH_SHORT).show();
 		           		recordCheck();
 		             }
 		         })
@@ -239,6 +240,10 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
         protected void onPostExecute(String file_url) {
         	runOnUiThread(new Runnable() {
                 public void run() {
+                	if(soapResult.equals("serverError")){
+                		showNotification(Messages.SERVICE_UNAVAILABLE);
+                		return;
+                	}
                 	showNotification(toastMessage);
         			savePreference("simReplacementType", "simReplacement");
         			savePreference("simReplacementFeeDeduction", simReplacementFeeDeduction);

@@ -61,6 +61,7 @@ public class SimReplacementSub extends ParentActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+				 if(getCurrentFocus()!=null)
 		         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				
 			}
@@ -263,6 +264,10 @@ public class SimReplacementSub extends ParentActivity implements View.OnClickLis
        protected void onPostExecute(String file_url) {
         	runOnUiThread(new Runnable() {
                 public void run() {
+                	if(soapResult.equals("serverError")){
+                		showNotification(Messages.SERVICE_UNAVAILABLE);
+                		return;
+                	}
                 	showNotification(toastMessage);
         			savePreference("customerMSISDN",msisdn);
         			savePreference("paymentType", paymentType);

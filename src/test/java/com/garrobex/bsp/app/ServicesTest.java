@@ -161,11 +161,11 @@ public class ServicesTest extends AppTestCase {
 	}
 
 	/**
-	 * From SIM replacement: a replacement with payment type CP, the server's reply storing the row,
-	 * then its fee deduction and the reply removing it. keyword is SPCH or BKSP; web is whether the
-	 * web service carries the requests instead of SMS. Returns the fee deduction screen.
+	 * From SIM replacement: a replacement with payment type CP and the server's reply storing the
+	 * row, then the fee deduction screen with that row chosen. keyword is SPCH or BKSP; web is
+	 * whether the web service carries the requests instead of SMS.
 	 */
-	static Activity replaceThenDeduct(Activity replacement, int replaceButton, Class<? extends Activity> form, int feeButton,
+	static Activity replaceThenChoose(Activity replacement, int replaceButton, Class<? extends Activity> form, int feeButton,
 			Class<? extends Activity> fee, String keyword, boolean web) {
 		click(replacement, replaceButton);
 		Activity sub = next(replacement, form);
@@ -190,6 +190,13 @@ public class ServicesTest extends AppTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(CUSTOMER + "    123456789012", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		list.getChildAt(0).findViewById(R.id.radioBox1).performClick();
+		return deduction;
+	}
+
+	/** replaceThenChoose, then the fee deduction and the reply removing the row. Returns the fee deduction screen. */
+	static Activity replaceThenDeduct(Activity replacement, int replaceButton, Class<? extends Activity> form, int feeButton,
+			Class<? extends Activity> fee, String keyword, boolean web) {
+		Activity deduction = replaceThenChoose(replacement, replaceButton, form, feeButton, fee, keyword, web);
 		click(deduction, R.id.btn_submit);
 		confirm();
 		if (web)
@@ -215,8 +222,77 @@ public class ServicesTest extends AppTestCase {
 
 	@Test
 	public void feeDeductionThroughTheWebServiceIsRemovedByTheReply() {
+		wifiOnly();
 		replaceThenDeduct(simReplacement(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID)), R.id.btn_sim_repl_replacement, SimReplacementSub.class,
 				R.id.btn_sim_repl_fee_deduction, SimReplacementFeeDeduction.class, "SPCH", true);
+	}
+
+	/** Wi-Fi and mobile data both down, as on a device that has lost its network. */
+	static void bothNetworksDown() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.DISCONNECTED));
+	}
+
+	/**
+	 * The web service's SIM replacement and backup SIM replacement with the server down: a tap on the
+	 * form's background with no field focused first; the failure is told and nothing is saved.
+	 */
+	@Test
+	public void webReplacementsThatFailAreToldSoAndNotSaved() {
+		Activity replacement = simReplacement(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID));
+		server.stop();
+		for (int button : new int[] { R.id.btn_sim_repl_replacement, R.id.btn_backup_sim_repl_replacement }) {
+			click(replacement, button);
+			Activity sub = next(replacement, button == R.id.btn_sim_repl_replacement ? SimReplacementSub.class : SimReplacementBackupSub.class);
+			assertEquals(null, sub.getCurrentFocus());
+			click(sub, R.id.layout_dismis);
+			type(sub, R.id.et_sim_repl_sub_digits, "123456789012");
+			type(sub, R.id.et_sim_repl_sub_payment_type, "CP");
+			type(sub, R.id.et_sim_repl_sub_reason, "Lost");
+			click(sub, R.id.btn_submit);
+			assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+			assertEquals("not set", ((ParentActivity) sub).getPreference("paymentType"));
+			click(sub, R.id.btn_back);
+			replacement = next(sub, SimReplacement.class);
+		}
+	}
+
+	/**
+	 * The chosen row's fee deduction through the web service, offline and then with the server
+	 * down: neither is told as sent, the reply's request text is not saved and the row stays.
+	 */
+	void webDeductionFails(int replaceButton, Class<? extends Activity> form, int feeButton, Class<? extends Activity> fee, String keyword) {
+		Activity deduction = replaceThenChoose(simReplacement(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID)), replaceButton, form,
+				feeButton, fee, keyword, true);
+		bothNetworksDown();
+		click(deduction, R.id.btn_submit);
+		confirm();
+		assertEquals("no internet connection available", latestToast());
+		wifiOnly();
+		server.stop();
+		rows(deduction).getChildAt(0).findViewById(R.id.radioBox1).performClick();
+		click(deduction, R.id.btn_submit);
+		confirm();
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+		assertEquals("no internet connection available", latestToast());
+		assertEquals("not set", ((ParentActivity) deduction).getPreference("simReplacementFeeDeduction"));
+		click(deduction, R.id.btn_home); // relabelled "Refresh"
+		assertEquals(1, rows(deduction).getAdapter().getCount());
+	}
+
+	@Test
+	public void webFeeDeductionOfflineOrFailedIsNotToldAsSent() {
+		webDeductionFails(R.id.btn_sim_repl_replacement, SimReplacementSub.class, R.id.btn_sim_repl_fee_deduction, SimReplacementFeeDeduction.class, "SPCH");
+	}
+
+	@Test
+	public void webBackupFeeDeductionOfflineOrFailedIsNotToldAsSent() {
+		webDeductionFails(R.id.btn_backup_sim_repl_replacement, SimReplacementBackupSub.class, R.id.btn_backup_sim_repl_fee_deduction,
+				SimReplacementBackupFeeDeduction.class, "BKSP");
 	}
 
 	@Test
