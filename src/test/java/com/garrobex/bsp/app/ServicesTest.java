@@ -263,7 +263,8 @@ public class ServicesTest extends AppTestCase {
 
 	/**
 	 * The chosen row's fee deduction through the web service, offline and then with the server
-	 * down: neither is told as sent, the reply's request text is not saved and the row stays.
+	 * down: neither is told as sent, the BALD text a reply is matched with is not saved and the
+	 * row stays.
 	 */
 	void webDeductionFails(int replaceButton, Class<? extends Activity> form, int feeButton, Class<? extends Activity> fee, String keyword) {
 		Activity deduction = replaceThenChoose(simReplacement(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID)), replaceButton, form,
@@ -272,7 +273,7 @@ public class ServicesTest extends AppTestCase {
 		click(deduction, R.id.btn_submit);
 		confirm();
 		assertEquals("no internet connection available", latestToast());
-		wifiOnly();
+		wifiOnly(); // online again
 		server.stop();
 		rows(deduction).getChildAt(0).findViewById(R.id.radioBox1).performClick();
 		click(deduction, R.id.btn_submit);
