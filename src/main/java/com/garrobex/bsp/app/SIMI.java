@@ -85,13 +85,12 @@ public class SIMI extends ParentActivity implements View.OnClickListener{
 		}
 		else if (v.getId() == R.id.btn_submit) {
 			String password = getPreference("loginPassword");			
-			// The field text is used exactly as typed, with no trimming or cutting to 12
-			// characters.
-			String last12digit=etSimiSim.getText().toString();			
+			// The last 12 characters of the field text; a shorter text gives its length instead.
+			String last12digit=last12Digit(etSimiSim.getText().toString());			
 			
-			// Eleven or more characters pass, and longer input is sent in full. Ten or fewer
+			// Twelve or more characters pass, and longer input sends its last 12. Eleven or fewer
 			// characters only show the prompt toast.
-			if (!last12digit.equals("")&&last12digit.length()>=11) {
+			if (!last12digit.equals("")&&last12digit.length()>=12) {
 				// Message format is "SIMI <password> <digits>", separated by single spaces.
 				message="SIMI "+password+" "+last12digit;
 				toastMessage="SIMI request has been sent successfully";
@@ -177,10 +176,10 @@ public class SIMI extends ParentActivity implements View.OnClickListener{
         @Override
         protected void onPostExecute(String result) {
         	
-        	// The success notice is shown for every result, including "serverError".
+        	// A "serverError" result is told as the service being unavailable.
         	runOnUiThread(new Runnable() {
 		        public void run() {		        		
-		        	showNotification(toastMessage);
+		        	showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 		        }
         	});
             pDialog.dismiss();

@@ -194,8 +194,8 @@ public class Services extends ParentActivity implements View.OnClickListener{
 				public void run() {
 					
 					 // The picker opens for any category other than exactly "PREP" or "POST",
-					 // including null.
-					 if (!"PREP".equals(simCategory) && !"POST".equals(simCategory)) {
+					 // including null, unless the user has already left this screen.
+					 if (!isFinishing() && !"PREP".equals(simCategory) && !"POST".equals(simCategory)) {
 						 NumberPickerDialog msdnPicker = new NumberPickerDialog(Services.this,"service");
 						 msdnPicker.show();
 					 }

@@ -172,7 +172,7 @@ public class UnBar extends ParentActivity implements View.OnClickListener{
 			runOnUiThread(new Runnable() {
 				 @Override
 				 public void run() {
-					 showNotification(toastMessage);
+					 showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 				}
 			});
 			

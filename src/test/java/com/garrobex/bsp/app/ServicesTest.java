@@ -1,12 +1,14 @@
 package com.garrobex.bsp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import com.garrobex.bsp.app.dialogs.MessagePickerDialog;
 import com.garrobex.bsp.app.dialogs.NumberPickerDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +56,7 @@ public class ServicesTest extends AppTestCase {
 
 	@Test
 	public void prepaidNumberOpensServices() {
+		wifiOnly();
 		Services services = services(login(BSP_ID, BSP_PASSWORD), PREP);
 		assertEquals(CUSTOMER, ((TextView) services.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals("PREP", services.simCategory);
@@ -71,6 +76,36 @@ public class ServicesTest extends AppTestCase {
 		pickNumber("01722222222");
 		Services again = (Services) next(services, Services.class);
 		waitUntil(() -> "POST".equals(again.simCategory));
+	}
+
+	/** Holds the app's background requests, as a slow network does, until the latch is counted down. */
+	private static CountDownLatch slowNetwork() {
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return slow;
+	}
+
+	@Test
+	public void leavingBeforeTheCategoryArrivesOpensNoPicker() {
+		Activity menu = login(BSP_ID, BSP_PASSWORD);
+		click(menu, R.id.btn_menu_service);
+		CountDownLatch slow = slowNetwork();
+		pickNumber("01700000000");
+		Services services = (Services) next(menu, Services.class);
+		services.pDialog.onBackPressed(); // back cancels the loading dialog
+		click(services, R.id.btn_services_cus_query);
+		next(services, CustomerQuery.class);
+		slow.countDown();
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		waitUntil(() -> answered.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof NumberPickerDialog);
 	}
 
 	@Test
@@ -102,6 +137,28 @@ public class ServicesTest extends AppTestCase {
 		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
 	}
 
+	@Test
+	public void customerQueryThroughTheWebServiceTellsAFailedRequest() {
+		Activity services = services(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID), PREP);
+		click(services, R.id.btn_services_cus_query);
+		Activity query = next(services, CustomerQuery.class);
+		click(query, R.id.btn_cu_qry_qcal);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_number_picker_ok).performClick();
+		assertEquals("QCAL request has been sent successfully", dialogMessage());
+		confirm();
+		server.stop();
+		click(query, R.id.btn_cu_qry_qcal);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_number_picker_ok).performClick();
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+		confirm();
+		click(query, R.id.btn_cu_qry_simi);
+		Dialog simi = ShadowDialog.getLatestDialog();
+		((EditText) simi.findViewById(R.id.et_message_picker)).setText("123456789012");
+		simi.findViewById(R.id.btn_message_picker_ok).performClick();
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+		assertEquals(null, lastSms());
+	}
+
 	/** SIMI has no caller in the app; it is started as its callers would, with "msisdn". */
 	static Activity simiScreen() {
 		return start(new Intent(RuntimeEnvironment.getApplication(), SIMI.class).putExtra("msisdn", CUSTOMER));
@@ -111,7 +168,7 @@ public class ServicesTest extends AppTestCase {
 	public void simiScreenRefusesAShortSerialAndSendsAfterConfirm() {
 		login(BSP_ID, BSP_PASSWORD);
 		Activity simi = simiScreen();
-		type(simi, R.id.et_simi_sim, "12345");
+		type(simi, R.id.et_simi_sim, "12345678901");
 		click(simi, R.id.btn_submit);
 		assertEquals("Please enter last 12 digit sim number", latestToast());
 		assertEquals(null, lastSms());
@@ -119,16 +176,25 @@ public class ServicesTest extends AppTestCase {
 		click(simi, R.id.btn_submit);
 		confirm();
 		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
+		type(simi, R.id.et_simi_sim, "89880300001234567890"); // the whole serial: its last 12 digits go
+		click(simi, R.id.btn_submit);
+		confirm();
+		assertSms("9123", "SIMI " + BSP_PASSWORD + " 001234567890");
 	}
 
 	@Test
 	public void simiScreenThroughTheWebServiceToldAsSimi() {
+		wifiOnly();
 		turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
 		Activity simi = simiScreen();
 		type(simi, R.id.et_simi_sim, "123456789012");
 		click(simi, R.id.btn_submit);
 		waitUntil(() -> "SIMI request has been sent successfully".equals(shadowOf(latestDialog()).getMessage()));
 		assertEquals(null, lastSms());
+		confirm();
+		server.stop();
+		click(simi, R.id.btn_submit);
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
 	}
 
 	@Test
@@ -145,6 +211,23 @@ public class ServicesTest extends AppTestCase {
 		click(unbar, R.id.btn_submit);
 		confirm();
 		assertSms("9123", "UNBR " + BSP_PASSWORD + " " + CUSTOMER + " 01722222222");
+	}
+
+	@Test
+	public void unBarThroughTheWebServiceTellsAFailedRequest() {
+		Activity services = services(turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID), PREP);
+		click(services, R.id.btn_services_sim_replacement);
+		Activity replacement = next(services, SimReplacement.class);
+		click(replacement, R.id.btn_sim_repl_unbar);
+		Activity unbar = next(replacement, UnBar.class);
+		type(unbar, R.id.et_alternateno, "01722222222");
+		click(unbar, R.id.btn_submit);
+		assertEquals("UnBar request has been sent successfully.", dialogMessage());
+		confirm();
+		server.stop();
+		click(unbar, R.id.btn_submit);
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+		assertEquals(null, lastSms());
 	}
 
 	/** Rows shown by a fee deduction screen, after its looper has laid the list out. */

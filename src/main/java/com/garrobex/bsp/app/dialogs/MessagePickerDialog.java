@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garrobex.bsp.app.Messages;
 import com.garrobex.bsp.app.ParentActivity;
 import com.garrobex.bsp.app.R;
 import com.garrobex.bsp.app.Soap;
@@ -112,8 +113,8 @@ public class MessagePickerDialog extends ParentDialog {
 						else
 						{
 							parentActivity.sendMessage(senderLocation, message);
+							Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
 						}
-						Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
 					}
 					else if(ForWhat.equals("simi"))
 					{
@@ -217,7 +218,7 @@ public class MessagePickerDialog extends ParentDialog {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {	
-					showNotification(toastMessage);
+					showNotification(MessagePickerDialog.this.soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 				}
 			});
 			

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garrobex.bsp.app.MenuActivity;
+import com.garrobex.bsp.app.Messages;
 import com.garrobex.bsp.app.ParentActivity;
 import com.garrobex.bsp.app.R;
 import com.garrobex.bsp.app.Services;
@@ -253,7 +254,7 @@ public class NumberPickerDialog extends Dialog {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {	
-					showNotification(toastMessage);
+					showNotification(NumberPickerDialog.this.soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 				}
 			});
 			

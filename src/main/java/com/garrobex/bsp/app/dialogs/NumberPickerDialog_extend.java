@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrobex.bsp.app.MenuActivity;
+import com.garrobex.bsp.app.Messages;
 import com.garrobex.bsp.app.ParentActivity;
 import com.garrobex.bsp.app.R;
 import com.garrobex.bsp.app.Services;
@@ -267,7 +268,7 @@ public class NumberPickerDialog_extend extends Dialog{
 	    	 ((Activity)context).runOnUiThread(new Runnable() {
                  public void run() {
                	  
-               	 showNotification(toastMessage);
+               	 showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
                	  
                  }
              });
