@@ -18,6 +18,7 @@ import com.garrobex.bsp.app.dialogs.MessagePickerDialog;
 import com.garrobex.bsp.app.dialogs.NumberPickerDialog;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -78,12 +79,12 @@ public class ServicesTest extends AppTestCase {
 		waitUntil(() -> "POST".equals(again.simCategory));
 	}
 
-	/** Holds the app's background requests, as a slow network does, until the latch is counted down. */
+	/** Holds the app's background requests, as a slow network does, until the latch is counted down (20 s at most). */
 	private static CountDownLatch slowNetwork() {
 		CountDownLatch slow = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 			try {
-				slow.await();
+				slow.await(20, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 			}
 		});
@@ -105,7 +106,7 @@ public class ServicesTest extends AppTestCase {
 		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
 		waitUntil(() -> answered.getCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ShadowDialog.getLatestDialog() instanceof NumberPickerDialog);
+		assertFalse("a picker opened after the user left", ShadowDialog.getLatestDialog() instanceof NumberPickerDialog);
 	}
 
 	@Test
