@@ -111,6 +111,19 @@ public class AttendanceTest extends AppTestCase {
 	}
 
 	@Test
+	public void earlyOutThroughTheWebServiceIsNotToldAsSentWhenTheServerIsDown() {
+		Activity menu = turnWebServiceOn(login(BSP_ID, BSP_PASSWORD), BSP_ID);
+		receiveSms("9123", "ATDN " + BSP_ID + " IN Successful");
+		Activity attendance = attendance(menu);
+		click(attendance, R.id.btn_attendance_out);
+		server.stop();
+		giveReason("sick");
+		assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+		assertEquals("webservice for 9123 has been activated", latestToast());
+		assertEquals(null, lastSms());
+	}
+
+	@Test
 	public void zccmOfficeOnHisFridayHolidayStartsAtNoon() {
 		server.setClock(LocalDateTime.of(2026, 12, 18, 11, 30));
 		Activity attendance = attendance(login(ZCCM_ID, ZCCM_PASSWORD));
