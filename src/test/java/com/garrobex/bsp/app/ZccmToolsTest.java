@@ -56,6 +56,7 @@ public class ZccmToolsTest extends AppTestCase {
 
 	@Test
 	public void visitPlanSendsTheTickedShops() {
+		wifiOnly();
 		Activity visit = open(zccmTools(), R.id.btn_zccm_bsp_visit, BSPVisit.class);
 		Activity plan = open(visit, R.id.btn_bspvisit_visitplan, VisitPlan.class);
 		assertEquals(PLAN, rows(plan, 3));
@@ -133,6 +134,7 @@ public class ZccmToolsTest extends AppTestCase {
 
 	@Test
 	public void dashboardSendsEachRequestForTheChosenShop() {
+		wifiOnly();
 		Activity dashboard = open(zccmTools(), R.id.btn_zccm_dashoard, DashboardZccm.class);
 		Object[][] cases = { { R.id.btn_dashboard_zccm_service, DashboardService.class, "BSPM 5678 BSP002" },
 				{ R.id.btn_dashboard_zccm_inventory, DashboardInventory.class, "INVT 5678 BSP002" },
