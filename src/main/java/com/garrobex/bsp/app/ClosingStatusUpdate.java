@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -85,7 +86,7 @@ public class ClosingStatusUpdate extends ParentActivity implements View.OnClickL
 
 	/**
 	 * Builds the list from the local table. An empty table starts a download, and the download
-	 * calls this method again afterwards.
+	 * calls this method again afterwards if it brought rows.
 	 */
 	public void recordCheck(){
 		Cursor cursor = database.rawQuery("SELECT * FROM visit_plan", null);
@@ -108,6 +109,7 @@ public class ClosingStatusUpdate extends ParentActivity implements View.OnClickL
 		}else{
 			new VisitPlanAsync().execute();
 		}
+		cursor.close();
 	}
 
 	public void initiateButtons(Button btn, int id){
@@ -169,8 +171,11 @@ public class ClosingStatusUpdate extends ParentActivity implements View.OnClickL
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Rebuilds the list from the table, so the rows just inserted are what the
-					// user sees.
-					recordCheck();
+					// user sees. A download that brought no rows starts no other.
+					if(DatabaseUtils.queryNumEntries(database, "visit_plan") != 0)
+						recordCheck();
+					else
+						Toast.makeText(ClosingStatusUpdate.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_LONG).show();
 				}
 			});
 			pDialog.dismiss();

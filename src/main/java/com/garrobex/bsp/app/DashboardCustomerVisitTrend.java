@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -99,6 +100,7 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
         } else {
             new VisitPlanAsync().execute();
         }
+        c.close();
 
     }
 
@@ -118,6 +120,7 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
         }else if(v.getId() == R.id.btn_home){
             database.execSQL("DELETE FROM visit_plan");
             list.clear();
+            bspAdapter = null;
             recordCheck();
         }
         else if(v.getId() == R.id.btn_submit){
@@ -232,8 +235,11 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
         protected void onPostExecute(String file_url) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    recordCheck();
-
+                    // A fetch that brought no rows starts no other.
+                    if (DatabaseUtils.queryNumEntries(database, "visit_plan") != 0)
+                        recordCheck();
+                    else
+                        Toast.makeText(DashboardCustomerVisitTrend.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_LONG).show();
                 }
             });
             pDialog.dismiss();
@@ -288,7 +294,7 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    showNotification(toastMessage);
+                    showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
                 }
             });
 

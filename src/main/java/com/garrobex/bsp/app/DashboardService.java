@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -115,6 +116,7 @@ public class DashboardService extends ParentActivity implements
 			bspAdapter = new BSPListRadioAdapter(DashboardService.this, list);
 			listView.setAdapter(bspAdapter);
 		}
+		myCursor.close();
 
 	}
 
@@ -134,6 +136,7 @@ public class DashboardService extends ParentActivity implements
 
 			database.execSQL("DELETE FROM visit_plan");
 			list.clear();
+			bspAdapter = null;
 			recordCheck();
 
 		} else if (view.getId() == R.id.btn_submit) {
@@ -234,7 +237,7 @@ public class DashboardService extends ParentActivity implements
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					showNotification(toastMessage);
+					showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
 				}
 			});
 
@@ -298,7 +301,11 @@ public class DashboardService extends ParentActivity implements
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					recordCheck();
+					// A fetch that brought no rows starts no other.
+					if (DatabaseUtils.queryNumEntries(database, "visit_plan") != 0)
+						recordCheck();
+					else
+						Toast.makeText(DashboardService.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_LONG).show();
 				}
 			});
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -113,6 +114,7 @@ public class LBS extends ParentActivity implements View.OnClickListener {
 			new VisitPlanAsync().execute();
 
 		}
+		cursor.close();
 
 	}
 
@@ -254,8 +256,12 @@ public class LBS extends ParentActivity implements View.OnClickListener {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// onPostExecute already runs on the main thread, so this runs recordCheck at
-					// once, before the dialog is dismissed.
-					recordCheck();
+					// once, before the dialog is dismissed. A fetch that brought no rows starts no
+					// other.
+					if (DatabaseUtils.queryNumEntries(database, "visit_plan") != 0)
+						recordCheck();
+					else
+						Toast.makeText(LBS.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_LONG).show();
 				}
 			});
 

@@ -107,7 +107,7 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 			bspAdapter = new BSPListCheckedAdapter(this, list);
 			listView.setAdapter(bspAdapter);
 		}
-		
+		cursor.close();
 		
 	}
 
@@ -128,7 +128,8 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 			finish();
 		} else if (v.getId() == R.id.btn_submit) {
 
-			Boolean[] checkStatus = bspAdapter.checkboxStatus;
+			// No adapter (the screen opened offline) means nothing is ticked.
+			Boolean[] checkStatus = bspAdapter == null ? new Boolean[0] : bspAdapter.checkboxStatus;
 			String Shops = "";
 			int counter = 0, checkedCount = 0;
 			while (counter < checkStatus.length) {
@@ -159,6 +160,8 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 								        	else{
 								        		Toast.makeText(VisitCancellation.this, "no internet connection available", Toast.LENGTH_LONG).show();
 								        	}
+								        	// The rows go in onPostExecute, once the request has been taken.
+								        	return;
 										}
 										else{
 											sendMessage(senderLocation, message);
@@ -293,8 +296,22 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 
             runOnUiThread(new Runnable() {
                 public void run() {
+						if(soapResult.equals("serverError")){
+							Toast.makeText(VisitCancellation.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(VisitCancellation.this, toastMessage, Toast.LENGTH_SHORT).show();
 						Toast.makeText(VisitCancellation.this, "" + soapResult, Toast.LENGTH_LONG).show();
+						// remove the selected shops from the local tables, as the SMS path does
+						Boolean[] checkStatus = bspAdapter.checkboxStatus;
+						for (int i = 0; i < checkStatus.length; i++) {
+							if (checkStatus[i]) {
+								HashMap<String, String> map = list.get(i);
+								database.execSQL("DELETE FROM visit_cancellation where shop_code=? and msisdn=?", new Object[] { map.get("ShopCode"), map.get("msisdn") });
+								database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?", new Object[] { map.get("ShopCode"), map.get("msisdn") });
+							}
+						}
+						recordCheck();
                 }
             });
 

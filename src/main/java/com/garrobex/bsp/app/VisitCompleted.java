@@ -109,6 +109,7 @@ public class VisitCompleted extends ParentActivity implements View.OnClickListen
 			bspAdapter=new BSPListCheckedAdapter(VisitCompleted.this, list);
 			listView.setAdapter(bspAdapter);
 		}
+		cursor.close();
 	}
 
 	/**
@@ -132,8 +133,9 @@ public class VisitCompleted extends ParentActivity implements View.OnClickListen
 			finish();
 		}
 		else if(v.getId()==R.id.btn_submit){
-			// checkboxStatus is indexed like list, since the adapter was built from it.
-			Boolean[] checkStatus = bspAdapter.checkboxStatus;
+			// checkboxStatus is indexed like list, since the adapter was built from it. No adapter
+			// (the screen opened offline) means nothing is ticked.
+			Boolean[] checkStatus = bspAdapter == null ? new Boolean[0] : bspAdapter.checkboxStatus;
 			String Shops="";
 			int checkedCount=0;
 			for(int j=0;j<checkStatus.length;j++){
@@ -160,11 +162,13 @@ public class VisitCompleted extends ParentActivity implements View.OnClickListen
 							}else{
 								Toast.makeText(VisitCompleted.this, "no internet connection available", Toast.LENGTH_LONG).show();
 							}
+							// The rows go in onPostExecute, once the request has been taken.
+							return;
 						}else{
 							sendMessage(senderLocation, message);
 							Toast.makeText(VisitCompleted.this, toastMessage, Toast.LENGTH_SHORT).show();
 						}
-						// Deletion runs whichever branch was taken above.
+						// Only the SMS path gets here.
 						Boolean[] checkStatus = bspAdapter.checkboxStatus;
 						for(int j=0;j<checkStatus.length;j++){
 							if(checkStatus[j]){
@@ -279,10 +283,22 @@ public class VisitCompleted extends ParentActivity implements View.OnClickListen
 		protected void onPostExecute(String success) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// The success text shows whatever the reply was; the raw reply follows in a
-					// second toast.
+					if(soapResult.equals("serverError")){
+						Toast.makeText(VisitCompleted.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					// The success text shows for any other reply; the raw reply follows in a second
+					// toast. Then the reported rows go, as on the SMS path.
 					Toast.makeText(VisitCompleted.this, toastMessage, Toast.LENGTH_SHORT).show();
 					Toast.makeText(VisitCompleted.this, ""+soapResult, Toast.LENGTH_LONG).show();
+					Boolean[] checkStatus = bspAdapter.checkboxStatus;
+					for(int j=0;j<checkStatus.length;j++){
+						if(checkStatus[j]){
+							HashMap<String, String> map = list.get(j);
+							database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?", new Object[]{map.get("ShopCode"), map.get("msisdn")});
+						}
+					}
+					recordCheck();
 				}
 			});
 			pDialog.dismiss();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -94,7 +95,7 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 	/**
 	 * Appends table rows to list without clearing it, so callers must start from an empty list.
 	 * Otherwise entries repeat and list indices stop matching checkboxStatus. On an empty table it
-	 * starts a fetch whose completion calls back here.
+	 * starts a fetch whose completion calls back here if it brought rows.
 	 */
 	public void recordCheck(){
 		Cursor cursor = database.rawQuery("SELECT * FROM visit_plan", null);
@@ -113,6 +114,7 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 			// Nothing cached locally: load the plan from the web service
 			new VisitPlanAsync().execute();
 		}
+		cursor.close();
 	}
 
 
@@ -130,16 +132,18 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 		}
 		else if(v.getId()==R.id.btn_home){
 			// Emptying the table makes recordCheck start a fresh fetch. list is cleared first
-			// because recordCheck only appends.
+			// because recordCheck only appends, and its old check boxes go with it.
 			database.execSQL("DELETE FROM visit_plan");
 			list.clear();
+			bspAdapter = null;
 			recordCheck();
 			
 		}
 		else if(v.getId()==R.id.btn_submit){
 			
-			// checkboxStatus is indexed like list, since the adapter was built from it.
-			Boolean[] checkStatus = bspAdapter.checkboxStatus;
+			// checkboxStatus is indexed like list, since the adapter was built from it. No adapter
+			// (no plan loaded) means nothing is ticked.
+			Boolean[] checkStatus = bspAdapter == null ? new Boolean[0] : bspAdapter.checkboxStatus;
 			String Shops="";
 			int checkedCount=0;
 			for(int j=0;j<checkStatus.length;j++){
@@ -162,12 +166,14 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 						if(isWebserviceActivated.equals("yes")){
 							
 							new AsyncSendMessage().execute();
+							// The copies are made in onPostExecute, once the request has been taken.
+							return;
 						}else{
 							sendMessage(senderLocation, message);
 							Toast.makeText(VisitPlan.this, toastMessage, Toast.LENGTH_SHORT).show();
 						}
-						// Copies are made whichever branch was taken above. visit_plan keeps its
-						// rows, so submitting a shop again adds another copy to each table.
+						// Only the SMS path gets here. visit_plan keeps its rows, so submitting a
+						// shop again adds another copy to each table.
 						Boolean[] checkStatus = bspAdapter.checkboxStatus;
 						for(int j=0;j<checkStatus.length;j++){
 							if(checkStatus[j]){
@@ -285,8 +291,12 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 			runOnUiThread(new Runnable() {
 				public void run() {
 					
-					// Rereads the table that doInBackground has just filled.
-					recordCheck();
+					// Rereads the table that doInBackground has just filled. A fetch that brought
+					// no rows starts no other.
+					if(DatabaseUtils.queryNumEntries(database, "visit_plan") != 0)
+						recordCheck();
+					else
+						Toast.makeText(VisitPlan.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_LONG).show();
 					
 				}
 			});
@@ -354,10 +364,22 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 		protected void onPostExecute(String success) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// The success text shows whatever the reply was; the raw reply follows in a
-					// second toast.
+					if(soapResult.equals("serverError")){
+						Toast.makeText(VisitPlan.this, Messages.SERVICE_UNAVAILABLE, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					// The success text shows for any other reply; the raw reply follows in a second
+					// toast. Then the ticked shops are copied, as on the SMS path.
 					Toast.makeText(VisitPlan.this, toastMessage, Toast.LENGTH_SHORT).show();
 					Toast.makeText(VisitPlan.this, ""+soapResult, Toast.LENGTH_LONG).show();
+					Boolean[] checkStatus = bspAdapter.checkboxStatus;
+					for(int j=0;j<checkStatus.length;j++){
+						if(checkStatus[j]){
+							HashMap<String, String> map = list.get(j);
+							database.execSQL("INSERT INTO visit_cancellation Values (null,?, ?);", new Object[]{map.get("ShopCode"), map.get("msisdn")});
+							database.execSQL("INSERT INTO visit_completion Values (null,?, ?);", new Object[]{map.get("ShopCode"), map.get("msisdn")});
+						}
+					}
 				}
 			});
 			pDialog.dismiss();

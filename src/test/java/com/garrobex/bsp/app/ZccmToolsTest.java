@@ -3,9 +3,14 @@ package com.garrobex.bsp.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ZccmToolsTest extends AppTestCase {
 	static final List<String> PLAN = Arrays.asList("BSP001    01711000001", "BSP002    01711000002", "BSP003    01711000003");
@@ -44,6 +51,14 @@ public class ZccmToolsTest extends AppTestCase {
 		for (int i = 0; i < list.getChildCount(); i++)
 			texts.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
 		return texts;
+	}
+
+	/** Disconnects both the mobile network and Wi-Fi. */
+	private static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED));
 	}
 
 	/** Clicks the check box or radio button of the row at position. */
@@ -83,7 +98,69 @@ public class ZccmToolsTest extends AppTestCase {
 		refresh.performClick();
 		waitUntil(() -> list.getAdapter() != before);
 		assertEquals(PLAN, rows(plan, 3));
+		choose(plan, 0);
+		server.stop();
+		click(plan, R.id.btn_home);
+		waitUntil("the fetch goes on", () -> Messages.SERVICE_UNAVAILABLE.equals(latestToast()) && noProgressDialog());
+		click(plan, R.id.btn_submit);
+		assertEquals("Please select at least one shop", latestToast());
 		assertNull(lastSms());
+	}
+
+	@Test
+	public void visitScreensOpenedOfflineWantAShopTicked() {
+		Activity visit = open(zccmTools(), R.id.btn_zccm_bsp_visit, BSPVisit.class);
+		offline();
+		Object[][] cases = { { R.id.btn_bspvisit_visitplan, VisitPlan.class }, { R.id.btn_bspvisit_visitcancel, VisitCancellation.class },
+				{ R.id.btn_bspvisit_visitcomplete, VisitCompleted.class } };
+		for (Object[] c : cases) {
+			@SuppressWarnings("unchecked")
+			Activity screen = open(visit, (Integer) c[0], (Class<? extends Activity>) c[1]);
+			assertEquals("no internet connection available", latestToast());
+			click(screen, R.id.btn_submit);
+			assertEquals("Please select at least one shop", latestToast());
+			visit = open(screen, R.id.btn_back, BSPVisit.class);
+		}
+	}
+
+	@Test
+	public void visitRowsStayWhenTheWebServiceFails() {
+		Activity menu = turnWebServiceOn(login(ZCCM_ID, ZCCM_PASSWORD), ZCCM_ID);
+		Activity visit = open(open(menu, R.id.btn_menu_zccmtools, ZCCMTools.class), R.id.btn_zccm_bsp_visit, BSPVisit.class);
+		Activity plan = open(visit, R.id.btn_bspvisit_visitplan, VisitPlan.class);
+		rows(plan, 3);
+		choose(plan, 0);
+		choose(plan, 1);
+		click(plan, R.id.btn_submit);
+		confirm();
+		waitUntil(() -> "<string>SUCCESS</string>".equals(latestToast()));
+		Activity cancel = open(open(plan, R.id.btn_back, BSPVisit.class), R.id.btn_bspvisit_visitcancel, VisitCancellation.class);
+		rows(cancel, 2);
+		choose(cancel, 0);
+		click(cancel, R.id.btn_submit);
+		confirm();
+		assertEquals(PLAN.subList(1, 2), rows(cancel, 1));
+
+		choose(cancel, 0);
+		click(cancel, R.id.btn_submit);
+		server.stop();
+		confirm();
+		waitUntil(() -> Messages.SERVICE_UNAVAILABLE.equals(latestToast()));
+		assertEquals(PLAN.subList(1, 2), rows(cancel, 1));
+		plan = open(open(cancel, R.id.btn_back, BSPVisit.class), R.id.btn_bspvisit_visitplan, VisitPlan.class);
+		rows(plan, 3);
+		choose(plan, 2);
+		click(plan, R.id.btn_submit);
+		confirm();
+		waitUntil(() -> Messages.SERVICE_UNAVAILABLE.equals(latestToast()));
+		Activity done = open(open(plan, R.id.btn_back, BSPVisit.class), R.id.btn_bspvisit_visitcomplete, VisitCompleted.class);
+		assertEquals(PLAN.subList(1, 2), rows(done, 1));
+		choose(done, 0);
+		click(done, R.id.btn_submit);
+		offline();
+		confirm();
+		assertEquals("no internet connection available", latestToast());
+		assertEquals(PLAN.subList(1, 2), rows(done, 1));
 	}
 
 	@Test
@@ -150,6 +227,35 @@ public class ZccmToolsTest extends AppTestCase {
 			assertEquals(c[2], lastSms().getText());
 			dashboard = open(screen, R.id.btn_back, DashboardZccm.class);
 		}
+	}
+
+	@Test
+	public void dashboardTellsWhenTheWebServiceFails() {
+		Activity menu = turnWebServiceOn(login(ZCCM_ID, ZCCM_PASSWORD), ZCCM_ID);
+		Activity dashboard = open(open(menu, R.id.btn_menu_zccmtools, ZCCMTools.class), R.id.btn_zccm_dashoard, DashboardZccm.class);
+		Object[][] cases = { { R.id.btn_dashboard_zccm_service, DashboardService.class }, { R.id.btn_dashboard_zccm_inventory, DashboardInventory.class },
+				{ R.id.btn_dashboard_zccm_customervisit, DashboardCustomerVisitTrend.class } };
+		for (Object[] c : cases) {
+			@SuppressWarnings("unchecked")
+			Activity screen = open(dashboard, (Integer) c[0], (Class<? extends Activity>) c[1]);
+			rows(screen, 3);
+			choose(screen, 1);
+			click(screen, R.id.btn_submit);
+			server.stop();
+			confirm();
+			assertEquals(Messages.SERVICE_UNAVAILABLE, dialogMessage());
+			dashboard = open(screen, R.id.btn_back, DashboardZccm.class);
+		}
+	}
+
+	@Test
+	public void shopListThatCannotBeFetchedIsNotFetchedAgain() {
+		Activity tools = zccmTools();
+		server.stop();
+		Activity lbs = open(tools, R.id.btn_zccm_lbs, LBS.class);
+		waitUntil("the fetch goes on", () -> Messages.SERVICE_UNAVAILABLE.equals(latestToast()) && noProgressDialog());
+		click(lbs, R.id.btn_submit);
+		assertEquals("Please select a shop", latestToast());
 	}
 
 	@Test
