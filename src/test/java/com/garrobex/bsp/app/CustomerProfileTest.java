@@ -38,6 +38,7 @@ public class CustomerProfileTest extends AppTestCase {
 
 	@Test
 	public void profileIsFilledPageByPageAndSaved() throws Exception {
+		wifiOnly(); // a tablet without a mobile radio
 		Activity menu = login(BSP_ID, BSP_PASSWORD);
 		Activity profile = start(new Intent(RuntimeEnvironment.getApplication(), CustomerProfile.class));
 		shows(profile, R.id.ll_profile_part_one);

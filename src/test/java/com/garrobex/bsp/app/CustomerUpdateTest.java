@@ -111,6 +111,7 @@ public class CustomerUpdateTest extends AppTestCase {
 
 	@Test
 	public void siuForANewNumberIsSavedAndThenPending() throws Exception {
+		wifiOnly(); // a tablet without a mobile radio: verification, form and preview check the network
 		Activity menu = login(BSP_ID, BSP_PASSWORD);
 		Activity form = next(verify(menu, "01912345678", R.id.radio_sms), SIUAndUTFActivity.class);
 		assertEquals("SIU", text(form, R.id.et_type));
