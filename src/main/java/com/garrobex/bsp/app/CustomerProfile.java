@@ -1610,11 +1610,16 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				if (BROWSE_PHOTO_CODE == 1) {
 					Uri imageUri = data.getData();
 					// A gallery result carries a content URI; the file path comes from the
-					// MediaStore DATA column of its first row.
+					// MediaStore DATA column of its first row. A provider that gives none (no
+					// cursor, no row or no DATA column) gives no picture, as a cancelled pick does.
 					Cursor c = getContentResolver().query(Uri.parse(imageUri.toString()),null, null, null, null);
-					c.moveToNext();
-					String path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-					c.close();
+					String path = null;
+					if (c != null && c.moveToNext() && c.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
+						path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+					if (c != null)
+						c.close();
+					if (path == null)
+						return;
 					Log.e("rui2", path);
 
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
@@ -1622,17 +1627,25 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				if (BROWSE_PHOTO_CODE == 2) {
 					Uri imageUri = data.getData();
 					Cursor c = getContentResolver().query(Uri.parse(imageUri.toString()),null, null, null, null);
-					c.moveToNext();
-					String path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-					c.close();
+					String path = null;
+					if (c != null && c.moveToNext() && c.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
+						path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+					if (c != null)
+						c.close();
+					if (path == null)
+						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 				if (BROWSE_PHOTO_CODE == 3) {
 					Uri imageUri = data.getData();
 					Cursor c = getContentResolver().query(Uri.parse(imageUri.toString()),null, null, null, null);
-					c.moveToNext();
-					String path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-					c.close();
+					String path = null;
+					if (c != null && c.moveToNext() && c.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
+						path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+					if (c != null)
+						c.close();
+					if (path == null)
+						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 			}

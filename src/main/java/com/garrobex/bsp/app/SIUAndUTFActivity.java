@@ -874,9 +874,15 @@ public class SIUAndUTFActivity extends Activity {
 					Cursor c = getContentResolver().query(
 							Uri.parse(imageUri.toString()), null, null, null,
 							null);
-					c.moveToNext();
-					String path = c.getString(c.getColumnIndex("_data"));
-					c.close();
+					// A provider that gives no file path (no cursor, no row or no _data column)
+					// gives no picture, as a cancelled pick does.
+					String path = null;
+					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
+						path = c.getString(c.getColumnIndex("_data"));
+					if (c != null)
+						c.close();
+					if (path == null)
+						return;
 					Log.e("rui2", path);
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 
@@ -886,9 +892,13 @@ public class SIUAndUTFActivity extends Activity {
 					Cursor c = getContentResolver().query(
 							Uri.parse(imageUri.toString()), null, null, null,
 							null);
-					c.moveToNext();
-					String path = c.getString(c.getColumnIndex("_data"));
-					c.close();
+					String path = null;
+					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
+						path = c.getString(c.getColumnIndex("_data"));
+					if (c != null)
+						c.close();
+					if (path == null)
+						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 				if (BROWSE_PHOTO_CODE == 3) {
@@ -896,9 +906,13 @@ public class SIUAndUTFActivity extends Activity {
 					Cursor c = getContentResolver().query(
 							Uri.parse(imageUri.toString()), null, null, null,
 							null);
-					c.moveToNext();
-					String path = c.getString(c.getColumnIndex("_data"));
-					c.close();
+					String path = null;
+					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
+						path = c.getString(c.getColumnIndex("_data"));
+					if (c != null)
+						c.close();
+					if (path == null)
+						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 				if (BROWSE_PHOTO_CODE == 4) {
@@ -906,9 +920,13 @@ public class SIUAndUTFActivity extends Activity {
 					Cursor c = getContentResolver().query(
 							Uri.parse(imageUri.toString()), null, null, null,
 							null);
-					c.moveToNext();
-					String path = c.getString(c.getColumnIndex("_data"));
-					c.close();
+					String path = null;
+					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
+						path = c.getString(c.getColumnIndex("_data"));
+					if (c != null)
+						c.close();
+					if (path == null)
+						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 

@@ -2,6 +2,7 @@ package com.garrobex.bsp.app;
 
 import static com.garrobex.bsp.app.CustomerUpdateTest.photo;
 import static com.garrobex.bsp.app.CustomerUpdateTest.pick;
+import static com.garrobex.bsp.app.CustomerUpdateTest.pickWithoutPath;
 import static com.garrobex.bsp.app.CustomerUpdateTest.verify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ public class CustomerProfileTest extends AppTestCase {
 	@Before
 	public void installMediaScanner() {
 		Robolectric.setupContentProvider(CustomerUpdateTest.MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(CustomerUpdateTest.Documents.class, "documents");
 	}
 
 	static void shows(Activity activity, int part) {
@@ -91,6 +93,7 @@ public class CustomerProfileTest extends AppTestCase {
 		assertEquals("National ID Picture1", text(profile, R.id.txt_nid1));
 		click(profile, R.id.btn_customer_profile_preview);
 		assertEquals("Take Profile Picture.", text(profile, R.id.txt_validation_text));
+		pickWithoutPath(profile, R.id.btn_profile_picture_browse); // no picture; the camera gives one
 		for (int button : new int[] { R.id.btn_profile_picture, R.id.btn_nid_picture, R.id.btn_nid2_picture })
 			photo(profile, button);
 		click(profile, R.id.btn_customer_profile_preview);

@@ -14,10 +14,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -76,9 +78,38 @@ public class CustomerUpdateTest extends AppTestCase {
 		public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
 	}
 
+	/** A document provider: its rows name a picture but give no file path (no _data column). */
+	public static class Documents extends MediaScanner {
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor rows = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			rows.addRow(new Object[] { "photo.jpg" });
+			return rows;
+		}
+	}
+
 	@Before
 	public void installMediaScanner() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Documents.class, "documents");
+	}
+
+	/**
+	 * Picks from the gallery two pictures whose providers give no file path: the media store
+	 * answers no cursor for the first, a document provider a row without _data for the second.
+	 */
+	static void pickWithoutPath(Activity activity, int button) {
+		for (String picked : new String[] { "content://media/external/images/media/7", "content://documents/7" }) {
+			click(activity, button);
+			if (latestDialog() != null && latestDialog().isShowing() && !(latestDialog() instanceof ProgressDialog))
+				confirm(); // "Take New Photo" (from the gallery) over the photo already saved
+			Intent gallery;
+			do // the queue also holds the screens started before
+				gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+			while (!Intent.ACTION_PICK.equals(gallery.getAction()));
+			shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+			assertFalse(activity.isFinishing());
+		}
 	}
 
 	/** Takes a photo with the camera (a real image file written where the app asked) and saves it. */
@@ -201,6 +232,7 @@ public class CustomerUpdateTest extends AppTestCase {
 		pick(form, R.id.sp_customer_birth_day, "01");
 		pick(form, R.id.sp_identify_type, "National ID");
 		type(form, R.id.et_identyfi_no, "123456789012");
+		pickWithoutPath(form, R.id.btn_profile_picture_browse); // no picture; the camera gives one
 		for (int button : new int[] { R.id.btn_profile_picture, R.id.btn_nid_picture, R.id.btn_nid2_picture, R.id.btn_SIU_picture })
 			photo(form, button);
 		click(form, R.id.btn_customer_profile_preview);
