@@ -401,7 +401,12 @@ public class MobileVerificationActivity extends Activity {
 								editor.putString("Mobile_current", mobile_number);
 								editor.putString("Type", sui);
 								editor.commit();
-								ShowStatusInformtionDialog();
+								// The server could not give the number's status: as when it cannot
+								// be reached, the form does not open.
+								Toast.makeText(
+										MobileVerificationActivity.this,
+										"Sorry, the service you requested is currently unavailable, Please come back later",
+										Toast.LENGTH_LONG).show();
 							}
 
 						} catch (Exception e) {
