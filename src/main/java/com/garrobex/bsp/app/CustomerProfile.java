@@ -584,9 +584,10 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		etPermanentDistrict.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int pos, long arg3) {
 				PermanentSelectedDistrict = etPermanentDistrict.getSelectedItemPosition();
-				// Position 0 is "Select District" and starts no request. Any other selection,
-				// including one restored from preferences, starts a thana request.
-				if (PermanentSelectedDistrict != 0) {
+				// Position 0 is "Select District" and starts no request, nor does the district
+				// whose thanas are cached (a restored one). Any other selection starts a thana
+				// request.
+				if (PermanentSelectedDistrict != 0 && !sharedpre.getString("perDistrictSelection", "0").equals(String.valueOf(PermanentSelectedDistrict))) {
 					int pos1 = etPermanentDistrict.getSelectedItemPosition() - 1;
 					String a = "distid" + String.valueOf(pos1);
 					PerDistToThana = sharedpre.getString(a, "");
@@ -613,7 +614,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int pos, long arg3) {
 				PresentSelectedDistrict = etPresentDistrict.getSelectedItemPosition();
-				if (PresentSelectedDistrict != 0) {
+				if (PresentSelectedDistrict != 0 && !sharedpre.getString("preDistrictSelection", "0").equals(String.valueOf(PresentSelectedDistrict))) {
 					int pos1 = etPresentDistrict.getSelectedItemPosition() - 1;
 					String a = "distid" + String.valueOf(pos1);
 					PreDistToThana = sharedpre.getString(a, "");
@@ -783,18 +784,6 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		btnSecondNext = (Button) findViewById(R.id.btn_customer_profile_two);
 		sharedpre = getSharedPreferences(MyPREFERENCES, 0);
 		
-		int pos = Integer.parseInt(sharedpre.getString(PermanentDistrict, "0"));
-		etPermanentDistrict.setSelection(pos);
-		int pos1 = Integer.parseInt(sharedpre.getString(PermanentThana, "0"));
-		etPermanentThana.setSelection(pos1);
-		
-		//present shared pref er pos diye set hbe
-		int pos2 = Integer.parseInt(sharedpre.getString(PresentDistrict, "0"));
-		etPresentDistrict.setSelection(pos2);
-		int pos3 = Integer.parseInt(sharedpre.getString(PresentThana, "0"));
-		etPresentThana.setSelection(pos3);
-
-		
 		etPermanentAddress.setText(sharedpre.getString(PermanentAddress, ""));
 		etPresentAddress.setText(sharedpre.getString(PresentAddress, ""));
 		
@@ -865,7 +854,17 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		
 		etPresentThana.setAdapter(prethana);
 		
-	
+		// The saved positions are set once the lists are attached, since attaching a list resets
+		// the choice. Present positions were stored minus one, so 1 is added back.
+		int pos = Integer.parseInt(sharedpre.getString(PermanentDistrict, "0"));
+		etPermanentDistrict.setSelection(pos);
+		int pos1 = Integer.parseInt(sharedpre.getString(PermanentThana, "0"));
+		etPermanentThana.setSelection(pos1);
+		
+		int pos2 = Integer.parseInt(sharedpre.getString(PresentDistrict, "-1")) + 1;
+		etPresentDistrict.setSelection(pos2);
+		int pos3 = Integer.parseInt(sharedpre.getString(PresentThana, "-1")) + 1;
+		etPresentThana.setSelection(pos3);
 	}
 
 	private void ButtonClickAction() {
@@ -875,9 +874,11 @@ public class CustomerProfile extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				if (CheckValidationFirstPage() == true) {
 					// Districts are fetched only when no list is cached. "Select District" is
-					// added first so it sits at index 0.
+					// added first so it sits at index 0; the list is emptied before, so a fetch
+					// that failed leaves no second placeholder.
 					if (sharedpre.getString("distSize", "0").equalsIgnoreCase("0")) {
 						if (isInternetOn() == true) {
+							Districts.clear();
 							Districts.add("Select District");
 							new DistrictListAsynTask1().execute();
 						} else {
@@ -1180,6 +1181,10 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		}
 
 		else {
+			if (etPresentThana.getSelectedItemPosition() <= 0) {
+				vlidtion.setText("Present Thana");
+				returnvalue = false;
+			}
 			if (etPresentDistrict.getSelectedItemPosition() == 0) {
 				vlidtion.setText("Present District");
 				returnvalue = false;
@@ -1213,8 +1218,8 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		editor.putString(PermanentThana, String.valueOf(etPermanentThana.getSelectedItemPosition()));
 		editor.putString(PresentAddress, etPresentAddress.getText().toString());
 		// Permanent positions are stored raw, present ones as position minus one. PreviewXml uses
-		// the present values directly as code indexes and PreveiewpageData adds 1 back, so any
-		// change to one offset must be made in all three places.
+		// the present values directly as code indexes and PreveiewpageData and GetSecondPageData
+		// add 1 back, so any change to one offset must be made in all four places.
 		if (cbPermanentPresentRealation.isChecked()) {
 			// With the same-address box ticked, the present values are taken from the permanent
 			// spinners. PreviewXml then uses the permanent codes instead.
@@ -2295,7 +2300,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 									editor.putString("perThanaSize",String.valueOf(perThana.size()));
 									// Records which district position these cached thanas belong
-									// to.
+									// to; choosing that district again asks for them no more.
 									editor.putString("perDistrictSelection",String.valueOf(PermanentSelectedDistrict));
 									editor.commit();
 

@@ -15,13 +15,17 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
+import java.time.LocalDateTime;
 import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.OperatorServer;
 
 /** CustomerProfile, the five-page profile form its host starts. */
 public class CustomerProfileTest extends AppTestCase {
@@ -36,6 +40,10 @@ public class CustomerProfileTest extends AppTestCase {
 		for (int id : new int[] { R.id.ll_profile_part_one, R.id.ll_profile_part_two, R.id.ll_profile_part_three,
 				R.id.ll_profile_part_four, R.id.ll_profile_part_preview })
 			assertEquals(id == part ? View.VISIBLE : View.GONE, activity.findViewById(id).getVisibility());
+	}
+
+	static String chosen(Activity activity, int id) {
+		return String.valueOf(((Spinner) activity.findViewById(id)).getSelectedItem());
 	}
 
 	@Test
@@ -55,8 +63,13 @@ public class CustomerProfileTest extends AppTestCase {
 		pick(profile, R.id.sp_customer_birth_year, "" + (Calendar.getInstance().get(Calendar.YEAR) - 17));
 		pick(profile, R.id.sp_customer_birth_month, "jan");
 		pick(profile, R.id.sp_customer_birth_day, "01");
+		int port = server.port();
+		server.stop(); // the server is down when the districts are first asked for
 		click(profile, R.id.btn_customer_profile_one);
 		assertEquals("Below 18 years customer are not eligible for information update.", text(profile, R.id.txt_first_page_validation));
+		waitUntil(() -> "Sorry, the service you requested is currently unavailable, Please come back later".equals(latestToast()));
+		server = OperatorServer.start(port); // and up again for the next try
+		server.setClock(LocalDateTime.of(2026, 12, 14, 8, 30));
 		pick(profile, R.id.sp_customer_birth_year, "1985");
 		pick(profile, R.id.sp_customer_birth_month, "mar");
 		pick(profile, R.id.sp_customer_birth_day, "05");
@@ -73,6 +86,8 @@ public class CustomerProfileTest extends AppTestCase {
 		pick(profile, R.id.sp_thana_name_permanent, "Gulshan");
 		type(profile, R.id.et_present_address, "4 Station Road");
 		pick(profile, R.id.sp_district_name_present, "Chittagong");
+		click(profile, R.id.btn_customer_profile_two);
+		assertEquals("Present Thana", text(profile, R.id.txt_validation_page2));
 		pick(profile, R.id.sp_thana_name_present, "Kotwali");
 		click(profile, R.id.btn_customer_profile_two);
 
@@ -101,6 +116,18 @@ public class CustomerProfileTest extends AppTestCase {
 		((CheckBox) profile.findViewById(R.id.check_term)).setChecked(true);
 		click(profile, R.id.btn_customer_profile_preview);
 
+		shows(profile, R.id.ll_profile_part_preview);
+		click(profile, R.id.btn_customer_profile_change); // the second page keeps its choices
+		click(profile, R.id.btn_customer_profile_one);
+		waitUntil(AppTestCase::noProgressDialog);
+		assertEquals("Dhaka", chosen(profile, R.id.sp_district_name_permanent));
+		assertEquals("Gulshan", chosen(profile, R.id.sp_thana_name_permanent));
+		assertEquals("Chittagong", chosen(profile, R.id.sp_district_name_present));
+		assertEquals("Kotwali", chosen(profile, R.id.sp_thana_name_present));
+		click(profile, R.id.btn_customer_profile_two);
+		click(profile, R.id.btn_customer_profile_three);
+		((CheckBox) profile.findViewById(R.id.check_term)).setChecked(true);
+		click(profile, R.id.btn_customer_profile_preview);
 		shows(profile, R.id.ll_profile_part_preview);
 		assertEquals("Abdul Karim", text(profile, R.id.txt__name));
 		assertEquals("Abdul Hamid", text(profile, R.id.txt_preview_father_name));
