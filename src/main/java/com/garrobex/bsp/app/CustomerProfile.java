@@ -1615,14 +1615,9 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				if (BROWSE_PHOTO_CODE == 1) {
 					Uri imageUri = data.getData();
 					// A gallery result carries a content URI; the file path comes from the
-					// MediaStore DATA column of its first row. A provider that gives none (no
-					// cursor, no row or no DATA column) gives no picture, as a cancelled pick does.
-					Cursor c = getContentResolver().query(Uri.parse(imageUri.toString()),null, null, null, null);
-					String path = null;
-					if (c != null && c.moveToNext() && c.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
-						path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-					if (c != null)
-						c.close();
+					// MediaStore DATA column of its first row. A provider that gives none gives no
+					// picture, as a cancelled pick does.
+					String path = getRealPathFromURI(imageUri);
 					if (path == null)
 						return;
 					Log.e("rui2", path);
@@ -1631,24 +1626,14 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				}
 				if (BROWSE_PHOTO_CODE == 2) {
 					Uri imageUri = data.getData();
-					Cursor c = getContentResolver().query(Uri.parse(imageUri.toString()),null, null, null, null);
-					String path = null;
-					if (c != null && c.moveToNext() && c.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
-						path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-					if (c != null)
-						c.close();
+					String path = getRealPathFromURI(imageUri);
 					if (path == null)
 						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 				if (BROWSE_PHOTO_CODE == 3) {
 					Uri imageUri = data.getData();
-					Cursor c = getContentResolver().query(Uri.parse(imageUri.toString()),null, null, null, null);
-					String path = null;
-					if (c != null && c.moveToNext() && c.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0)
-						path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-					if (c != null)
-						c.close();
+					String path = getRealPathFromURI(imageUri);
 					if (path == null)
 						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
@@ -1660,9 +1645,11 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	public String getRealPathFromURI(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+	    // A provider that gives no file path (no cursor, no DATA column or no row) gives null.
+	    if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+	        return null;
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
-	    return cursor.getString(column_index);
+	    return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 	/**

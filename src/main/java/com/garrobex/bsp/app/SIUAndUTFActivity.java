@@ -871,16 +871,8 @@ public class SIUAndUTFActivity extends Activity {
 				if (BROWSE_PHOTO_CODE == 1) {
 
 					Uri imageUri = data.getData();
-					Cursor c = getContentResolver().query(
-							Uri.parse(imageUri.toString()), null, null, null,
-							null);
-					// A provider that gives no file path (no cursor, no row or no _data column)
-					// gives no picture, as a cancelled pick does.
-					String path = null;
-					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
-						path = c.getString(c.getColumnIndex("_data"));
-					if (c != null)
-						c.close();
+					// A provider that gives no file path gives no picture, as a cancelled pick does.
+					String path = getRealPathFromURI(imageUri);
 					if (path == null)
 						return;
 					Log.e("rui2", path);
@@ -889,42 +881,21 @@ public class SIUAndUTFActivity extends Activity {
 				}
 				if (BROWSE_PHOTO_CODE == 2) {
 					Uri imageUri = data.getData();
-					Cursor c = getContentResolver().query(
-							Uri.parse(imageUri.toString()), null, null, null,
-							null);
-					String path = null;
-					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
-						path = c.getString(c.getColumnIndex("_data"));
-					if (c != null)
-						c.close();
+					String path = getRealPathFromURI(imageUri);
 					if (path == null)
 						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 				if (BROWSE_PHOTO_CODE == 3) {
 					Uri imageUri = data.getData();
-					Cursor c = getContentResolver().query(
-							Uri.parse(imageUri.toString()), null, null, null,
-							null);
-					String path = null;
-					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
-						path = c.getString(c.getColumnIndex("_data"));
-					if (c != null)
-						c.close();
+					String path = getRealPathFromURI(imageUri);
 					if (path == null)
 						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
 				}
 				if (BROWSE_PHOTO_CODE == 4) {
 					Uri imageUri = data.getData();
-					Cursor c = getContentResolver().query(
-							Uri.parse(imageUri.toString()), null, null, null,
-							null);
-					String path = null;
-					if (c != null && c.moveToNext() && c.getColumnIndex("_data") >= 0)
-						path = c.getString(c.getColumnIndex("_data"));
-					if (c != null)
-						c.close();
+					String path = getRealPathFromURI(imageUri);
 					if (path == null)
 						return;
 					ImageRootedAlert(path, BROWSE_PHOTO_CODE);
@@ -938,10 +909,12 @@ public class SIUAndUTFActivity extends Activity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		@SuppressWarnings("deprecation")
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		// A provider that gives no file path (no cursor, no DATA column or no row) gives null.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+			return null;
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 	private void ImageRootedAlert(String imageUrl12, final int name) {

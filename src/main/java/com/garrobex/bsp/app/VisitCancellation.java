@@ -171,27 +171,7 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 										Toast.makeText(VisitCancellation.this, toastMessage,
 												Toast.LENGTH_SHORT).show();
 
-										// remove the selected shops from the local tables
-										Boolean[] checkStatus = bspAdapter.checkboxStatus;
-										int i = 0;
-										while (i < checkStatus.length) {
-											if (checkStatus[i]) {
-												HashMap<String, String> map = list
-														.get(i);
-												String shop = map
-														.get("ShopCode");
-												String msisd = map.get("msisdn");
-
-												database.execSQL("DELETE FROM visit_cancellation where shop_code=? and msisdn=?",
-														new Object[] { shop, msisd });
-												
-												database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?",
-														new Object[] { shop, msisd });
-
-											}
-											++i;
-										}
-										recordCheck();
+										removeTickedShops();
 									}
 								}).setNegativeButton("Cancel",
 								new DialogInterface.OnClickListener() {
@@ -236,6 +216,30 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 	
+	// remove the selected shops from the local tables, once the request has gone
+	void removeTickedShops() {
+		Boolean[] checkStatus = bspAdapter.checkboxStatus;
+		int i = 0;
+		while (i < checkStatus.length) {
+			if (checkStatus[i]) {
+				HashMap<String, String> map = list
+						.get(i);
+				String shop = map
+						.get("ShopCode");
+				String msisd = map.get("msisdn");
+
+				database.execSQL("DELETE FROM visit_cancellation where shop_code=? and msisdn=?",
+						new Object[] { shop, msisd });
+				
+				database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?",
+						new Object[] { shop, msisd });
+
+			}
+			++i;
+		}
+		recordCheck();
+	}
+
 	class AsyncSendMessage extends AsyncTask<String, String, String> {
 		 
         /**
@@ -302,16 +306,7 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 						}
 						Toast.makeText(VisitCancellation.this, toastMessage, Toast.LENGTH_SHORT).show();
 						Toast.makeText(VisitCancellation.this, "" + soapResult, Toast.LENGTH_LONG).show();
-						// remove the selected shops from the local tables, as the SMS path does
-						Boolean[] checkStatus = bspAdapter.checkboxStatus;
-						for (int i = 0; i < checkStatus.length; i++) {
-							if (checkStatus[i]) {
-								HashMap<String, String> map = list.get(i);
-								database.execSQL("DELETE FROM visit_cancellation where shop_code=? and msisdn=?", new Object[] { map.get("ShopCode"), map.get("msisdn") });
-								database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?", new Object[] { map.get("ShopCode"), map.get("msisdn") });
-							}
-						}
-						recordCheck();
+						removeTickedShops();
                 }
             });
 

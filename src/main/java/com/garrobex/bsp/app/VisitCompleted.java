@@ -169,22 +169,7 @@ public class VisitCompleted extends ParentActivity implements View.OnClickListen
 							Toast.makeText(VisitCompleted.this, toastMessage, Toast.LENGTH_SHORT).show();
 						}
 						// Only the SMS path gets here.
-						Boolean[] checkStatus = bspAdapter.checkboxStatus;
-						for(int j=0;j<checkStatus.length;j++){
-							if(checkStatus[j]){
-								
-								HashMap<String, String> map = list.get(j);
-								
-								String shopCode = map.get("ShopCode");
-								String msisdn = map.get("msisdn");
-								// Removes every row with this shop and number, so duplicates left
-								// by repeated plan submissions go together.
-								database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?", new Object[]{shopCode, msisdn});
-							}
-						}
-						
-							// Reloads so the remaining rows get fresh indices and unticked boxes.
-							recordCheck();
+						removeTickedShops();
 					}
 				})
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -223,6 +208,24 @@ public class VisitCompleted extends ParentActivity implements View.OnClickListen
 		startActivity(intent);
 		finish();
 		super.onBackPressed();
+	}
+	/** Removes the ticked shops from visit_completion, once their request has gone. */
+	void removeTickedShops() {
+		Boolean[] checkStatus = bspAdapter.checkboxStatus;
+		for(int j=0;j<checkStatus.length;j++){
+			if(checkStatus[j]){
+				
+				HashMap<String, String> map = list.get(j);
+				
+				String shopCode = map.get("ShopCode");
+				String msisdn = map.get("msisdn");
+				// Removes every row with this shop and number, so duplicates left
+				// by repeated plan submissions go together.
+				database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?", new Object[]{shopCode, msisdn});
+			}
+		}
+		// Reloads so the remaining rows get fresh indices and unticked boxes.
+		recordCheck();
 	}
 	/**
 	 * Sends the message through the ReceiveSMS call. message and toastMessage must be set before
@@ -291,14 +294,7 @@ public class VisitCompleted extends ParentActivity implements View.OnClickListen
 					// toast. Then the reported rows go, as on the SMS path.
 					Toast.makeText(VisitCompleted.this, toastMessage, Toast.LENGTH_SHORT).show();
 					Toast.makeText(VisitCompleted.this, ""+soapResult, Toast.LENGTH_LONG).show();
-					Boolean[] checkStatus = bspAdapter.checkboxStatus;
-					for(int j=0;j<checkStatus.length;j++){
-						if(checkStatus[j]){
-							HashMap<String, String> map = list.get(j);
-							database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?", new Object[]{map.get("ShopCode"), map.get("msisdn")});
-						}
-					}
-					recordCheck();
+					removeTickedShops();
 				}
 			});
 			pDialog.dismiss();

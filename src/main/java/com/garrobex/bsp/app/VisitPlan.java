@@ -172,22 +172,8 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 							sendMessage(senderLocation, message);
 							Toast.makeText(VisitPlan.this, toastMessage, Toast.LENGTH_SHORT).show();
 						}
-						// Only the SMS path gets here. visit_plan keeps its rows, so submitting a
-						// shop again adds another copy to each table.
-						Boolean[] checkStatus = bspAdapter.checkboxStatus;
-						for(int j=0;j<checkStatus.length;j++){
-							if(checkStatus[j]){
-								
-								HashMap<String, String> map = list.get(j);
-								
-								String shopCode = map.get("ShopCode");
-								String msisdn = map.get("msisdn");
-
-								// The null id lets SQLite assign the INTEGER PRIMARY KEY.
-								database.execSQL("INSERT INTO visit_cancellation Values (null,?, ?);", new Object[]{shopCode, msisdn});
-								database.execSQL("INSERT INTO visit_completion Values (null,?, ?);", new Object[]{shopCode, msisdn});
-							}
-						}
+						// Only the SMS path gets here.
+						copyTickedShops();
 						
 					}
 				})
@@ -306,6 +292,27 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 
 	
 	/**
+	 * Copies the ticked shops into visit_cancellation and visit_completion, once their plan has
+	 * gone. visit_plan keeps its rows, so submitting a shop again adds another copy to each table.
+	 */
+	void copyTickedShops() {
+		Boolean[] checkStatus = bspAdapter.checkboxStatus;
+		for(int j=0;j<checkStatus.length;j++){
+			if(checkStatus[j]){
+				
+				HashMap<String, String> map = list.get(j);
+				
+				String shopCode = map.get("ShopCode");
+				String msisdn = map.get("msisdn");
+
+				// The null id lets SQLite assign the INTEGER PRIMARY KEY.
+				database.execSQL("INSERT INTO visit_cancellation Values (null,?, ?);", new Object[]{shopCode, msisdn});
+				database.execSQL("INSERT INTO visit_completion Values (null,?, ?);", new Object[]{shopCode, msisdn});
+			}
+		}
+	}
+
+	/**
 	 * Sends the PLAN message through the ReceiveSMS call. message and toastMessage must be set
 	 * before execute, because the background thread reads them.
 	 */
@@ -372,14 +379,7 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 					// toast. Then the ticked shops are copied, as on the SMS path.
 					Toast.makeText(VisitPlan.this, toastMessage, Toast.LENGTH_SHORT).show();
 					Toast.makeText(VisitPlan.this, ""+soapResult, Toast.LENGTH_LONG).show();
-					Boolean[] checkStatus = bspAdapter.checkboxStatus;
-					for(int j=0;j<checkStatus.length;j++){
-						if(checkStatus[j]){
-							HashMap<String, String> map = list.get(j);
-							database.execSQL("INSERT INTO visit_cancellation Values (null,?, ?);", new Object[]{map.get("ShopCode"), map.get("msisdn")});
-							database.execSQL("INSERT INTO visit_completion Values (null,?, ?);", new Object[]{map.get("ShopCode"), map.get("msisdn")});
-						}
-					}
+					copyTickedShops();
 				}
 			});
 			pDialog.dismiss();
