@@ -366,11 +366,11 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 		boolean haveConnectedMobile = false;
 
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	        if ((Utility.networkState(conMan, 0) == NetworkInfo.State.CONNECTED) ||(Utility.networkState(conMan, 0) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, 1) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, 1) == NetworkInfo.State.CONNECTED))
+	        if ((Utility.networkState(conMan, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED) ||(Utility.networkState(conMan, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED))
 	                { haveConnectedWifi = true; return haveConnectedWifi;}
 
 		if (
-			(Utility.networkState(conMan, 0) == NetworkInfo.State.DISCONNECTED)||(Utility.networkState(conMan, 1) == NetworkInfo.State.DISCONNECTED))
+			(Utility.networkState(conMan, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED)||(Utility.networkState(conMan, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED))
 	                {haveConnectedMobile = false; return haveConnectedMobile;}
 
 	    return false;

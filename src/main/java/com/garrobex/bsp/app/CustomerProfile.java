@@ -1866,13 +1866,13 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	public final boolean isInternetOn() {
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Network types 0 and 1 are mobile and Wi-Fi, and a connecting state counts as online too.
-		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED
-				|| Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) {
+		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
 			return true;
-		} else if (Utility.networkState(connec, 0) == NetworkInfo.State.DISCONNECTED
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
 		}
 		return false;
 	}

@@ -322,17 +322,17 @@ public class DashboardService extends ParentActivity implements
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Check for network connections
-		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED
-				|| Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) {
+		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
 
 			// if connected with internet
 
 			checkInternet = true;
 
-		} else if (Utility.networkState(connec, 0) != NetworkInfo.State.DISCONNECTED
-				&& Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != NetworkInfo.State.DISCONNECTED
+				&& Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
 
 		}
 		return checkInternet;

@@ -177,13 +177,13 @@ public class LBS extends ParentActivity implements View.OnClickListener {
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Index 0 is the mobile network and 1 is Wi-Fi; connecting on either counts as online.
-		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED
-				|| Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) {
+		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
 			return true;
-		} else if (Utility.networkState(connec, 0) == NetworkInfo.State.DISCONNECTED
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
 			// This branch leaves the result false, as does any state not matched above.
 			connected = false;
 		}

@@ -337,13 +337,13 @@ public class Login extends ParentActivity {
 
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED
-				|| Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) {
+		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
 			connected = true;
-		} else if (Utility.networkState(connec, 0) != NetworkInfo.State.DISCONNECTED
-				&& Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != NetworkInfo.State.DISCONNECTED
+				&& Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
 
 		}
 		return connected;

@@ -171,16 +171,16 @@ public class MenuActivity extends ParentActivity implements View.OnClickListener
 				(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Networks 0 and 1 are the mobile and Wi-Fi types. Connecting counts as online, and every
 		// other state combination returns false.
-		if ( Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED ||
-				Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING ||
-				Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING ||
-				Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED ) 
+		if ( Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED ) 
 		{
 			connected = true;
 		}
 		else if (
-				Utility.networkState(connec, 0) == NetworkInfo.State.DISCONNECTED ||
-				Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED  ) 
+				Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED  ) 
 		{
 			connected = false;
 		}

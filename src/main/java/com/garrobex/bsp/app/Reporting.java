@@ -142,14 +142,13 @@ public class Reporting extends ParentActivity implements View.OnClickListener {
 
 		ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		// Indices 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A CONNECTING state
-		// also counts as online.
-		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) 
+		// A CONNECTING state also counts as online.
+		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) 
 		{
 
 			connected = true;
 
-		} else if (Utility.networkState(connec, 0) != NetworkInfo.State.DISCONNECTED && Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != NetworkInfo.State.DISCONNECTED && Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
 			
 		}
 		return connected;

@@ -121,14 +121,13 @@ public class SIMI extends ParentActivity implements View.OnClickListener{
 
 		ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		// Index 0 is TYPE_MOBILE and 1 is TYPE_WIFI. CONNECTING counts as online as well as
-		// CONNECTED.
-		if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING|| Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) 
+		// CONNECTING counts as online as well as CONNECTED.
+		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) 
 		{
 
 			connected = true;
 
-		} else if (Utility.networkState(connec, 0) != NetworkInfo.State.DISCONNECTED && Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != NetworkInfo.State.DISCONNECTED && Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
 			
 		}
 		return connected;

@@ -368,14 +368,14 @@ public class SIUAndUtfPreviewActivity extends Activity {
 
 		// ARE WE CONNECTED TO THE NET
 
-		if (Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTED
-				|| Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTING
-				|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTED) {
+		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTED
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTING
+				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTED) {
 			contation = true;
 
-		} else if (Utility.networkState(connec, 0) != android.net.NetworkInfo.State.DISCONNECTED
-				&& Utility.networkState(connec, 1) == android.net.NetworkInfo.State.DISCONNECTED) {
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != android.net.NetworkInfo.State.DISCONNECTED
+				&& Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.DISCONNECTED) {
 
 		}
 		return contation;

@@ -116,15 +116,15 @@ public class Services extends ParentActivity implements View.OnClickListener{
 
 			//  ARE WE CONNECTED TO THE NET
 
-			if (Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTED
-					|| Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTING
-					|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTING
-					|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTED) {
+			if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTED
+					|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTING
+					|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTING
+					|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTED) {
 			 contation = true;
 				
 			} else if (
-					Utility.networkState(connec, 0) != android.net.NetworkInfo.State.DISCONNECTED
-					&& Utility.networkState(connec, 1) == android.net.NetworkInfo.State.DISCONNECTED) {
+					Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != android.net.NetworkInfo.State.DISCONNECTED
+					&& Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.DISCONNECTED) {
 
 			}
 			return contation;

@@ -235,13 +235,13 @@ public class SimReplacementBackupSub extends ParentActivity implements View.OnCl
 		ConnectivityManager connec = (ConnectivityManager)getSystemService(SimReplacementBackupSub.this.CONNECTIVITY_SERVICE);
 		
 		//if connected with internet.
-	    if (Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING ||
-	        Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED ) 
+	    if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED || Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
+	        Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING || Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED ) 
 	    {
 	    	return true;
 	    }
 	    //if not connected with internet.
-	    else if(Utility.networkState(connec, 0) == NetworkInfo.State.DISCONNECTED || Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) 
+	    else if(Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED || Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) 
 	    {
 	    	return false;
 	    }

@@ -197,14 +197,14 @@ public class SimReplacementSub extends ParentActivity implements View.OnClickLis
 		 
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
  
-        if ( Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTED
-        		|| Utility.networkState(connec, 0) == android.net.NetworkInfo.State.CONNECTING || Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTING
-                	|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.CONNECTED ) {
+        if ( Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTED
+        		|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTING || Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTING
+                	|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTED ) {
  
            
             return true;
-        }else if ( Utility.networkState(connec, 0) == android.net.NetworkInfo.State.DISCONNECTED
-        		|| Utility.networkState(connec, 1) == android.net.NetworkInfo.State.DISCONNECTED ){
+        }else if ( Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.DISCONNECTED
+        		|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.DISCONNECTED ){
  
         	return false;
         }

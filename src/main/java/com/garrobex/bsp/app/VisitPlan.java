@@ -190,23 +190,23 @@ public class VisitPlan extends ParentActivity implements View.OnClickListener{
 		}
 	}
 	/**
-	 * Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A network that is still
-	 * connecting already counts as online. Any other state leaves the result false.
+	 * A network that is still connecting already counts as online. Any other state leaves the
+	 * result false.
 	 */
 	public final boolean isInternetOn() {
 
-		boolean z = false;
+		boolean connected = false;
 		ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		if(Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTED ||
-				Utility.networkState(connec, 0) == NetworkInfo.State.CONNECTING ||
-				Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTING ||
-				Utility.networkState(connec, 1) == NetworkInfo.State.CONNECTED) {
-			z = true;
-		} else if (Utility.networkState(connec, 0) == NetworkInfo.State.DISCONNECTED ||
-				Utility.networkState(connec, 1) == NetworkInfo.State.DISCONNECTED) {
-			z = false;
+		if(Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
+			connected = true;
+		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED ||
+				Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
+			connected = false;
 		}
-		return z;
+		return connected;
 	}
 	@Override
 	public void onBackPressed() {
