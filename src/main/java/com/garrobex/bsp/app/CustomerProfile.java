@@ -154,7 +154,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customer_profile_main);
 		ViewInitiolization();
-		sharedpre = getSharedPreferences(MyPREFERENCES, 0);
+		sharedpre = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 		// Saved form data belongs to one number. If the stored mobile number differs from the
 		// fixed one set below, or none is stored (the "abc" default), every saved key is removed,
@@ -729,7 +729,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	}
 
 	private void GetFirstPageData() {
-		sharedpre = getSharedPreferences(MyPREFERENCES, 0);
+		sharedpre = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		// A stored number shorter than 2 characters counts as none, and the current field text is
 		// kept.
 		if (sharedpre.getString(MobileNumber, "").length() < 2) {
@@ -754,7 +754,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	}
 
 	private void GetThirdPageData() {
-		sharedpre = getSharedPreferences(MyPREFERENCES, 0);
+		sharedpre = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		etAlterNo.setText(sharedpre.getString(AlternativeNumber, ""));
 		etEmailAddress.setText(sharedpre.getString(EmailAddress, ""));
 		etIdentityNo.setText(sharedpre.getString(IdentityNumber, ""));
@@ -782,7 +782,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		etPresentDistrict = (Spinner) findViewById(R.id.sp_district_name_present);
 		etPresentThana = (Spinner) findViewById(R.id.sp_thana_name_present);
 		btnSecondNext = (Button) findViewById(R.id.btn_customer_profile_two);
-		sharedpre = getSharedPreferences(MyPREFERENCES, 0);
+		sharedpre = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		
 		etPermanentAddress.setText(sharedpre.getString(PermanentAddress, ""));
 		etPresentAddress.setText(sharedpre.getString(PresentAddress, ""));
@@ -1274,7 +1274,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 	private boolean CheckValidationForthPage() {
 		TextView validationtext =(TextView) findViewById(R.id.txt_validation_text);
-		sharedpre = getSharedPreferences(MyPREFERENCES, 0);
+		sharedpre = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		boolean returnvalue = true;
 		if (cbReadCondition.isChecked() == false) {
 			validationtext.setText("Check the Term & Conditions");
