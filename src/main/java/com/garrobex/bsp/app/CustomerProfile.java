@@ -136,7 +136,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	String PerDistToThana = "0", PreDistToThana = "0";
 	ArrayList<String> perThana = new ArrayList<String>();
 	ArrayAdapter<String> PermanentDistrictAdapter, PermanentThanaAdapter,
-			PresentThanaAdapter, PresentDistrictAdapter,adapter6;
+			PresentThanaAdapter, PresentDistrictAdapter,dayAdapter;
 	int PermanentSelectedDistrict = 0;
 	int PresentSelectedDistrict;
 	ArrayList<String> preThana = new ArrayList<String>();
@@ -288,26 +288,26 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		}
 
 		/* FOR YEAR */
-		ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, stYear);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spYear.setAdapter(adapter4);
+		yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spYear.setAdapter(yearAdapter);
 		spYear.setOnItemSelectedListener(new spYearSelected());
 
 		/* FOR MONTH */
-		ArrayAdapter<String> adapter5 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(this,
 				 android.R.layout.simple_spinner_dropdown_item, stMonth);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spMonth.setAdapter(adapter5);
+		monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spMonth.setAdapter(monthAdapter);
 		spMonth.setOnItemSelectedListener(new spMonthSelected());
 
 		// The day list starts with only the placeholder. initializeDaySpinner fills it once both a
 		// month and a year are chosen.
 		List<String> dayList = new ArrayList<String>();
 		dayList.add("day");
-		adapter6 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, dayList);
-		adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spDay.setAdapter(adapter6);
+		dayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, dayList);
+		dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spDay.setAdapter(dayAdapter);
 		spDay.setOnItemSelectedListener(new spDaySelected());
 	}
 
@@ -355,19 +355,19 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		// While either placeholder is still selected, only "day" is left in the list.
 		if (month.equals("month") || year.equals("year")) {
 			if (month.equals("month")) {
-				adapter6.clear();
-				adapter6.add("day");
-				adapter6.notifyDataSetChanged();
+				dayAdapter.clear();
+				dayAdapter.add("day");
+				dayAdapter.notifyDataSetChanged();
 			} else if (year.equals("year")) {
-				adapter6.clear();
-				adapter6.add("day");
-				adapter6.notifyDataSetChanged();
+				dayAdapter.clear();
+				dayAdapter.add("day");
+				dayAdapter.notifyDataSetChanged();
 			}
 		} else {
 			// "day" stays at index 0 so day positions equal day numbers, which PreviewXml and the
 			// stored Birth_day rely on.
-			adapter6.clear();
-			adapter6.add("day");
+			dayAdapter.clear();
+			dayAdapter.add("day");
 
 			boolean isLeapYear = false;
 			// Any year divisible by 4 gets a 29-day February here.
@@ -377,16 +377,16 @@ public class CustomerProfile extends Activity implements OnClickListener {
 			if (isLeapYear && month.equals("feb")) {
 
 				for (int i = 1; i <= 29; i++) {
-					if(i<10){adapter6.add("0"+i);}
-					else{adapter6.add(""+i);}
+					if(i<10){dayAdapter.add("0"+i);}
+					else{dayAdapter.add(""+i);}
 				}
 			} else
 				for (int i = 1; i <= daysInMonth(month); i++) {
-					if(i<10){adapter6.add("0"+i);}
-					else{adapter6.add(""+i);}
+					if(i<10){dayAdapter.add("0"+i);}
+					else{dayAdapter.add(""+i);}
 				}
 
-			adapter6.notifyDataSetChanged();
+			dayAdapter.notifyDataSetChanged();
 			// The saved Birth_day position is reapplied after every rebuild. With nothing saved,
 			// this selects the placeholder.
 			spDay.setSelection(Integer.parseInt(sharedpre.getString(Birth_day, "0").toString()));
