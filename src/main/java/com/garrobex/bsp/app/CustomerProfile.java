@@ -1030,18 +1030,18 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	public boolean isValidMobileNumber() {
 		TextView txtValidationAlert = (TextView) findViewById(R.id.txt_first_page_validation);
 		boolean returnvalue = false;
-		int checkstring1 = etMobileNo.getText().toString().length();
+		int mobileNumberLength = etMobileNo.getText().toString().length();
 		// Accepted forms are 11 characters starting with "019" or 10 starting with "19", which is
 		// the same number with or without its leading 0.
-		if (checkstring1 > 9 && checkstring1 < 12) {
-			if (checkstring1 == 11) {
+		if (mobileNumberLength > 9 && mobileNumberLength < 12) {
+			if (mobileNumberLength == 11) {
 				if (etMobileNo.getText().toString().substring(0, 3).equalsIgnoreCase("019")) {
 					returnvalue = true;
 				} else {
 					txtValidationAlert.setText("Wrong Number!");
 				}
 			}
-			if (checkstring1 == 10) {
+			if (mobileNumberLength == 10) {
 				if (etMobileNo.getText().toString().substring(0, 2).equalsIgnoreCase("19")) {
 					returnvalue = true;
 				} else {
@@ -1105,15 +1105,15 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 		// Same length and prefix rule as isValidMobileNumber.
 		if (etMobileNo.getText().toString() != "") {
-			int checkstring1 = etMobileNo.getText().toString().length();
-			if (checkstring1 > 9 && checkstring1 < 12) {
-				if (checkstring1 == 11) {
+			int mobileNumberLength = etMobileNo.getText().toString().length();
+			if (mobileNumberLength > 9 && mobileNumberLength < 12) {
+				if (mobileNumberLength == 11) {
 					if (!etMobileNo.getText().toString().substring(0, 3).equalsIgnoreCase("019")) {
 						txtValidationAlert.setText("Sampletel Number!");
 						returnvalue = false;
 					}
 				}
-				if (checkstring1 == 10) {
+				if (mobileNumberLength == 10) {
 					if (!etMobileNo.getText().toString().substring(0, 2).equalsIgnoreCase("19")) {
 						txtValidationAlert.setText("Sampletel Number!");
 						returnvalue = false;
