@@ -159,8 +159,8 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		// Saved form data belongs to one number. If the stored mobile number differs from the
 		// fixed one set below, or none is stored (the "abc" default), every saved key is removed,
 		// including cached districts and picture paths.
-		String a1 = sharedpre.getString("mobileno", "abc");
-		if (!a1.equalsIgnoreCase("1900000000")) {
+		String storedNumber = sharedpre.getString("mobileno", "abc");
+		if (!storedNumber.equalsIgnoreCase("1900000000")) {
 			ClearData();
 		}
 		String mobileno = "1900000000";
@@ -220,10 +220,10 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		// Same offset for thanas: perThana starts with "Select Thana" but PermanentThanaID does
 		// not, so position 4 reads perThanaCode3.
 		String thanapos =String.valueOf(Integer.parseInt(sharedpre.getString("permanent_thana", "0"))-1);
-		String c="distid" + distpos;
-		String permanentDistrictCode = sharedpre.getString(c, "0");
-		String a = "perThanaCode" + thanapos;
-		String permanetThanaCode = sharedpre.getString(a,"0");
+		String permanentDistrictKey="distid" + distpos;
+		String permanentDistrictCode = sharedpre.getString(permanentDistrictKey, "0");
+		String permanentThanaKey = "perThanaCode" + thanapos;
+		String permanetThanaCode = sharedpre.getString(permanentThanaKey,"0");
 		String presentDistrictCode,presentThanaCode;
 		
 		if (cbPermanentPresentRealation.isChecked()){
@@ -234,11 +234,11 @@ public class CustomerProfile extends Activity implements OnClickListener {
 			// present_discrict is already stored as position minus one by
 			// SharePreferenceSecondPage, so it is used as the distid index with no further
 			// subtraction.
-			String d="distid" +sharedpre.getString("present_discrict","0");
-			presentDistrictCode = sharedpre.getString(d,"0");
+			String presentDistrictKey="distid" +sharedpre.getString("present_discrict","0");
+			presentDistrictCode = sharedpre.getString(presentDistrictKey,"0");
 			
-			String b1 = "preThanaCode" + sharedpre.getString("present_thana","0");
-			presentThanaCode = sharedpre.getString(b1,"0");
+			String presentThanaKey = "preThanaCode" + sharedpre.getString("present_thana","0");
+			presentThanaCode = sharedpre.getString(presentThanaKey,"0");
 		}
 		
 		// Only the free-text fields go through escapeXml. The date, codes and IDType are built
@@ -589,8 +589,8 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				// request.
 				if (PermanentSelectedDistrict != 0 && !sharedpre.getString("perDistrictSelection", "0").equals(String.valueOf(PermanentSelectedDistrict))) {
 					int pos1 = etPermanentDistrict.getSelectedItemPosition() - 1;
-					String a = "distid" + String.valueOf(pos1);
-					PerDistToThana = sharedpre.getString(a, "");
+					String key = "distid" + String.valueOf(pos1);
+					PerDistToThana = sharedpre.getString(key, "");
 					// The placeholder is put back first so thana positions stay one ahead of the
 					// perThanaCode indexes.
 					perThana.clear();
@@ -616,8 +616,8 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				PresentSelectedDistrict = etPresentDistrict.getSelectedItemPosition();
 				if (PresentSelectedDistrict != 0 && !sharedpre.getString("preDistrictSelection", "0").equals(String.valueOf(PresentSelectedDistrict))) {
 					int pos1 = etPresentDistrict.getSelectedItemPosition() - 1;
-					String a = "distid" + String.valueOf(pos1);
-					PreDistToThana = sharedpre.getString(a, "");
+					String key = "distid" + String.valueOf(pos1);
+					PreDistToThana = sharedpre.getString(key, "");
 					presentThana.clear();
 					presentThana.add("Select Thana");
 					if (isInternetOn() == true) {
