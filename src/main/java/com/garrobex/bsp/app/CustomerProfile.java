@@ -588,8 +588,8 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				// whose thanas are cached (a restored one). Any other selection starts a thana
 				// request.
 				if (PermanentSelectedDistrict != 0 && !sharedpre.getString("perDistrictSelection", "0").equals(String.valueOf(PermanentSelectedDistrict))) {
-					int pos1 = etPermanentDistrict.getSelectedItemPosition() - 1;
-					String key = "distid" + String.valueOf(pos1);
+					int districtIndex = etPermanentDistrict.getSelectedItemPosition() - 1;
+					String key = "distid" + String.valueOf(districtIndex);
 					PerDistToThana = sharedpre.getString(key, "");
 					// The placeholder is put back first so thana positions stay one ahead of the
 					// perThanaCode indexes.
@@ -615,8 +615,8 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					int pos, long arg3) {
 				PresentSelectedDistrict = etPresentDistrict.getSelectedItemPosition();
 				if (PresentSelectedDistrict != 0 && !sharedpre.getString("preDistrictSelection", "0").equals(String.valueOf(PresentSelectedDistrict))) {
-					int pos1 = etPresentDistrict.getSelectedItemPosition() - 1;
-					String key = "distid" + String.valueOf(pos1);
+					int districtIndex = etPresentDistrict.getSelectedItemPosition() - 1;
+					String key = "distid" + String.valueOf(districtIndex);
 					PreDistToThana = sharedpre.getString(key, "");
 					presentThana.clear();
 					presentThana.add("Select Thana");
@@ -856,15 +856,15 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		
 		// The saved positions are set once the lists are attached, since attaching a list resets
 		// the choice. Present positions were stored minus one, so 1 is added back.
-		int pos = Integer.parseInt(sharedpre.getString(PermanentDistrict, "0"));
-		etPermanentDistrict.setSelection(pos);
-		int pos1 = Integer.parseInt(sharedpre.getString(PermanentThana, "0"));
-		etPermanentThana.setSelection(pos1);
+		int permanentDistrictPos = Integer.parseInt(sharedpre.getString(PermanentDistrict, "0"));
+		etPermanentDistrict.setSelection(permanentDistrictPos);
+		int permanentThanaPos = Integer.parseInt(sharedpre.getString(PermanentThana, "0"));
+		etPermanentThana.setSelection(permanentThanaPos);
 		
-		int pos2 = Integer.parseInt(sharedpre.getString(PresentDistrict, "-1")) + 1;
-		etPresentDistrict.setSelection(pos2);
-		int pos3 = Integer.parseInt(sharedpre.getString(PresentThana, "-1")) + 1;
-		etPresentThana.setSelection(pos3);
+		int presentDistrictPos = Integer.parseInt(sharedpre.getString(PresentDistrict, "-1")) + 1;
+		etPresentDistrict.setSelection(presentDistrictPos);
+		int presentThanaPos = Integer.parseInt(sharedpre.getString(PresentThana, "-1")) + 1;
+		etPresentThana.setSelection(presentThanaPos);
 	}
 
 	private void ButtonClickAction() {
