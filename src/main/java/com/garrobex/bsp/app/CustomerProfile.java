@@ -702,30 +702,30 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	}
 
 	private void LoadAllSpinnerData() {
-		ArrayList<String> quarter = new ArrayList<String>();
+		ArrayList<String> identityTypes = new ArrayList<String>();
 		// The order of this list is part of the data. Positions are saved, position minus one is
 		// sent as IDType, and position 1 controls the keypad and the 13/17 length rule.
-		quarter.add("Select One");
-		quarter.add("National ID");
-		quarter.add("Passport");
-		quarter.add("Driving Licence");
-		quarter.add("Gun License");
-		quarter.add("Student ID");
-		quarter.add("Office/Employee ID");
-		quarter.add("Debit/Credit Card");
-		quarter.add("Insurance Card");
+		identityTypes.add("Select One");
+		identityTypes.add("National ID");
+		identityTypes.add("Passport");
+		identityTypes.add("Driving Licence");
+		identityTypes.add("Gun License");
+		identityTypes.add("Student ID");
+		identityTypes.add("Office/Employee ID");
+		identityTypes.add("Debit/Credit Card");
+		identityTypes.add("Insurance Card");
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CustomerProfile.this,
-				android.R.layout.simple_spinner_dropdown_item, quarter);
+				android.R.layout.simple_spinner_dropdown_item, identityTypes);
 		spIdentifyType.setAdapter(dataAdapter);
 
-		ArrayList<String> quarter1 = new ArrayList<String>();
+		ArrayList<String> genders = new ArrayList<String>();
 		// Position 1 is sent as "M" and 2 as "F".
-		quarter1.add("Gender");
-		quarter1.add("Male");
-		quarter1.add("Female");
-		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(CustomerProfile.this,
-				android.R.layout.simple_spinner_dropdown_item, quarter1);
-		spSex.setAdapter(dataAdapter2);
+		genders.add("Gender");
+		genders.add("Male");
+		genders.add("Female");
+		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(CustomerProfile.this,
+				android.R.layout.simple_spinner_dropdown_item, genders);
+		spSex.setAdapter(genderAdapter);
 	}
 
 	private void GetFirstPageData() {
