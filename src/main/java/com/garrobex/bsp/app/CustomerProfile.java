@@ -457,11 +457,11 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				// saved type. Switching to another type empties the field.
 				if(sharedpre.getString(IdentityType, "none")!="none"){
 					itempos=Integer.parseInt(sharedpre.getString(IdentityType, "0"));}
-				String compare1 = spIdentifyType.getItemAtPosition(itempos).toString();
-				String compare2 = spIdentifyType.getSelectedItem().toString();
-				if (compare1.equalsIgnoreCase(compare2)) {
+				String savedType = spIdentifyType.getItemAtPosition(itempos).toString();
+				String selectedType = spIdentifyType.getSelectedItem().toString();
+				if (savedType.equalsIgnoreCase(selectedType)) {
 					etIdentityNo.setText(sharedpre.getString(IdentityNumber, ""));	}
-				if (!compare1.equalsIgnoreCase(compare2)) {
+				if (!savedType.equalsIgnoreCase(selectedType)) {
 					etIdentityNo.setText("");}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {}
@@ -663,17 +663,17 @@ public class CustomerProfile extends Activity implements OnClickListener {
 								Spinner same_district = (Spinner) findViewById(R.id.sp_district_same);
 								ArrayList<String> sdistrict = new ArrayList<String>();
 								sdistrict.add(etPermanentDistrict.getSelectedItem().toString());
-								ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(CustomerProfile.this,
+								ArrayAdapter<String> sameDistrictAdapter = new ArrayAdapter<String>(CustomerProfile.this,
 												android.R.layout.simple_spinner_dropdown_item, sdistrict);
-								same_district.setAdapter(dataAdapter1);
+								same_district.setAdapter(sameDistrictAdapter);
 								same_district.setClickable(false);
 
 								Spinner same_thana = (Spinner) findViewById(R.id.sp_thana_same);
 								ArrayList<String> sthana = new ArrayList<String>();
 								sthana.add(etPermanentThana.getSelectedItem().toString());
-								ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(CustomerProfile.this,
+								ArrayAdapter<String> sameThanaAdapter = new ArrayAdapter<String>(CustomerProfile.this,
 												android.R.layout.simple_spinner_dropdown_item, sthana);
-								same_thana.setAdapter(dataAdapter2);
+								same_thana.setAdapter(sameThanaAdapter);
 								same_thana.setClickable(false);
 
 							} else {
@@ -906,8 +906,8 @@ public class CustomerProfile extends Activity implements OnClickListener {
 						profile_two.setVisibility(View.VISIBLE);
 						GetSecondPageData();
 					}else {
-							TextView abc = (TextView) findViewById(R.id.txt_first_page_validation);
-							abc.setText("Below 18 years customer are not eligible for information update.");
+							TextView txtValidationAlert = (TextView) findViewById(R.id.txt_first_page_validation);
+							txtValidationAlert.setText("Below 18 years customer are not eligible for information update.");
 						}
 				}
 			}
@@ -933,12 +933,12 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					SharePreferenceThirdPage();
 					profile_three.setVisibility(View.GONE);
 					profile_four.setVisibility(View.VISIBLE);
-					String button1 = (spIdentifyType.getSelectedItem().toString() + " Picture1");
-					String button2 = spIdentifyType.getSelectedItem().toString() + " Picture2";
+					String nid1Title = (spIdentifyType.getSelectedItem().toString() + " Picture1");
+					String nid2Title = spIdentifyType.getSelectedItem().toString() + " Picture2";
 					TextView Nid1 = (TextView) findViewById(R.id.txt_nid1);
 					TextView Nid2 = (TextView) findViewById(R.id.txt_nid2);
-					Nid1.setText(button1);
-					Nid2.setText(button2);
+					Nid1.setText(nid1Title);
+					Nid2.setText(nid2Title);
 				}
 			}
 		});
@@ -1148,16 +1148,16 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	private boolean CheckValidationSecondPage() {
 		TextView vlidtion = (TextView) findViewById(R.id.txt_validation_page2);
 		boolean returnvalue = true;
-		Spinner sp1 = (Spinner) findViewById(R.id.sp_district_same);
-		Spinner sp2 = (Spinner) findViewById(R.id.sp_thana_same);
+		Spinner sameDistrict = (Spinner) findViewById(R.id.sp_district_same);
+		Spinner sameThana = (Spinner) findViewById(R.id.sp_thana_same);
 		// When the box is ticked, the present district and thana are checked through the mirror
 		// spinners filled by PresentPermanentRelation.
 		if (cbPermanentPresentRealation.isChecked()) {
-			if (sp2.getSelectedItem().toString().equalsIgnoreCase("Select Thana")) {
+			if (sameThana.getSelectedItem().toString().equalsIgnoreCase("Select Thana")) {
 				vlidtion.setText("Present Thana");
 				returnvalue = false;
 			}
-			if (sp1.getSelectedItem().toString().equalsIgnoreCase("Select District")) {
+			if (sameDistrict.getSelectedItem().toString().equalsIgnoreCase("Select District")) {
 				vlidtion.setText("Present District");
 				returnvalue = false;
 			}
