@@ -1656,7 +1656,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	 * Shows the chosen image so it can be rotated. Only Save writes it; the other button closes
 	 * the dialog without writing anything.
 	 */
-	private void ImageRootedAlert(final String imageUrl12, final int name) {
+	private void ImageRootedAlert(final String imageUrl, final int code) {
 		final Dialog dialogToken = new Dialog(this);
 		dialogToken.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogToken.setContentView(R.layout.picture);
@@ -1664,19 +1664,19 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 		// Custom Dialog Specific UI
 		final ImageView iv = (ImageView) dialogToken.findViewById(R.id.iv_image);
-		Uri.parse(imageUrl12);
+		Uri.parse(imageUrl);
 
 		String titlestring = "";
 
 		TextView title = (TextView) dialogToken.findViewById(R.id.txt_image_name);
-		if (name == 1) {
+		if (code == 1) {
 			titlestring = "Profile Picture";
 		}
-		if (name == 2) {
+		if (code == 2) {
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " Picture1";
 		}
-		if (name == 3) {
+		if (code == 3) {
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " Picture2";
 		}
@@ -1685,7 +1685,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 		// The dialog works on a copy downsampled to about 120 pixels, and that copy is what gets
 		// saved, not the full-size photo.
-		rootedPicture = lessResolution(imageUrl12);
+		rootedPicture = lessResolution(imageUrl);
 		iv.setImageBitmap(rootedPicture);
 
 		final Button rooted = (Button) dialogToken.findViewById(R.id.btn_rooted);
@@ -1714,7 +1714,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		save.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Toast.makeText(CustomerProfile.this, "Pic Save", Toast.LENGTH_LONG).show();
-				File file = getTempFile1(getApplicationContext(), String.valueOf(name));
+				File file = getTempFile1(getApplicationContext(), String.valueOf(code));
 
 				try {
 					OutputStream output = new FileOutputStream(file);
@@ -1732,21 +1732,21 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					// This string must match the file written by getTempFile1, because the preview
 					// and save steps load the picture from this stored path.
 					String path = root.getAbsolutePath() + "/My Sampletel Photo/"
-							+ "user" + String.valueOf(name) + ".jpg";
+							+ "user" + String.valueOf(code) + ".jpg";
 
-					// name selects the preference key: 1 for the profile picture, 2 for identity
+					// code selects the preference key: 1 for the profile picture, 2 for identity
 					// picture 1, 3 for identity picture 2.
-					if (name == 1) {
+					if (code == 1) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(ProfilePictureUrl, path);
 						editor.commit();
 					}
-					if (name == 2) {
+					if (code == 2) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(NIDPictureUrl, path);
 						editor.commit();
 					}
-					if (name == 3) {
+					if (code == 3) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(NIDPicture2Url, path);
 						editor.commit();
@@ -1759,7 +1759,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 			}
 
-			private File getTempFile1(Context applicationContext, String string) {
+			private File getTempFile1(Context applicationContext, String code) {
 
 				File root = android.os.Environment.getExternalStorageDirectory();
 				File dir = new File(root.getAbsolutePath()
@@ -1771,7 +1771,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				if (!path.exists()) {
 					path.mkdir();
 				}
-				String imageurl = "user" + string + ".jpg";
+				String imageurl = "user" + code + ".jpg";
 
 				return new File(path, imageurl);
 
