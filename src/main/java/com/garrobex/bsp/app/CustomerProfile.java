@@ -1467,7 +1467,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 			int orientation = getExifOrientation(src);
 			if (orientation != 1) {
 				Matrix m = new Matrix();
-				Bitmap b2;
+				Bitmap transformed;
 				switch (orientation) {
 				case 3:
 					m.setRotate(180);
@@ -1502,10 +1502,10 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				}
 
 				try {
-					b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+					transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 							bitmap.getHeight(), m, true);
 					bitmap.recycle();
-					bitmap = b2;
+					bitmap = transformed;
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
@@ -1858,9 +1858,9 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	 * them again.
 	 */
 	private void ClearData() {
-		SharedPreferences.Editor defaultPrefsPut = sharedpre.edit();
-		defaultPrefsPut.clear();
-		defaultPrefsPut.commit();
+		SharedPreferences.Editor editor = sharedpre.edit();
+		editor.clear();
+		editor.commit();
 	}
 
 	public final boolean isInternetOn() {
@@ -1905,9 +1905,9 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		// to the menu.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			SaveShareData();
-			Intent idd = new Intent(CustomerProfile.this, MenuActivity.class);
-			idd.putExtra("StatusInformation", "aaaa");
-			startActivity(idd);
+			Intent intent = new Intent(CustomerProfile.this, MenuActivity.class);
+			intent.putExtra("StatusInformation", "aaaa");
+			startActivity(intent);
 			finish();
 			return true;
 		} else {
