@@ -1978,28 +1978,28 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					} else {
 						Log.e("result:", soapResult);
 						Document doc = XMLfunctions.XMLfromString(soapResult);
-						NodeList nodes1 = doc.getElementsByTagName("BEMessageData");
+						NodeList messageNodes = doc.getElementsByTagName("BEMessageData");
 
-						Element element = (Element) nodes1.item(0);
+						Element element = (Element) messageNodes.item(0);
 						if (XMLfunctions.getValue(element, "IsSuccess").trim()
 								.equals("true")) {
-							NodeList nodes2 = element
+							NodeList dataNodes = element
 									.getElementsByTagName("Data");
 
-							if (nodes2.getLength() > 0) {
-								Element aaa = (Element) nodes2.item(0);
-								NodeList nodes3 = aaa
+							if (dataNodes.getLength() > 0) {
+								Element dataElement = (Element) dataNodes.item(0);
+								NodeList districtNodes = dataElement
 										.getElementsByTagName("string");
-								if (nodes3.getLength() > 0) {
-									for (int j = 0; j < nodes3.getLength(); j++) {
-										Element e2 = (Element) nodes3.item(j);
+								if (districtNodes.getLength() > 0) {
+									for (int j = 0; j < districtNodes.getLength(); j++) {
+										Element district = (Element) districtNodes.item(j);
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("district",
-												getCharacterDataFromElement(e2));
+												getCharacterDataFromElement(district));
 										Log.e("abc:",
-												getCharacterDataFromElement(e2));
+												getCharacterDataFromElement(district));
 										Districts
-												.add(getCharacterDataFromElement(e2));
+												.add(getCharacterDataFromElement(district));
 									}
 									SharedPreferences.Editor sEdit = sharedpre
 											.edit();
@@ -2083,25 +2083,25 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 						Log.e("result:", soapResult);
 						Document doc = XMLfunctions.XMLfromString(soapResult);
-						NodeList nodes1 = doc.getElementsByTagName("BEMessageData");
+						NodeList messageNodes = doc.getElementsByTagName("BEMessageData");
 
 						// The reply is used only when BEMessageData reports IsSuccess as "true";
 						// otherwise nothing is shown.
-						Element element = (Element) nodes1.item(0);
+						Element element = (Element) messageNodes.item(0);
 						if (XMLfunctions.getValue(element, "IsSuccess").trim().equals("true")) {
-							NodeList nodes2 = element.getElementsByTagName("Data");
+							NodeList dataNodes = element.getElementsByTagName("Data");
 
-							if (nodes2.getLength() > 0) {
-								Element aaa = (Element) nodes2.item(0);
-								NodeList nodes3 = aaa
+							if (dataNodes.getLength() > 0) {
+								Element dataElement = (Element) dataNodes.item(0);
+								NodeList districtNodes = dataElement
 										.getElementsByTagName("BENewDistrict");
-								if (nodes3.getLength() > 0) {
-									for (int j = 0; j < nodes3.getLength(); j++) {
-										Element e2 = (Element) nodes3.item(j);
-										Log.e("Name",XMLfunctions.getValue(e2, "Name"));
-										Districts.add(XMLfunctions.getValue(e2,"Name"));
-										DistrictID.add(XMLfunctions.getValue(e2, "ID"));
-										Log.e("District Name", XMLfunctions.getValue(e2, "ID"));
+								if (districtNodes.getLength() > 0) {
+									for (int j = 0; j < districtNodes.getLength(); j++) {
+										Element district = (Element) districtNodes.item(j);
+										Log.e("Name",XMLfunctions.getValue(district, "Name"));
+										Districts.add(XMLfunctions.getValue(district,"Name"));
+										DistrictID.add(XMLfunctions.getValue(district, "ID"));
+										Log.e("District Name", XMLfunctions.getValue(district, "ID"));
 									}
 									
 									ArrayAdapter<String> PermanentDistrictAdapter=new ArrayAdapter<String>(CustomerProfile.this,
@@ -2246,9 +2246,9 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					} else {
 						Log.e("result:", soapResult);
 						Document doc = XMLfunctions.XMLfromString(soapResult);
-						NodeList nodes1 = doc.getElementsByTagName("BEMessageData");
+						NodeList messageNodes = doc.getElementsByTagName("BEMessageData");
 
-						Element element = (Element) nodes1.item(0);
+						Element element = (Element) messageNodes.item(0);
 						if (XMLfunctions.getValue(element, "IsSuccess").trim().equals("true")) {
 
 							// The district listener reset perThana to just the placeholder before
@@ -2256,18 +2256,18 @@ public class CustomerProfile extends Activity implements OnClickListener {
 							// list therefore stays one longer than the ID list, and perThanaCode
 							// index equals spinner position minus one.
 							PermanentThanaID.clear();
-							NodeList nodes2 = element.getElementsByTagName("Data");
+							NodeList dataNodes = element.getElementsByTagName("Data");
 
-							if (nodes2.getLength() > 0) {
-								Element aaa = (Element) nodes2.item(0);
-								NodeList nodes3 = aaa.getElementsByTagName("BENewThana");
-								if (nodes3.getLength() > 0) {
-									for (int j = 0; j < nodes3.getLength(); j++) {
-										Element e2 = (Element) nodes3.item(j);
-										Log.e("Name",XMLfunctions.getValue(e2, "Name"));
-										perThana.add(XMLfunctions.getValue(e2,"Name"));
-										PermanentThanaID.add(XMLfunctions.getValue(e2, "ID"));
-										Log.e("Thana ID", XMLfunctions.getValue(e2, "ID"));
+							if (dataNodes.getLength() > 0) {
+								Element dataElement = (Element) dataNodes.item(0);
+								NodeList thanaNodes = dataElement.getElementsByTagName("BENewThana");
+								if (thanaNodes.getLength() > 0) {
+									for (int j = 0; j < thanaNodes.getLength(); j++) {
+										Element thana = (Element) thanaNodes.item(j);
+										Log.e("Name",XMLfunctions.getValue(thana, "Name"));
+										perThana.add(XMLfunctions.getValue(thana,"Name"));
+										PermanentThanaID.add(XMLfunctions.getValue(thana, "ID"));
+										Log.e("Thana ID", XMLfunctions.getValue(thana, "ID"));
 									}
 									ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CustomerProfile.this,
 											android.R.layout.simple_spinner_dropdown_item, perThana);
@@ -2354,9 +2354,9 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					} else {
 						Log.e("result:", soapResult);
 						Document doc = XMLfunctions.XMLfromString(soapResult);
-						NodeList nodes1 = doc.getElementsByTagName("BEMessageData");
+						NodeList messageNodes = doc.getElementsByTagName("BEMessageData");
 
-						Element element = (Element) nodes1.item(0);
+						Element element = (Element) messageNodes.item(0);
 						if (XMLfunctions.getValue(element, "IsSuccess").trim()
 								.equals("true")) {
 
@@ -2364,20 +2364,20 @@ public class CustomerProfile extends Activity implements OnClickListener {
 							// placeholder and PresentThanaID does not. So preThanaCode<i> matches
 							// the position-minus-one value that SharePreferenceSecondPage stores.
 							PresentThanaID.clear();
-							NodeList nodes2 = element
+							NodeList dataNodes = element
 									.getElementsByTagName("Data");
 
-							if (nodes2.getLength() > 0) {
-								Element aaa = (Element) nodes2.item(0);
-								NodeList nodes3 = aaa
+							if (dataNodes.getLength() > 0) {
+								Element dataElement = (Element) dataNodes.item(0);
+								NodeList thanaNodes = dataElement
 										.getElementsByTagName("BENewThana");
-								if (nodes3.getLength() > 0) {
-									for (int j = 0; j < nodes3.getLength(); j++) {
-										Element e2 = (Element) nodes3.item(j);
-										Log.e("Name",XMLfunctions.getValue(e2, "Name"));
-										presentThana.add(XMLfunctions.getValue(e2,"Name"));
-										PresentThanaID.add(XMLfunctions.getValue(e2, "ID"));
-										Log.e("Thana ID", XMLfunctions.getValue(e2, "ID"));
+								if (thanaNodes.getLength() > 0) {
+									for (int j = 0; j < thanaNodes.getLength(); j++) {
+										Element thana = (Element) thanaNodes.item(j);
+										Log.e("Name",XMLfunctions.getValue(thana, "Name"));
+										presentThana.add(XMLfunctions.getValue(thana,"Name"));
+										PresentThanaID.add(XMLfunctions.getValue(thana, "ID"));
+										Log.e("Thana ID", XMLfunctions.getValue(thana, "ID"));
 									}
 									ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 											CustomerProfile.this,
@@ -2483,10 +2483,10 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					} else {
 						Log.e("result:", soapResult);
 						Document doc = XMLfunctions.XMLfromString(soapResult);
-						NodeList nodes1 = doc
+						NodeList messageNodes = doc
 								.getElementsByTagName("BEMessageData");
 
-						Element element = (Element) nodes1.item(0);
+						Element element = (Element) messageNodes.item(0);
 						String value = XMLfunctions.getValue(element,
 								"IsSuccess").trim();
 						// On "true", the success dialog leads back to the menu. On "false", the
