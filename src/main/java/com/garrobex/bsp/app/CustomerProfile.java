@@ -743,11 +743,9 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		etSpouseName.setText(sharedpre.getString(SpouseName, ""));
 
 		// Birth year and month are stored as spinner positions, not as year or month values.
-		String a = sharedpre.getString(Birth_year, "0");
-		int posYear = Integer.parseInt(a);
+		int posYear = Integer.parseInt(sharedpre.getString(Birth_year, "0"));
 		spYear.setSelection(posYear);
-		String b = sharedpre.getString(Birth_month, "0");
-		int posMonth = Integer.parseInt(b);
+		int posMonth = Integer.parseInt(sharedpre.getString(Birth_month, "0"));
 		spMonth.setSelection(posMonth);
 		spSex.setSelection(Integer.parseInt(sharedpre.getString(SexStatus, "0").toString()));
 		etNationality.setText(sharedpre.getString(Nationality, ""));
