@@ -898,7 +898,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 					// after the 18th birthday.
 					Period period = new Period(birthdate, now, PeriodType.yearMonthDay());
 				
-					if ( Integer.parseInt(String.valueOf(period.getYears()))>= 18){
+					if ( period.getYears()>= 18){
 						SharePreferenceFirstPage();
 						profile_one.setVisibility(View.GONE);
 						profile_two.setVisibility(View.VISIBLE);
