@@ -1522,7 +1522,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 		// If any reflection step fails, orientation stays at 1, meaning no rotation.
 		try {
 			// reads the EXIF orientation through reflection
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				Class<?> exifClass = Class.forName("android.media.ExifInterface");
 				Constructor<?> exifConstructor = exifClass.getConstructor(new Class[] { String.class });
 				Object exifInstance = exifConstructor.newInstance(new Object[] { src });
