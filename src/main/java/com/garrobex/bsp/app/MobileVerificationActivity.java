@@ -454,15 +454,14 @@ public class MobileVerificationActivity extends Activity {
 
 		RadioButton radio_mail = (RadioButton) findViewById(R.id.rdio_mail);
 		if (!radio_sui.isChecked() && !radio_mail.isChecked()) {
-			// 0 is View.VISIBLE.
-			txt_validation.setVisibility(0);
+			txt_validation.setVisibility(View.VISIBLE);
 			txt_validation.setText("Select By SIU or By UTF");
 			returnvalue = false;
 
 		}
 
 		if (mobile_no.getText().length() <= 0) {
-			txt_validation.setVisibility(0);
+			txt_validation.setVisibility(View.VISIBLE);
 			txt_validation.setText("Mobile Number");
 
 			returnvalue = false;
@@ -471,7 +470,7 @@ public class MobileVerificationActivity extends Activity {
 
 			if (!(mobile_no.getText().toString().substring(0, 2)
 					.equalsIgnoreCase("19"))) {
-				txt_validation.setVisibility(0);
+				txt_validation.setVisibility(View.VISIBLE);
 				txt_validation.setText("Garrobex Number");
 
 				returnvalue = false;
@@ -481,14 +480,14 @@ public class MobileVerificationActivity extends Activity {
 
 			if (!(mobile_no.getText().toString().substring(0, 3)
 					.equalsIgnoreCase("019"))) {
-				txt_validation.setVisibility(0);
+				txt_validation.setVisibility(View.VISIBLE);
 				txt_validation.setText("Garrobex Number");
 
 				returnvalue = false;
 
 			}
 		} else {
-			txt_validation.setVisibility(0);
+			txt_validation.setVisibility(View.VISIBLE);
 			txt_validation.setText("Wrong Number");
 
 			returnvalue = false;
