@@ -53,8 +53,8 @@ public class MobileVerificationActivity extends Activity {
 	Soap12 soap = new Soap12();
 	
 	String mobile_number = "";
-	String sui = "";
-	String sui2 = "";
+	String formType = "";
+	String documentType = "";
 	String soapResult = "";
 	String showServerProblemDialog = "no";
 	public static final String MyPREFERENCES = "MyPrefs" ;
@@ -117,13 +117,13 @@ public class MobileVerificationActivity extends Activity {
 					// SIU asks the server for the number's document status first. UTF skips the
 					// server and decides only from the locally cached form.
 					if (radio_sui.isChecked()) {
-						sui = "SIU";
-						sui2 = "Information Update";
+						formType = "SIU";
+						documentType = "Information Update";
 						new GenerateTemporaryCodeAsynTask().execute();
 
 					} else {
-						sui = "UTF";
-						sui2 = "Under Taking Form";
+						formType = "UTF";
+						documentType = "Under Taking Form";
 						// The cache holds one customer, keyed by "Mobile". Same number with no
 						// saved Name opens the form directly. Same number with a Name asks whether
 						// to reuse the cache. A different number wipes every field and opens a
@@ -132,7 +132,7 @@ public class MobileVerificationActivity extends Activity {
 							if (sharedpre.getString("Name", "").equals("")) {
 								SharedPreferences.Editor editor = sharedpre.edit();
 								editor.putString("Mobile_current", sharedpre.getString("Mobile", "none"));
-								editor.putString("Type", sui);
+								editor.putString("Type", formType);
 								// commit() writes synchronously, so SIUAndUTFActivity sees
 								// Mobile_current and Type when it starts.
 								editor.commit();
@@ -143,15 +143,15 @@ public class MobileVerificationActivity extends Activity {
 							}else{
 								SharedPreferences.Editor editor = sharedpre.edit();
 								editor.putString("Mobile_current", sharedpre.getString("Mobile", "none"));
-								editor.putString("Type", sui);
+								editor.putString("Type", formType);
 								editor.commit();
 								ShowStatusInformtionDialog();
 							}
 						}else{
-							int pos1 = 0;
+							int identityTypePosition = 0;
 							SharedPreferences.Editor editor = sharedpre.edit();
 							editor.putString("Mobile_current", mobile_number);
-							editor.putString("Type", sui);
+							editor.putString("Type", formType);
 							editor.putString("Name", "");
 							editor.putString("birth_year", "");
 							editor.putString("Birth_year_id", "0");					
@@ -159,7 +159,7 @@ public class MobileVerificationActivity extends Activity {
 							editor.putString("birth_month", "");
 							editor.putString("Birth_day_id", "0");
 							// identity_type is stored as a position string; 0 is the first choice.
-							editor.putString("identity_type", String.valueOf(pos1));
+							editor.putString("identity_type", String.valueOf(identityTypePosition));
 							editor.putString("identity_no", "");
 							editor.putString("picture_url", "");
 							editor.putString("nidpicture_url","");
@@ -191,13 +191,13 @@ public class MobileVerificationActivity extends Activity {
 	 * fields but keeps Mobile_current and Type. LOAD CACHE leaves the stored values untouched.
 	 */
 	public void ShowStatusInformtionDialog() {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setMessage("THIS CUSTOMER INFORMATION IS ALREADY PARTIALLY SAVED IN APPLICATION CACHE.\n DO YOU WANT TO LOAD FROM CACHE?");
-		builder1.setCancelable(true);
-		builder1.setPositiveButton("BLANK FORM",new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("THIS CUSTOMER INFORMATION IS ALREADY PARTIALLY SAVED IN APPLICATION CACHE.\n DO YOU WANT TO LOAD FROM CACHE?");
+		builder.setCancelable(true);
+		builder.setPositiveButton("BLANK FORM",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
-				int pos1 = 0;
+				int identityTypePosition = 0;
 				SharedPreferences.Editor editor = sharedpre.edit();
 				editor.putString("Name", "");
 				editor.putString("birth_year", "");
@@ -205,7 +205,7 @@ public class MobileVerificationActivity extends Activity {
 				editor.putString("Birth_month_ID","0");
 				editor.putString("birth_month", "");
 				editor.putString("Birth_day_id", "0");
-				editor.putString("identity_type", String.valueOf(pos1));
+				editor.putString("identity_type", String.valueOf(identityTypePosition));
 				editor.putString("identity_no", "");
 				editor.putString("picture_url", "");
 				editor.putString("nidpicture_url","");
@@ -218,7 +218,7 @@ public class MobileVerificationActivity extends Activity {
 		        finish();								
 			}
 		});
-		builder1.setNegativeButton("LOAD CACHE",new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("LOAD CACHE",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				
@@ -228,8 +228,8 @@ public class MobileVerificationActivity extends Activity {
 			}
 		});
 
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 	
 	public void ShowSaveStatusInformtionDialog(String data) {
@@ -272,13 +272,13 @@ public class MobileVerificationActivity extends Activity {
 		protected Void doInBackground(String... params) {
 
 			RadioButton radio_sui = (RadioButton) findViewById(R.id.radio_sms);
-			RadioButton radio_mail = (RadioButton) findViewById(R.id.rdio_mail);
+			RadioButton radio_utf = (RadioButton) findViewById(R.id.rdio_mail);
 
 			if (radio_sui.isChecked()) {
-				sui2 = "Information Update";
+				documentType = "Information Update";
 
 			}
-			Log.e("FFFFFFFFFFFFFFff","FFFFFFFFFFFFFFff"+sui);
+			Log.e("FFFFFFFFFFFFFFff","FFFFFFFFFFFFFFff"+formType);
 			String soapServeName = "GetSapInformationStatus1";
 
 			// Each row is {parameter name, value}. The row order must match the service, and
@@ -291,7 +291,7 @@ public class MobileVerificationActivity extends Activity {
 			parameterList[2][0] = "MSISDN";
 			parameterList[2][1] = mobile_number;
 			parameterList[3][0] = "documentType";
-			parameterList[3][1] = sui2;
+			parameterList[3][1] = documentType;
 
 			Object[] parameterTypes = { String.class, String.class, String.class, String.class };
 
@@ -349,7 +349,7 @@ public class MobileVerificationActivity extends Activity {
 										if (sharedpre.getString("Name", "").equals("")) {
 											SharedPreferences.Editor editor = sharedpre.edit();
 											editor.putString("Mobile_current", sharedpre.getString("Mobile", "none"));
-											editor.putString("Type", sui);
+											editor.putString("Type", formType);
 											editor.commit();
 											
 											Intent ind = new Intent(MobileVerificationActivity.this,SIUAndUTFActivity.class);
@@ -358,22 +358,22 @@ public class MobileVerificationActivity extends Activity {
 										}else{
 											SharedPreferences.Editor editor = sharedpre.edit();
 											editor.putString("Mobile_current", sharedpre.getString("Mobile", "none"));
-											editor.putString("Type", sui);
+											editor.putString("Type", formType);
 											editor.commit();
 											ShowStatusInformtionDialog();
 										}
 									}else{
-										int pos1 = 0;
+										int identityTypePosition = 0;
 										SharedPreferences.Editor editor = sharedpre.edit();
 										editor.putString("Mobile_current", mobile_number);
-										editor.putString("Type", sui);
+										editor.putString("Type", formType);
 										editor.putString("Name", "");
 										editor.putString("birth_year", "");
 										editor.putString("Birth_year_id", "0");					
 										editor.putString("Birth_month_ID","0");
 										editor.putString("birth_month", "");
 										editor.putString("Birth_day_id", "0");
-										editor.putString("identity_type", String.valueOf(pos1));
+										editor.putString("identity_type", String.valueOf(identityTypePosition));
 										editor.putString("identity_no", "");
 										editor.putString("picture_url", "");
 										editor.putString("nidpicture_url","");
@@ -399,7 +399,7 @@ public class MobileVerificationActivity extends Activity {
 							} else {
 								SharedPreferences.Editor editor = sharedpre.edit();
 								editor.putString("Mobile_current", mobile_number);
-								editor.putString("Type", sui);
+								editor.putString("Type", formType);
 								editor.commit();
 								// The server could not give the number's status: as when it cannot
 								// be reached, the form does not open.
@@ -452,8 +452,8 @@ public class MobileVerificationActivity extends Activity {
 		boolean returnvalue = true;
 		RadioButton radio_sui = (RadioButton) findViewById(R.id.radio_sms);
 
-		RadioButton radio_mail = (RadioButton) findViewById(R.id.rdio_mail);
-		if (!radio_sui.isChecked() && !radio_mail.isChecked()) {
+		RadioButton radio_utf = (RadioButton) findViewById(R.id.rdio_mail);
+		if (!radio_sui.isChecked() && !radio_utf.isChecked()) {
 			txt_validation.setVisibility(View.VISIBLE);
 			txt_validation.setText("Select By SIU or By UTF");
 			returnvalue = false;
