@@ -580,7 +580,7 @@ public class MobileVerificationActivity extends Activity {
 								.lastIndexOf(" ") + 1);
 						myVerificationCode = myVerificationCode.trim();
 						Log.e("myVerificationCode", myVerificationCode);
-						etCode.setText(String.valueOf(myVerificationCode));
+						etCode.setText(myVerificationCode);
 
 					}
 
