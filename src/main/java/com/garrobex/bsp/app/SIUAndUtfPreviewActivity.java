@@ -50,7 +50,7 @@ public class SIUAndUtfPreviewActivity extends Activity {
 	Bitmap firstNid = null;
 	Bitmap secondNid = null;
 	Bitmap siu = null;
-	String xml2;
+	String xmlData;
 	// for saving information
 	Button SubmitBtn;
 	// for screenFields
@@ -199,11 +199,11 @@ public class SIUAndUtfPreviewActivity extends Activity {
 		txtPermanentThana.setText(sharedpre.getString("ThanaName", "none"));
 		Document_Type_Picture.setText(sharedpre.getString("Type", "none")+" Photo:");
 
-		String IdentityType_html = sharedpre.getString("IdentityType_Position",	"");
-		Log.e("FFFFFFFFFFFFFFFFFf", "FFFFFFFFFFFFFF-----"+ IdentityType_html);
+		String identityTypePosition = sharedpre.getString("IdentityType_Position",	"");
+		Log.e("FFFFFFFFFFFFFFFFFf", "FFFFFFFFFFFFFF-----"+ identityTypePosition);
 		// IdentityType_Position must hold a number, or Integer.valueOf throws here, outside any
 		// try. The value sent is the position minus one: a stored "3" becomes IDType "2".
-		Integer IDType_int = (Integer.valueOf(IdentityType_html)) - 1;
+		Integer IDType_int = (Integer.valueOf(identityTypePosition)) - 1;
 		String IDType_String = String.valueOf(IDType_int) ;
 		// Only an exact "SIU" is sent as "Information Update". Any other value, including the
 		// "none" default, is sent as "Under Taking Form".
@@ -232,7 +232,7 @@ public class SIUAndUtfPreviewActivity extends Activity {
 		txt_preview_dateofbirth.setText(birth_day_string);
 
 		// user-entered values are escaped so they cannot break the XML structure
-		xml2 = "<BEUtfDoc><MSISDN>"+ TextUtils.htmlEncode(sharedpre.getString("Mobile", "")) + "</MSISDN><SourceType>Mobile</SourceType><CustomerName>"+ TextUtils.htmlEncode(sharedpre.getString("Name","none")) + "</CustomerName><FathersName></FathersName><MothersName></MothersName><SpouseName></SpouseName><Dob>"+ birth_day_string1+ "</Dob><Nationality></Nationality><Sex></Sex><Peraddress></Peraddress><PerdistrictID>0</PerdistrictID><PerthanaID>0</PerthanaID><PresAddress></PresAddress><PresDistrictID>"+ TextUtils.htmlEncode(sharedpre.getString("DistrictName_ID", "none"))+ "</PresDistrictID><PresThanaID>"+ TextUtils.htmlEncode(sharedpre.getString("ThanaName_ID", "none"))+ "</PresThanaID>" + "<AltNumber></AltNumber><EmailAddress></EmailAddress><CustomernID>"+TextUtils.htmlEncode(sharedpre.getString("identity_no", ""))+ "</CustomernID><IDType>"+IDType_String+"</IDType><DocumentType>"+ documentType+ "</DocumentType><CreatedByLoginMSISDN>"+TextUtils.htmlEncode(sharedpre12.getString("login_mobile", ""))+"</CreatedByLoginMSISDN></BEUtfDoc>";
+		xmlData = "<BEUtfDoc><MSISDN>"+ TextUtils.htmlEncode(sharedpre.getString("Mobile", "")) + "</MSISDN><SourceType>Mobile</SourceType><CustomerName>"+ TextUtils.htmlEncode(sharedpre.getString("Name","none")) + "</CustomerName><FathersName></FathersName><MothersName></MothersName><SpouseName></SpouseName><Dob>"+ birth_day_string1+ "</Dob><Nationality></Nationality><Sex></Sex><Peraddress></Peraddress><PerdistrictID>0</PerdistrictID><PerthanaID>0</PerthanaID><PresAddress></PresAddress><PresDistrictID>"+ TextUtils.htmlEncode(sharedpre.getString("DistrictName_ID", "none"))+ "</PresDistrictID><PresThanaID>"+ TextUtils.htmlEncode(sharedpre.getString("ThanaName_ID", "none"))+ "</PresThanaID>" + "<AltNumber></AltNumber><EmailAddress></EmailAddress><CustomernID>"+TextUtils.htmlEncode(sharedpre.getString("identity_no", ""))+ "</CustomernID><IDType>"+IDType_String+"</IDType><DocumentType>"+ documentType+ "</DocumentType><CreatedByLoginMSISDN>"+TextUtils.htmlEncode(sharedpre12.getString("login_mobile", ""))+"</CreatedByLoginMSISDN></BEUtfDoc>";
 
 		// The XML was built once above, so Submit always sends the values read when the screen was
 		// created. The upload starts only when isInternetOn reports a connection.
@@ -363,7 +363,7 @@ public class SIUAndUtfPreviewActivity extends Activity {
 	public final boolean isInternetOn() {
 		// Only network types 0 and 1 (mobile and Wi-Fi) are checked. A CONNECTING state already
 		// counts as online.
-		boolean contation = false;
+		boolean connected = false;
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// ARE WE CONNECTED TO THE NET
@@ -372,13 +372,13 @@ public class SIUAndUtfPreviewActivity extends Activity {
 				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTING
 				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTING
 				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTED) {
-			contation = true;
+			connected = true;
 
 		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != android.net.NetworkInfo.State.DISCONNECTED
 				&& Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.DISCONNECTED) {
 
 		}
-		return contation;
+		return connected;
 
 	}
 
@@ -448,7 +448,7 @@ public class SIUAndUtfPreviewActivity extends Activity {
 			parameters[2][0] = "MSISDN";
 			parameters[2][1] = sharedpre12.getString("login_mobile", "");
 			parameters[3][0] = "xmlData";
-			parameters[3][1] = xml2.trim();
+			parameters[3][1] = xmlData.trim();
 			parameters[4][0] = "nationalIdPart1Photo";
 			parameters[4][1] = Utility.encodeTobase64(firstNid);
 			parameters[6][0] = "profilePhoto";
@@ -463,7 +463,7 @@ public class SIUAndUtfPreviewActivity extends Activity {
 				parameters[5][0] = "nationalIdPart2Photo";
 				parameters[5][1] = Utility.encodeTobase64(secondNid);
 			}
-			Log.e("xml:",xml2.trim());
+			Log.e("xml:",xmlData.trim());
 
 			Object[] types = { String.class, String.class, String.class,
 					String.class, String.class, String.class, String.class,
