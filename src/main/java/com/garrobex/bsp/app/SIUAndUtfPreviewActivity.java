@@ -157,8 +157,8 @@ public class SIUAndUtfPreviewActivity extends Activity {
 		if (!sharedpre.getString("nidpicture2_url", "").equals("")) {
 			ivIdentity2Picture.setVisibility(View.VISIBLE);
 			try {
-				Log.e("second nid Image Url",sharedpre.getString("nidpicture2_url", "").toString());
-				File file = new File(sharedpre.getString("nidpicture2_url","").toString());
+				Log.e("second nid Image Url",sharedpre.getString("nidpicture2_url", ""));
+				File file = new File(sharedpre.getString("nidpicture2_url",""));
 				if (file.exists()) {
 					secondNid = BitmapFactory.decodeFile(file.getAbsolutePath());
 					ivIdentity2Picture.setImageBitmap(secondNid);
