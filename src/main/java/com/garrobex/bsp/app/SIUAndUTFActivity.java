@@ -104,12 +104,12 @@ public class SIUAndUTFActivity extends Activity {
 	ArrayList<String> PresentThanaID = new ArrayList<String>();
 	ArrayList<String> PermanentThanaID = new ArrayList<String>();
 	String year = "", day;
-	ArrayAdapter<String> adapter6;
+	ArrayAdapter<String> dayAdapter;
 	String[] stMonth = new String[] { "month", "jan", "feb", "mar", "apr",
 			"may", "jun", "jul", "aug", "sep", "oct", "nov", "dec" };
 	String[] stYear = new String[101];
 
-	int year1 = 0, month1 = 0, day1 = -0;
+	int birthYear = 0, birthMonth = 0, birthDay = -0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,16 +171,16 @@ public class SIUAndUTFActivity extends Activity {
 		if (sharedpre.getString("Birth_year_id", "0").equals("0")) {
 			spYear.setSelection(0);
 		} else {
-			int pos5 = Integer.parseInt(sharedpre.getString("Birth_year_id",
+			int yearPosition = Integer.parseInt(sharedpre.getString("Birth_year_id",
 					"0"));
-			spYear.setSelection(pos5);
+			spYear.setSelection(yearPosition);
 		}
 		if (sharedpre.getString("Birth_month_ID", "0").equals("0")) {
 			spMonth.setSelection(0);
 		} else {
-			int pos6 = Integer.parseInt(sharedpre.getString("Birth_month_ID",
+			int monthPosition = Integer.parseInt(sharedpre.getString("Birth_month_ID",
 					"0"));
-			spMonth.setSelection(pos6);
+			spMonth.setSelection(monthPosition);
 		}
 
 		///////////////////////////////////button click event//////////////////////////////////
@@ -248,24 +248,24 @@ public class SIUAndUTFActivity extends Activity {
 
 				} else if (CheckValidationPage()) {
 
-					year1 = Integer.parseInt(spYear.getSelectedItem().toString());
-					month1 = spMonth.getSelectedItemPosition();
-					day1 = Integer.parseInt(spDay.getSelectedItem().toString());
+					birthYear = Integer.parseInt(spYear.getSelectedItem().toString());
+					birthMonth = spMonth.getSelectedItemPosition();
+					birthDay = Integer.parseInt(spDay.getSelectedItem().toString());
 
-					LocalDate birthdate = new LocalDate(year1, month1, day1);
+					LocalDate birthdate = new LocalDate(birthYear, birthMonth, birthDay);
 
 					LocalDate now = new LocalDate();
 
 					Period period = new Period(birthdate, now,
 							PeriodType.yearMonthDay());
 
-					int validation = Integer.parseInt(String.valueOf(period
+					int age = Integer.parseInt(String.valueOf(period
 							.getYears()));
 
 					Log.e("++++++++++++++++++++++++++++",
-							"++++++++++++++++++++++++==" + validation);
+							"++++++++++++++++++++++++==" + age);
 
-					if (validation >= 18) {
+					if (age >= 18) {
 						Intent idn = new Intent(SIUAndUTFActivity.this,
 								SIUAndUtfPreviewActivity.class);
 						startActivity(idn);
@@ -547,25 +547,25 @@ public class SIUAndUTFActivity extends Activity {
 			stYear[i] = "" + (calYear - i);
 		}
 
-		ArrayAdapter<CharSequence> adapter4 = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> yearAdapter = new ArrayAdapter<CharSequence>(
 				this, android.R.layout.simple_spinner_dropdown_item, stYear);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spYear.setAdapter(adapter4);
+		yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spYear.setAdapter(yearAdapter);
 		spYear.setOnItemSelectedListener(new spYearSelected());
 
-		ArrayAdapter<CharSequence> adapter5 = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> monthAdapter = new ArrayAdapter<CharSequence>(
 				this, android.R.layout.simple_spinner_dropdown_item, stMonth);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spMonth.setAdapter(adapter5);
+		monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spMonth.setAdapter(monthAdapter);
 		spMonth.setOnItemSelectedListener(new spMonthSelected());
 
 		List<String> dayList = new ArrayList<String>();
 		dayList.add("day");
 
-		adapter6 = new ArrayAdapter<String>(this,
+		dayAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, dayList);
-		adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spDay.setAdapter(adapter6);
+		dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spDay.setAdapter(dayAdapter);
 		spDay.setOnItemSelectedListener(new spDaySelected());
 
 	}
@@ -576,20 +576,20 @@ public class SIUAndUTFActivity extends Activity {
 
 		if (month.equals("month") || year.equals("year")) {
 			if (month.equals("month")) {
-				adapter6.clear();
-				adapter6.add("day");
-				adapter6.notifyDataSetChanged();
+				dayAdapter.clear();
+				dayAdapter.add("day");
+				dayAdapter.notifyDataSetChanged();
 			} else if (year.equals("year")) {
-				adapter6.clear();
-				adapter6.add("day");
-				adapter6.notifyDataSetChanged();
+				dayAdapter.clear();
+				dayAdapter.add("day");
+				dayAdapter.notifyDataSetChanged();
 			}
 
 		}
 
 		else {
-			adapter6.clear();
-			adapter6.add("day");
+			dayAdapter.clear();
+			dayAdapter.add("day");
 			isLeapYear = false;
 			if (Integer.parseInt(year) % 4 == 0)
 				isLeapYear = true;
@@ -597,19 +597,19 @@ public class SIUAndUTFActivity extends Activity {
 			if (isLeapYear && month.equals("feb")) {
 				for (int i = 1; i <= 29; i++) {
 					if (i < 10)
-						adapter6.add("0" + i);
+						dayAdapter.add("0" + i);
 					else
-						adapter6.add("" + i);
+						dayAdapter.add("" + i);
 				}
 			} else {
 				for (int i = 1; i <= daysInMonth(month); i++) {
 					if (i < 10)
-						adapter6.add("0" + i);
+						dayAdapter.add("0" + i);
 					else
-						adapter6.add("" + i);
+						dayAdapter.add("" + i);
 				}
 			}
-			adapter6.notifyDataSetChanged();
+			dayAdapter.notifyDataSetChanged();
 
 			Log.e("FFFFFFFFFFFFFFFFFFf",
 					"______________________"
@@ -620,10 +620,10 @@ public class SIUAndUTFActivity extends Activity {
 				spDay.setSelection(0);
 			} else {
 
-				int pos7 = Integer.parseInt(sharedpre.getString("Birth_day_id",
+				int dayPosition = Integer.parseInt(sharedpre.getString("Birth_day_id",
 						"0"));
 
-				spDay.setSelection(pos7);
+				spDay.setSelection(dayPosition);
 			}
 		}
 	}
