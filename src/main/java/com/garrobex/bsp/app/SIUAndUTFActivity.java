@@ -57,7 +57,7 @@ public class SIUAndUTFActivity extends Activity {
 
 	EditText NameEd, EDT_type, MobileEd, etIdentityNo;
 	Spinner spDay, spMonth, spYear, spIdentifyType;
-	int pos1;
+	int identityTypePosition;
 	Spinner etPermanentDistrict, etPermanentThana;
 	Button PreviewBtn, btn_SIU_picture, btn_SIU_picture_browse12;
 	Button btnProfilePicture, btnProfilePictureBrowse, btnNidPicture,
@@ -208,7 +208,7 @@ public class SIUAndUTFActivity extends Activity {
 				editor.putString("Mobile", MobileEd.getText().toString());
 				editor.putString("identity_no", etIdentityNo.getText()
 						.toString());
-				editor.putString("identity_type", String.valueOf(pos1));
+				editor.putString("identity_type", String.valueOf(identityTypePosition));
 				editor.commit();
 
 				Log.e("FFFFFFFFFFFFFFFFFFf", "FFFFFFFFFFFFFFFFFFFf"
@@ -299,9 +299,9 @@ public class SIUAndUTFActivity extends Activity {
 						editor.commit();
 
 						if (PermanentSelectedDistrict != 0) {
-							int pos1 = etPermanentDistrict
+							int districtIndex = etPermanentDistrict
 									.getSelectedItemPosition() - 1;
-							String distKey = "distid" + String.valueOf(pos1);
+							String distKey = "distid" + String.valueOf(districtIndex);
 							PerDistToThana = sharedpre.getString(distKey, "");
 							DistrictIIDDD = DistrictID
 									.get(etPermanentDistrict
@@ -319,7 +319,7 @@ public class SIUAndUTFActivity extends Activity {
 							perThana.add("Select Thana");
 
 							if (isInternetOn()) {
-								PerDistToThana = String.valueOf(pos1);
+								PerDistToThana = String.valueOf(districtIndex);
 								new PermanentThanaListAsynTask().execute();
 							} else {
 								Toast.makeText(SIUAndUTFActivity.this,
@@ -375,7 +375,7 @@ public class SIUAndUTFActivity extends Activity {
 								+ spIdentifyType.getSelectedItem().toString());
 
 						editor.commit();
-						pos1 = pos;
+						identityTypePosition = pos;
 
 						// National ID numbers are entered with the numeric keypad
 						if (pos == 1) {
@@ -394,17 +394,17 @@ public class SIUAndUTFActivity extends Activity {
 											"identity_type", "0"));
 						}
 
-						String compare1 = spIdentifyType.getItemAtPosition(
+						String savedTypeName = spIdentifyType.getItemAtPosition(
 								itempos).toString();
-						String compare2 = spIdentifyType.getSelectedItem()
+						String selectedTypeName = spIdentifyType.getSelectedItem()
 								.toString();
 
-						if (compare1.equalsIgnoreCase(compare2)) {
+						if (savedTypeName.equalsIgnoreCase(selectedTypeName)) {
 							etIdentityNo.setText(sharedpre.getString(
 									"identity_no", ""));
 						}
 
-						if (!compare1.equalsIgnoreCase(compare2)) {
+						if (!savedTypeName.equalsIgnoreCase(selectedTypeName)) {
 							etIdentityNo.setText("");
 						}
 					}
@@ -643,19 +643,19 @@ public class SIUAndUTFActivity extends Activity {
 
 	private void LoadAllSpinnerData() {
 		// Spinner Drop down elements
-		ArrayList<String> quarter = new ArrayList<String>();
-		quarter.add("Select One");
-		quarter.add("National ID");
-		quarter.add("Passport");
-		quarter.add("Driving Licence");
-		quarter.add("Gun License");
-		quarter.add("Student ID");
-		quarter.add("Office/Employee ID");
-		quarter.add("Debit/Credit Card");
-		quarter.add("Insurance Card");
+		ArrayList<String> identityTypes = new ArrayList<String>();
+		identityTypes.add("Select One");
+		identityTypes.add("National ID");
+		identityTypes.add("Passport");
+		identityTypes.add("Driving Licence");
+		identityTypes.add("Gun License");
+		identityTypes.add("Student ID");
+		identityTypes.add("Office/Employee ID");
+		identityTypes.add("Debit/Credit Card");
+		identityTypes.add("Insurance Card");
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_dropdown_item, quarter);
+				android.R.layout.simple_spinner_dropdown_item, identityTypes);
 		spIdentifyType.setAdapter(dataAdapter);
 	}
 
