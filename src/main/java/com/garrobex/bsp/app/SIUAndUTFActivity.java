@@ -72,7 +72,7 @@ public class SIUAndUTFActivity extends Activity {
 	int PermanentSelectedDistrict = 0;
 	String PerDistToThana = "0", PreDistToThana = "0";
 	ArrayList<String> perThana = new ArrayList<String>();
-	String DistrictIIDDD;
+	String selectedDistrictId;
 
 	Soap12 soap = new Soap12();
 	String soapResult = "";
@@ -303,13 +303,13 @@ public class SIUAndUTFActivity extends Activity {
 									.getSelectedItemPosition() - 1;
 							String distKey = "distid" + String.valueOf(districtIndex);
 							PerDistToThana = sharedpre.getString(distKey, "");
-							DistrictIIDDD = DistrictID
+							selectedDistrictId = DistrictID
 									.get(etPermanentDistrict
 											.getSelectedItemPosition());
 
 							Log.e("FFFFFFFFFFFFFFFFFFFf",
 									"**********************-----***********---*****"
-											+ DistrictIIDDD);
+											+ selectedDistrictId);
 
 							Log.e("FFFFFFFFFFFFFFFFFFFf",
 									"**********************-----******PerDistToThana*****---*****"
@@ -1323,7 +1323,7 @@ public class SIUAndUTFActivity extends Activity {
 			parameters[2][0] = "MSISDN";
 			parameters[2][1] = sharedpre12.getString("login_mobile", "");
 			parameters[3][0] = "districtID";
-			parameters[3][1] = String.valueOf(DistrictIIDDD);
+			parameters[3][1] = String.valueOf(selectedDistrictId);
 
 			Object[] types = { String.class, String.class, String.class,
 					Integer.class };
