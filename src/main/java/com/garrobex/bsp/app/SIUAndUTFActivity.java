@@ -59,7 +59,7 @@ public class SIUAndUTFActivity extends Activity {
 	Spinner spDay, spMonth, spYear, spIdentifyType;
 	int identityTypePosition;
 	Spinner etPermanentDistrict, etPermanentThana;
-	Button PreviewBtn, btn_SIU_picture, btn_SIU_picture_browse12;
+	Button PreviewBtn, btn_SIU_picture, btn_SIU_picture_browse;
 	Button btnProfilePicture, btnProfilePictureBrowse, btnNidPicture,
 			btnNidPictureBrowse, btnNidPicture2, btnNidPicture2Browse;
 	SharedPreferences sharedpre,sharedpre12;
@@ -131,7 +131,7 @@ public class SIUAndUTFActivity extends Activity {
 		btnNidPicture2 = (Button) findViewById(R.id.btn_nid2_picture);
 		btnNidPicture2Browse = (Button) findViewById(R.id.btn_nid2_picture_browse);
 		btn_SIU_picture = (Button) findViewById(R.id.btn_SIU_picture);
-		btn_SIU_picture_browse12 = (Button) findViewById(R.id.btn_SIU_picture_browse);
+		btn_SIU_picture_browse = (Button) findViewById(R.id.btn_SIU_picture_browse);
 		PreviewBtn = (Button) findViewById(R.id.btn_customer_profile_preview);
 		validationtext = (TextView) findViewById(R.id.txt_validation_text);
 		txt_Document_Type_Picture = (TextView) findViewById(R.id.txt_Document_Type_Picture);
@@ -521,7 +521,7 @@ public class SIUAndUTFActivity extends Activity {
 			}
 		});
 
-		btn_SIU_picture_browse12.setOnClickListener(new OnClickListener() {
+		btn_SIU_picture_browse.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!sharedpre.getString(SIUPictureUrl, "a").equalsIgnoreCase(
@@ -917,7 +917,7 @@ public class SIUAndUTFActivity extends Activity {
 		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
-	private void ImageRootedAlert(String imageUrl12, final int name) {
+	private void ImageRootedAlert(String imagePath, final int pictureCode) {
 
 		final Dialog dialogToken = new Dialog(this);
 		dialogToken.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -926,30 +926,30 @@ public class SIUAndUTFActivity extends Activity {
 
 		final ImageView iv = (ImageView) dialogToken
 				.findViewById(R.id.iv_image);
-		Uri.parse(imageUrl12);
+		Uri.parse(imagePath);
 
 		TextView title = (TextView) dialogToken
 				.findViewById(R.id.txt_image_name);
 		String titlestring = "";
-		if (name == 1)
+		if (pictureCode == 1)
 			titlestring = "Profile Picture";
 
-		if (name == 2)
+		if (pictureCode == 2)
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " Picture1";
 
-		if (name == 3)
+		if (pictureCode == 3)
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " Picture1";
 
-		if (name == 4)
+		if (pictureCode == 4)
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " PictureSi";
 
 		title.setText(titlestring);
 		title.setTextSize(14);
 
-		rootedPicture = lessResolution(imageUrl12);
+		rootedPicture = lessResolution(imagePath);
 
 		iv.setImageBitmap(rootedPicture);
 		Button rooted = (Button) dialogToken.findViewById(R.id.btn_rooted);
@@ -986,7 +986,7 @@ public class SIUAndUTFActivity extends Activity {
 				Toast.makeText(SIUAndUTFActivity.this, "Pic Save",
 						Toast.LENGTH_LONG).show();
 				File file = getTempFile1(getApplicationContext(),
-						String.valueOf(name));
+						String.valueOf(pictureCode));
 				try {
 					OutputStream output = new FileOutputStream(file);
 					rootedPicture.compress(Bitmap.CompressFormat.PNG, 100,
@@ -998,23 +998,23 @@ public class SIUAndUTFActivity extends Activity {
 
 					String path = root.getAbsolutePath()
 							+ "/My Garrobex Photo/" + "user"
-							+ String.valueOf(name) + ".jpg";
-					if (name == 1) {
+							+ String.valueOf(pictureCode) + ".jpg";
+					if (pictureCode == 1) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(ProfilePictureUrl, path);
 						editor.commit();
 					}
-					if (name == 2) {
+					if (pictureCode == 2) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(NIDPictureUrl, path);
 						editor.commit();
 					}
-					if (name == 3) {
+					if (pictureCode == 3) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(NIDPicture2Url, path);
 						editor.commit();
 					}
-					if (name == 4) {
+					if (pictureCode == 4) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(SIUPictureUrl, path);
 						editor.commit();
