@@ -259,8 +259,7 @@ public class SIUAndUTFActivity extends Activity {
 					Period period = new Period(birthdate, now,
 							PeriodType.yearMonthDay());
 
-					int age = Integer.parseInt(String.valueOf(period
-							.getYears()));
+					int age = period.getYears();
 
 					Log.e("++++++++++++++++++++++++++++",
 							"++++++++++++++++++++++++==" + age);
@@ -1323,7 +1322,7 @@ public class SIUAndUTFActivity extends Activity {
 			parameters[2][0] = "MSISDN";
 			parameters[2][1] = sharedpre12.getString("login_mobile", "");
 			parameters[3][0] = "districtID";
-			parameters[3][1] = String.valueOf(selectedDistrictId);
+			parameters[3][1] = selectedDistrictId;
 
 			Object[] types = { String.class, String.class, String.class,
 					Integer.class };
