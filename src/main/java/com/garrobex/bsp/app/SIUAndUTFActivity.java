@@ -109,7 +109,7 @@ public class SIUAndUTFActivity extends Activity {
 			"may", "jun", "jul", "aug", "sep", "oct", "nov", "dec" };
 	String[] stYear = new String[101];
 
-	int birthYear = 0, birthMonth = 0, birthDay = -0;
+	int birthYear = 0, birthMonth = 0, birthDay = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
