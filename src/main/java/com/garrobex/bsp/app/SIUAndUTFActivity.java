@@ -748,7 +748,7 @@ public class SIUAndUTFActivity extends Activity {
 
 		try {
 
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
 				Class<?> exifClass = Class.forName("android.media.ExifInterface");
 
