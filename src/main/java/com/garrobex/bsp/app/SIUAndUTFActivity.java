@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -680,7 +681,7 @@ public class SIUAndUTFActivity extends Activity {
 
 			int orientation = getExifOrientation(src);
 
-			if (orientation == 1) {
+			if (orientation == ExifInterface.ORIENTATION_NORMAL) {
 
 				return bitmap;
 			}
@@ -689,35 +690,35 @@ public class SIUAndUTFActivity extends Activity {
 
 			switch (orientation) {
 
-			case 2:
+			case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 				matrix.setScale(-1, 1);
 				break;
 
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				matrix.setRotate(180);
 
 				break;
 
-			case 4:
+			case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 				matrix.setRotate(180);
 				matrix.postScale(-1, 1);
 				break;
 
-			case 5:
+			case ExifInterface.ORIENTATION_TRANSPOSE:
 				matrix.setRotate(90);
 				matrix.postScale(-1, 1);
 				break;
 
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				matrix.setRotate(90);
 				break;
 
-			case 7:
+			case ExifInterface.ORIENTATION_TRANSVERSE:
 				matrix.setRotate(-90);
 				matrix.postScale(-1, 1);
 				break;
 
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				matrix.setRotate(-90);
 				break;
 
@@ -744,7 +745,7 @@ public class SIUAndUTFActivity extends Activity {
 	}
 
 	private static int getExifOrientation(String src) throws IOException {
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 
 		try {
 
@@ -770,7 +771,7 @@ public class SIUAndUTFActivity extends Activity {
 
 				orientation = (Integer) getAttributeInt.invoke(exifInstance,
 
-						new Object[] { tagOrientation, Integer.valueOf(1) });
+						new Object[] { tagOrientation, Integer.valueOf(ExifInterface.ORIENTATION_NORMAL) });
 
 			}
 
