@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -57,9 +58,9 @@ public class SIUAndUTFActivity extends Activity {
 
 	EditText NameEd, EDT_type, MobileEd, etIdentityNo;
 	Spinner spDay, spMonth, spYear, spIdentifyType;
-	int pos1;
+	int identityTypePosition;
 	Spinner etPermanentDistrict, etPermanentThana;
-	Button PreviewBtn, btn_SIU_picture, btn_SIU_picture_browse12;
+	Button PreviewBtn, btn_SIU_picture, btn_SIU_picture_browse;
 	Button btnProfilePicture, btnProfilePictureBrowse, btnNidPicture,
 			btnNidPictureBrowse, btnNidPicture2, btnNidPicture2Browse;
 	SharedPreferences sharedpre,sharedpre12;
@@ -72,7 +73,7 @@ public class SIUAndUTFActivity extends Activity {
 	int PermanentSelectedDistrict = 0;
 	String PerDistToThana = "0", PreDistToThana = "0";
 	ArrayList<String> perThana = new ArrayList<String>();
-	String DistrictIIDDD;
+	String selectedDistrictId;
 
 	Soap12 soap = new Soap12();
 	String soapResult = "";
@@ -104,12 +105,12 @@ public class SIUAndUTFActivity extends Activity {
 	ArrayList<String> PresentThanaID = new ArrayList<String>();
 	ArrayList<String> PermanentThanaID = new ArrayList<String>();
 	String year = "", day;
-	ArrayAdapter<String> adapter6;
+	ArrayAdapter<String> dayAdapter;
 	String[] stMonth = new String[] { "month", "jan", "feb", "mar", "apr",
 			"may", "jun", "jul", "aug", "sep", "oct", "nov", "dec" };
 	String[] stYear = new String[101];
 
-	int year1 = 0, month1 = 0, day1 = -0;
+	int birthYear = 0, birthMonth = 0, birthDay = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class SIUAndUTFActivity extends Activity {
 		btnNidPicture2 = (Button) findViewById(R.id.btn_nid2_picture);
 		btnNidPicture2Browse = (Button) findViewById(R.id.btn_nid2_picture_browse);
 		btn_SIU_picture = (Button) findViewById(R.id.btn_SIU_picture);
-		btn_SIU_picture_browse12 = (Button) findViewById(R.id.btn_SIU_picture_browse);
+		btn_SIU_picture_browse = (Button) findViewById(R.id.btn_SIU_picture_browse);
 		PreviewBtn = (Button) findViewById(R.id.btn_customer_profile_preview);
 		validationtext = (TextView) findViewById(R.id.txt_validation_text);
 		txt_Document_Type_Picture = (TextView) findViewById(R.id.txt_Document_Type_Picture);
@@ -171,16 +172,16 @@ public class SIUAndUTFActivity extends Activity {
 		if (sharedpre.getString("Birth_year_id", "0").equals("0")) {
 			spYear.setSelection(0);
 		} else {
-			int pos5 = Integer.parseInt(sharedpre.getString("Birth_year_id",
+			int yearPosition = Integer.parseInt(sharedpre.getString("Birth_year_id",
 					"0"));
-			spYear.setSelection(pos5);
+			spYear.setSelection(yearPosition);
 		}
 		if (sharedpre.getString("Birth_month_ID", "0").equals("0")) {
 			spMonth.setSelection(0);
 		} else {
-			int pos6 = Integer.parseInt(sharedpre.getString("Birth_month_ID",
+			int monthPosition = Integer.parseInt(sharedpre.getString("Birth_month_ID",
 					"0"));
-			spMonth.setSelection(pos6);
+			spMonth.setSelection(monthPosition);
 		}
 
 		///////////////////////////////////button click event//////////////////////////////////
@@ -208,7 +209,7 @@ public class SIUAndUTFActivity extends Activity {
 				editor.putString("Mobile", MobileEd.getText().toString());
 				editor.putString("identity_no", etIdentityNo.getText()
 						.toString());
-				editor.putString("identity_type", String.valueOf(pos1));
+				editor.putString("identity_type", String.valueOf(identityTypePosition));
 				editor.commit();
 
 				Log.e("FFFFFFFFFFFFFFFFFFf", "FFFFFFFFFFFFFFFFFFFf"
@@ -248,24 +249,23 @@ public class SIUAndUTFActivity extends Activity {
 
 				} else if (CheckValidationPage()) {
 
-					year1 = Integer.parseInt(spYear.getSelectedItem().toString());
-					month1 = spMonth.getSelectedItemPosition();
-					day1 = Integer.parseInt(spDay.getSelectedItem().toString());
+					birthYear = Integer.parseInt(spYear.getSelectedItem().toString());
+					birthMonth = spMonth.getSelectedItemPosition();
+					birthDay = Integer.parseInt(spDay.getSelectedItem().toString());
 
-					LocalDate birthdate = new LocalDate(year1, month1, day1);
+					LocalDate birthdate = new LocalDate(birthYear, birthMonth, birthDay);
 
 					LocalDate now = new LocalDate();
 
 					Period period = new Period(birthdate, now,
 							PeriodType.yearMonthDay());
 
-					int validation = Integer.parseInt(String.valueOf(period
-							.getYears()));
+					int age = period.getYears();
 
 					Log.e("++++++++++++++++++++++++++++",
-							"++++++++++++++++++++++++==" + validation);
+							"++++++++++++++++++++++++==" + age);
 
-					if (validation >= 18) {
+					if (age >= 18) {
 						Intent idn = new Intent(SIUAndUTFActivity.this,
 								SIUAndUtfPreviewActivity.class);
 						startActivity(idn);
@@ -299,17 +299,17 @@ public class SIUAndUTFActivity extends Activity {
 						editor.commit();
 
 						if (PermanentSelectedDistrict != 0) {
-							int pos1 = etPermanentDistrict
+							int districtIndex = etPermanentDistrict
 									.getSelectedItemPosition() - 1;
-							String distKey = "distid" + String.valueOf(pos1);
+							String distKey = "distid" + String.valueOf(districtIndex);
 							PerDistToThana = sharedpre.getString(distKey, "");
-							DistrictIIDDD = DistrictID
+							selectedDistrictId = DistrictID
 									.get(etPermanentDistrict
 											.getSelectedItemPosition());
 
 							Log.e("FFFFFFFFFFFFFFFFFFFf",
 									"**********************-----***********---*****"
-											+ DistrictIIDDD);
+											+ selectedDistrictId);
 
 							Log.e("FFFFFFFFFFFFFFFFFFFf",
 									"**********************-----******PerDistToThana*****---*****"
@@ -319,7 +319,7 @@ public class SIUAndUTFActivity extends Activity {
 							perThana.add("Select Thana");
 
 							if (isInternetOn()) {
-								PerDistToThana = String.valueOf(pos1);
+								PerDistToThana = String.valueOf(districtIndex);
 								new PermanentThanaListAsynTask().execute();
 							} else {
 								Toast.makeText(SIUAndUTFActivity.this,
@@ -375,7 +375,7 @@ public class SIUAndUTFActivity extends Activity {
 								+ spIdentifyType.getSelectedItem().toString());
 
 						editor.commit();
-						pos1 = pos;
+						identityTypePosition = pos;
 
 						// National ID numbers are entered with the numeric keypad
 						if (pos == 1) {
@@ -394,17 +394,17 @@ public class SIUAndUTFActivity extends Activity {
 											"identity_type", "0"));
 						}
 
-						String compare1 = spIdentifyType.getItemAtPosition(
+						String savedTypeName = spIdentifyType.getItemAtPosition(
 								itempos).toString();
-						String compare2 = spIdentifyType.getSelectedItem()
+						String selectedTypeName = spIdentifyType.getSelectedItem()
 								.toString();
 
-						if (compare1.equalsIgnoreCase(compare2)) {
+						if (savedTypeName.equalsIgnoreCase(selectedTypeName)) {
 							etIdentityNo.setText(sharedpre.getString(
 									"identity_no", ""));
 						}
 
-						if (!compare1.equalsIgnoreCase(compare2)) {
+						if (!savedTypeName.equalsIgnoreCase(selectedTypeName)) {
 							etIdentityNo.setText("");
 						}
 					}
@@ -521,7 +521,7 @@ public class SIUAndUTFActivity extends Activity {
 			}
 		});
 
-		btn_SIU_picture_browse12.setOnClickListener(new OnClickListener() {
+		btn_SIU_picture_browse.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!sharedpre.getString(SIUPictureUrl, "a").equalsIgnoreCase(
@@ -547,25 +547,25 @@ public class SIUAndUTFActivity extends Activity {
 			stYear[i] = "" + (calYear - i);
 		}
 
-		ArrayAdapter<CharSequence> adapter4 = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> yearAdapter = new ArrayAdapter<CharSequence>(
 				this, android.R.layout.simple_spinner_dropdown_item, stYear);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spYear.setAdapter(adapter4);
+		yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spYear.setAdapter(yearAdapter);
 		spYear.setOnItemSelectedListener(new spYearSelected());
 
-		ArrayAdapter<CharSequence> adapter5 = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> monthAdapter = new ArrayAdapter<CharSequence>(
 				this, android.R.layout.simple_spinner_dropdown_item, stMonth);
-		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spMonth.setAdapter(adapter5);
+		monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spMonth.setAdapter(monthAdapter);
 		spMonth.setOnItemSelectedListener(new spMonthSelected());
 
 		List<String> dayList = new ArrayList<String>();
 		dayList.add("day");
 
-		adapter6 = new ArrayAdapter<String>(this,
+		dayAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, dayList);
-		adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spDay.setAdapter(adapter6);
+		dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spDay.setAdapter(dayAdapter);
 		spDay.setOnItemSelectedListener(new spDaySelected());
 
 	}
@@ -576,20 +576,20 @@ public class SIUAndUTFActivity extends Activity {
 
 		if (month.equals("month") || year.equals("year")) {
 			if (month.equals("month")) {
-				adapter6.clear();
-				adapter6.add("day");
-				adapter6.notifyDataSetChanged();
+				dayAdapter.clear();
+				dayAdapter.add("day");
+				dayAdapter.notifyDataSetChanged();
 			} else if (year.equals("year")) {
-				adapter6.clear();
-				adapter6.add("day");
-				adapter6.notifyDataSetChanged();
+				dayAdapter.clear();
+				dayAdapter.add("day");
+				dayAdapter.notifyDataSetChanged();
 			}
 
 		}
 
 		else {
-			adapter6.clear();
-			adapter6.add("day");
+			dayAdapter.clear();
+			dayAdapter.add("day");
 			isLeapYear = false;
 			if (Integer.parseInt(year) % 4 == 0)
 				isLeapYear = true;
@@ -597,19 +597,19 @@ public class SIUAndUTFActivity extends Activity {
 			if (isLeapYear && month.equals("feb")) {
 				for (int i = 1; i <= 29; i++) {
 					if (i < 10)
-						adapter6.add("0" + i);
+						dayAdapter.add("0" + i);
 					else
-						adapter6.add("" + i);
+						dayAdapter.add("" + i);
 				}
 			} else {
 				for (int i = 1; i <= daysInMonth(month); i++) {
 					if (i < 10)
-						adapter6.add("0" + i);
+						dayAdapter.add("0" + i);
 					else
-						adapter6.add("" + i);
+						dayAdapter.add("" + i);
 				}
 			}
-			adapter6.notifyDataSetChanged();
+			dayAdapter.notifyDataSetChanged();
 
 			Log.e("FFFFFFFFFFFFFFFFFFf",
 					"______________________"
@@ -620,10 +620,10 @@ public class SIUAndUTFActivity extends Activity {
 				spDay.setSelection(0);
 			} else {
 
-				int pos7 = Integer.parseInt(sharedpre.getString("Birth_day_id",
+				int dayPosition = Integer.parseInt(sharedpre.getString("Birth_day_id",
 						"0"));
 
-				spDay.setSelection(pos7);
+				spDay.setSelection(dayPosition);
 			}
 		}
 	}
@@ -643,19 +643,19 @@ public class SIUAndUTFActivity extends Activity {
 
 	private void LoadAllSpinnerData() {
 		// Spinner Drop down elements
-		ArrayList<String> quarter = new ArrayList<String>();
-		quarter.add("Select One");
-		quarter.add("National ID");
-		quarter.add("Passport");
-		quarter.add("Driving Licence");
-		quarter.add("Gun License");
-		quarter.add("Student ID");
-		quarter.add("Office/Employee ID");
-		quarter.add("Debit/Credit Card");
-		quarter.add("Insurance Card");
+		ArrayList<String> identityTypes = new ArrayList<String>();
+		identityTypes.add("Select One");
+		identityTypes.add("National ID");
+		identityTypes.add("Passport");
+		identityTypes.add("Driving Licence");
+		identityTypes.add("Gun License");
+		identityTypes.add("Student ID");
+		identityTypes.add("Office/Employee ID");
+		identityTypes.add("Debit/Credit Card");
+		identityTypes.add("Insurance Card");
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_dropdown_item, quarter);
+				android.R.layout.simple_spinner_dropdown_item, identityTypes);
 		spIdentifyType.setAdapter(dataAdapter);
 	}
 
@@ -681,7 +681,7 @@ public class SIUAndUTFActivity extends Activity {
 
 			int orientation = getExifOrientation(src);
 
-			if (orientation == 1) {
+			if (orientation == ExifInterface.ORIENTATION_NORMAL) {
 
 				return bitmap;
 			}
@@ -690,35 +690,35 @@ public class SIUAndUTFActivity extends Activity {
 
 			switch (orientation) {
 
-			case 2:
+			case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 				matrix.setScale(-1, 1);
 				break;
 
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				matrix.setRotate(180);
 
 				break;
 
-			case 4:
+			case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 				matrix.setRotate(180);
 				matrix.postScale(-1, 1);
 				break;
 
-			case 5:
+			case ExifInterface.ORIENTATION_TRANSPOSE:
 				matrix.setRotate(90);
 				matrix.postScale(-1, 1);
 				break;
 
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				matrix.setRotate(90);
 				break;
 
-			case 7:
+			case ExifInterface.ORIENTATION_TRANSVERSE:
 				matrix.setRotate(-90);
 				matrix.postScale(-1, 1);
 				break;
 
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				matrix.setRotate(-90);
 				break;
 
@@ -745,11 +745,11 @@ public class SIUAndUTFActivity extends Activity {
 	}
 
 	private static int getExifOrientation(String src) throws IOException {
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 
 		try {
 
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
 				Class<?> exifClass = Class.forName("android.media.ExifInterface");
 
@@ -771,7 +771,7 @@ public class SIUAndUTFActivity extends Activity {
 
 				orientation = (Integer) getAttributeInt.invoke(exifInstance,
 
-						new Object[] { tagOrientation, Integer.valueOf(1) });
+						new Object[] { tagOrientation, Integer.valueOf(ExifInterface.ORIENTATION_NORMAL) });
 
 			}
 
@@ -917,7 +917,7 @@ public class SIUAndUTFActivity extends Activity {
 		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
-	private void ImageRootedAlert(String imageUrl12, final int name) {
+	private void ImageRootedAlert(String imagePath, final int pictureCode) {
 
 		final Dialog dialogToken = new Dialog(this);
 		dialogToken.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -926,30 +926,30 @@ public class SIUAndUTFActivity extends Activity {
 
 		final ImageView iv = (ImageView) dialogToken
 				.findViewById(R.id.iv_image);
-		Uri.parse(imageUrl12);
+		Uri.parse(imagePath);
 
 		TextView title = (TextView) dialogToken
 				.findViewById(R.id.txt_image_name);
 		String titlestring = "";
-		if (name == 1)
+		if (pictureCode == 1)
 			titlestring = "Profile Picture";
 
-		if (name == 2)
+		if (pictureCode == 2)
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " Picture1";
 
-		if (name == 3)
+		if (pictureCode == 3)
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " Picture1";
 
-		if (name == 4)
+		if (pictureCode == 4)
 			titlestring = spIdentifyType.getSelectedItem().toString()
 					+ " PictureSi";
 
 		title.setText(titlestring);
 		title.setTextSize(14);
 
-		rootedPicture = lessResolution(imageUrl12);
+		rootedPicture = lessResolution(imagePath);
 
 		iv.setImageBitmap(rootedPicture);
 		Button rooted = (Button) dialogToken.findViewById(R.id.btn_rooted);
@@ -986,7 +986,7 @@ public class SIUAndUTFActivity extends Activity {
 				Toast.makeText(SIUAndUTFActivity.this, "Pic Save",
 						Toast.LENGTH_LONG).show();
 				File file = getTempFile1(getApplicationContext(),
-						String.valueOf(name));
+						String.valueOf(pictureCode));
 				try {
 					OutputStream output = new FileOutputStream(file);
 					rootedPicture.compress(Bitmap.CompressFormat.PNG, 100,
@@ -998,23 +998,23 @@ public class SIUAndUTFActivity extends Activity {
 
 					String path = root.getAbsolutePath()
 							+ "/My Garrobex Photo/" + "user"
-							+ String.valueOf(name) + ".jpg";
-					if (name == 1) {
+							+ String.valueOf(pictureCode) + ".jpg";
+					if (pictureCode == 1) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(ProfilePictureUrl, path);
 						editor.commit();
 					}
-					if (name == 2) {
+					if (pictureCode == 2) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(NIDPictureUrl, path);
 						editor.commit();
 					}
-					if (name == 3) {
+					if (pictureCode == 3) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(NIDPicture2Url, path);
 						editor.commit();
 					}
-					if (name == 4) {
+					if (pictureCode == 4) {
 						SharedPreferences.Editor editor = sharedpre.edit();
 						editor.putString(SIUPictureUrl, path);
 						editor.commit();
@@ -1323,7 +1323,7 @@ public class SIUAndUTFActivity extends Activity {
 			parameters[2][0] = "MSISDN";
 			parameters[2][1] = sharedpre12.getString("login_mobile", "");
 			parameters[3][0] = "districtID";
-			parameters[3][1] = String.valueOf(DistrictIIDDD);
+			parameters[3][1] = selectedDistrictId;
 
 			Object[] types = { String.class, String.class, String.class,
 					Integer.class };
