@@ -104,14 +104,14 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 			String[] officeStartTime = getPreference("OfficeTimeStart").split(":");
 			
 			// parseInt for hour value, because here hour value is only need to manipulate
-			int tmp = Integer.parseInt(officeStartTime[0]) + holyDayTime;
-			String amPm = tmp < 12 ? " AM" : " PM";
+			int startHour = Integer.parseInt(officeStartTime[0]) + holyDayTime;
+			String amPm = startHour < 12 ? " AM" : " PM";
 			
-			if(tmp > 12)
+			if(startHour > 12)
 			{
-				tmp = tmp - 12;
+				startHour = startHour - 12;
 			}
-			officeTimeStart = (tmp < 10 ? "0" : "") + tmp + ":" + officeStartTime[1] + amPm;
+			officeTimeStart = (startHour < 10 ? "0" : "") + startHour + ":" + officeStartTime[1] + amPm;
 		}
 		else
 		{
@@ -142,10 +142,10 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 		initiateButtons(btnOut, R.id.btn_attendance_out);	
 	}
 	
-	public void initiateButtons(Button b, int i)
+	public void initiateButtons(Button b, int id)
 	{
 		// render button
-		Button button = (Button) findViewById(i);
+		Button button = (Button) findViewById(id);
 		button.setOnClickListener(this);
 	}
 
@@ -329,9 +329,9 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 	{
 		/* Format for input */
 	    DateTimeFormatter dtf = DateTimeFormat.forPattern("hh:mm a");
-	    DateTime dt1 = dtf.parseDateTime(startTime);
-	    DateTime dt2 = dtf.parseDateTime(endTime);
-	    int min = Minutes.minutesBetween(dt1,dt2).getMinutes();
+	    DateTime start = dtf.parseDateTime(startTime);
+	    DateTime end = dtf.parseDateTime(endTime);
+	    int min = Minutes.minutesBetween(start,end).getMinutes();
    
 	    return min;
 	}
@@ -362,12 +362,12 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 
 	public final boolean isInternetOn() 
 	{
-		boolean haveConnectedWifi = false;
+		boolean connected = false;
 		boolean haveConnectedMobile = false;
 
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	        if ((Utility.networkState(conMan, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED) ||(Utility.networkState(conMan, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING) ||(Utility.networkState(conMan, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED))
-	                { haveConnectedWifi = true; return haveConnectedWifi;}
+	                { connected = true; return connected;}
 
 		if (
 			(Utility.networkState(conMan, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED)||(Utility.networkState(conMan, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED))
@@ -441,7 +441,7 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 	    }
 	 
 		@Override
-	    protected void onPostExecute(String success) 
+	    protected void onPostExecute(String result) 
 		{
 			runOnUiThread(new Runnable() 
 	        {
@@ -510,7 +510,7 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 	    }
 	 
 		@Override
-	    protected void onPostExecute(String file_url) 
+	    protected void onPostExecute(String result) 
 		{
 			runOnUiThread(new Runnable() 
 	        {
