@@ -331,9 +331,7 @@ public class Attendance extends ParentActivity implements View.OnClickListener
 	    DateTimeFormatter dtf = DateTimeFormat.forPattern("hh:mm a");
 	    DateTime start = dtf.parseDateTime(startTime);
 	    DateTime end = dtf.parseDateTime(endTime);
-	    int min = Minutes.minutesBetween(start,end).getMinutes();
-   
-	    return min;
+	    return Minutes.minutesBetween(start,end).getMinutes();
 	}
 	
 	

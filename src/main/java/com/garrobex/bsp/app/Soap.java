@@ -74,8 +74,7 @@ public class Soap {
 	public String getValueFromDataUsingKeyInSoapArray(String data, String key) {
 		int startLoc = data.indexOf(key) + (key.length() + 1);
 		int endtLoc = data.indexOf(";", startLoc);
-		String value = data.substring(startLoc, endtLoc);
-		return value;
+		return data.substring(startLoc, endtLoc);
 	}
 	String getValue(String data, String key){
 		int startLoc = data.indexOf(key) + (key.length() + 2);
@@ -92,8 +91,7 @@ public class Soap {
 		String endKey = "</" + key.substring(1, key.length());
 		int startLoc = data.indexOf(key) + (key.length());
 		int endtLoc = data.indexOf(endKey);
-		String value = data.substring(startLoc, endtLoc);
-		return value;
+		return data.substring(startLoc, endtLoc);
 	}
 	
 	/****************************************** Common Functions For All Methods - End *****************/

@@ -344,8 +344,7 @@ public class Soap12 {
 	public String getValueFromDataUsingKeyInSoapArray(String data, String key) {
 		int startLoc = data.indexOf(key) + (key.length() + 1);
 		int endtLoc = data.indexOf(";", startLoc);
-		String value = data.substring(startLoc, endtLoc);
-		return value;
+		return data.substring(startLoc, endtLoc);
 	}
 
 	public String getValueFromDataUsingKeyInXML(String data, String key) {
@@ -353,8 +352,7 @@ public class Soap12 {
 		String endKey = "</" + key.substring(1, key.length());
 		int startLoc = data.indexOf(key) + (key.length());
 		int endtLoc = data.indexOf(endKey);
-		String value = data.substring(startLoc, endtLoc);
-		return value;
+		return data.substring(startLoc, endtLoc);
 	}
 	
 	/****************************************** Common Functions For All Methods - End *****************/
