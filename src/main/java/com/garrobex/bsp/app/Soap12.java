@@ -372,9 +372,9 @@ public class Soap12 {
 			this.Description = Description;	
 		}
 		@Override
-		public Object getProperty(int arg0) {
+		public Object getProperty(int index) {
 			Object object = null;
-			switch (arg0) {
+			switch (index) {
 			case 0:
 				object = this.CategoryId;
 				break;
@@ -392,9 +392,9 @@ public class Soap12 {
 			return 3;
 		}
 		@Override
-		public void getPropertyInfo(int arg0, Hashtable arg1,
+		public void getPropertyInfo(int index, Hashtable properties,
 				PropertyInfo propertyInfo) {
-			switch(arg0) {
+			switch(index) {
 			case 0:
 				propertyInfo.type = PropertyInfo.INTEGER_CLASS;
 				propertyInfo.name="CategoryId";
@@ -410,23 +410,23 @@ public class Soap12 {
 			}
 		}
 		@Override
-		public void setProperty(int arg0, Object arg1) {
-			switch(arg0) {
+		public void setProperty(int index, Object value) {
+			switch(index) {
 			case 0:
-				this.CategoryId = Integer.parseInt(arg1.toString());
+				this.CategoryId = Integer.parseInt(value.toString());
 				break;
 			case 1:
-				this.Name = arg1.toString();
+				this.Name = value.toString();
 				break;
 			case 2:
-				this.Description= arg1.toString();
+				this.Description= value.toString();
 				break;
 			}
 		}
 		public String getInnerText() {
 			return null;
 		}
-		public void setInnerText(String arg0) {
+		public void setInnerText(String text) {
 			
 		}
 		
