@@ -42,7 +42,7 @@ public class Login extends ParentActivity {
 	// call the soap's request soap method
 	Soap soap = new Soap();
 	String soapResult = "";
-	SharedPreferences sharedpre12;
+	SharedPreferences sharedPreferences;
 	String xml;
 	public static final String MyPREFERENCES = "MyPrefs";
 	String showServerProblemDialog = "no", lock="no";
@@ -55,7 +55,7 @@ public class Login extends ParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		sharedpre12 = getSharedPreferences(MyPREFERENCES,
+		sharedPreferences = getSharedPreferences(MyPREFERENCES,
 				Context.MODE_PRIVATE);
 		etLoginID = (EditText) findViewById(R.id.et_login_id);
 		etPassword = (EditText) findViewById(R.id.et_login_password);
@@ -81,7 +81,7 @@ public class Login extends ParentActivity {
 					Toast.makeText(Login.this, "please enter your password.",
 							Toast.LENGTH_SHORT).show();
 				else if (isInternetOn()) {
-					SharedPreferences.Editor editor = sharedpre12.edit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("login_mobile", loginid);
 					editor.putString("login_password", password);
 					editor.commit();
@@ -187,7 +187,7 @@ public class Login extends ParentActivity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Intent in = new Intent(Login.this, Notification.class);
@@ -297,7 +297,7 @@ public class Login extends ParentActivity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
