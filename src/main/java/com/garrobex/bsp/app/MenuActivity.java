@@ -317,22 +317,22 @@ public class MenuActivity extends ParentActivity implements View.OnClickListener
 	        // Each row is one request property: column 0 holds the name and column 1 the value, in
 	        // the order the service receives them.
 	        String propertyArr[][]=new String[4][2];
-	        int a=0,b=0;
+	        int row=0,column=0;
 			
-	        propertyArr[a][b++]="userName";
-			propertyArr[a][b]=URLs.USERNAME12;		
+	        propertyArr[row][column++]="userName";
+			propertyArr[row][column]=URLs.USERNAME12;		
 			
-			a=1;b=0;
-			propertyArr[a][b++]="password";	
-			propertyArr[a][b]=URLs.PASSWORD12;	
+			row=1;column=0;
+			propertyArr[row][column++]="password";	
+			propertyArr[row][column]=URLs.PASSWORD12;	
 			
-			a=2;b=0;
-			propertyArr[a][b++]="MSISDN";	
-			propertyArr[a][b]="1900000000";
+			row=2;column=0;
+			propertyArr[row][column++]="MSISDN";	
+			propertyArr[row][column]="1900000000";
 			
-			a=3;b=0;
-			propertyArr[a][b++]="cPass";	
-			propertyArr[a][b]="YOUR_CPASS";
+			row=3;column=0;
+			propertyArr[row][column++]="cPass";	
+			propertyArr[row][column]="YOUR_CPASS";
 					
 			// Types line up with the rows by index, so cPass, the fourth row, is declared as
 			// Integer.
@@ -363,8 +363,8 @@ public class MenuActivity extends ParentActivity implements View.OnClickListener
 							Log.e("result:", soapResult);
 							Document doc = XMLfunctions.XMLfromString(soapResult);
 							NodeList nodeListInfo = doc.getElementsByTagName("BEMessageData");
-							Element node1 = (Element) nodeListInfo.item(0);
-							String isSuccess = XMLfunctions.getValue(node1, "IsSuccess").trim();
+							Element messageData = (Element) nodeListInfo.item(0);
+							String isSuccess = XMLfunctions.getValue(messageData, "IsSuccess").trim();
 							
 							Log.e("FFFFFFFFFFFFFFff", "FFFFFFFFFFFFFFff"+isSuccess);
 							
@@ -372,8 +372,8 @@ public class MenuActivity extends ParentActivity implements View.OnClickListener
 							if (isSuccess.equalsIgnoreCase("true")) 
 							{
 								Log.e("-------------------","----------------"+isSuccess);
-								String SaveStatus = XMLfunctions.getValue(node1, "Message").trim();
-								String data = XMLfunctions.getValue(node1, "Data").trim();
+								String SaveStatus = XMLfunctions.getValue(messageData, "Message").trim();
+								String data = XMLfunctions.getValue(messageData, "Data").trim();
 								
 								// A non-empty code other than A, P or R falls through silently.
 								// Only an empty code or R moves on.
