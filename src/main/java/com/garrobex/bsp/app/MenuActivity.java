@@ -169,8 +169,7 @@ public class MenuActivity extends ParentActivity implements View.OnClickListener
 		boolean connected = false;
 		ConnectivityManager connec = 
 				(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Networks 0 and 1 are the mobile and Wi-Fi types. Connecting counts as online, and every
-		// other state combination returns false.
+		// Connecting counts as online, and every other state combination returns false.
 		if ( Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
 				Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING ||
 				Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
