@@ -75,7 +75,7 @@ public class AsyncWork
 	    
 	    
 		@Override
-	    protected void onPostExecute(String file_url) 
+	    protected void onPostExecute(String result) 
 		{
 			((Activity) context).runOnUiThread(new Runnable() 
 	        {

@@ -154,7 +154,7 @@ public class Inbox extends ParentActivity implements AdapterView.OnItemClickList
 			
 		}
 		
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
             // dismiss the dialog
             pDialog.dismiss();

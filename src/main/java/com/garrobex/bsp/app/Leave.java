@@ -214,7 +214,7 @@ public class Leave extends ParentActivity implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					showNotification(soapResult.equals("serverError") ? Messages.SERVICE_UNAVAILABLE : toastMessage);
