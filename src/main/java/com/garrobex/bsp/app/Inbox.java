@@ -75,12 +75,12 @@ public class Inbox extends ParentActivity implements AdapterView.OnItemClickList
 	public void onClick(View view){
 		
 		if(view.getId() == R.id.btn_back){
-			 Intent idd = new Intent(Inbox.this, MenuActivity.class);
-	         startActivity(idd);
+			 Intent intent = new Intent(Inbox.this, MenuActivity.class);
+	         startActivity(intent);
 	         finish();			
 		}else if(view.getId() == R.id.btn_home){
-            Intent idd = new Intent(Inbox.this, MenuActivity.class);
-		    startActivity(idd);
+            Intent intent = new Intent(Inbox.this, MenuActivity.class);
+		    startActivity(intent);
 	        finish();		
 	   }		
 	}
@@ -89,7 +89,7 @@ public class Inbox extends ParentActivity implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
-	public void infos(){
+	public void loadOutbox(){
 		
 		String operationName = "OutSMSList";
 			
@@ -149,7 +149,7 @@ public class Inbox extends ParentActivity implements AdapterView.OnItemClickList
 		@Override
 		protected String doInBackground(String... params) {
 			
-				infos();							
+				loadOutbox();							
 			return null;
 			
 		}
@@ -203,8 +203,8 @@ public class Inbox extends ParentActivity implements AdapterView.OnItemClickList
 	boolean result;
 
 	if ((keyCode==KeyEvent.KEYCODE_BACK)) {
-		Intent idd = new Intent(Inbox.this, MenuActivity.class);
-		startActivity(idd);
+		Intent intent = new Intent(Inbox.this, MenuActivity.class);
+		startActivity(intent);
 		finish();
 		result=true;
 	} else {
