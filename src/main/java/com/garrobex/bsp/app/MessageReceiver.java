@@ -46,14 +46,14 @@ public class MessageReceiver extends BroadcastReceiver
 			
 	        PendingIntent.getBroadcast(context,0, new Intent(ACTION_SMS_SENT),0);
 		
-			Intent di = new Intent();
-			di.setClass(context, PopupDialog.class);
+			Intent popupIntent = new Intent();
+			popupIntent.setClass(context, PopupDialog.class);
 			// NEW_TASK is required because a receiver's context is not an activity.
-			di.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			di.putExtra("messageSender", messageSender);
-			di.putExtra("message", messageBody);
+			popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			popupIntent.putExtra("messageSender", messageSender);
+			popupIntent.putExtra("message", messageBody);
 			
-			context.startActivity(di);
+			context.startActivity(popupIntent);
 			
 		}
 		

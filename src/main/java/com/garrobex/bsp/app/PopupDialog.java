@@ -80,8 +80,8 @@ public class PopupDialog extends ParentActivity {
 		}
 		
 		simReplacementType = getPreference("simReplacementType");
-		String temp_SMG = message.toLowerCase();
-		isSuccessful = temp_SMG.contains("successful");
+		String lowerCaseMessage = message.toLowerCase();
+		isSuccessful = lowerCaseMessage.contains("successful");
 		boolean isBALD = message.contains("BALD");
 		boolean isSimReplacement = simReplacementType.equals("simReplacement");
 		boolean isBackupSimReplacement = simReplacementType
