@@ -80,8 +80,7 @@ public class PopupDialog extends ParentActivity {
 		}
 		
 		simReplacementType = getPreference("simReplacementType");
-		String lowerCaseMessage = message.toLowerCase();
-		isSuccessful = lowerCaseMessage.contains("successful");
+		isSuccessful = message.toLowerCase().contains("successful");
 		boolean isBALD = message.contains("BALD");
 		boolean isSimReplacement = simReplacementType.equals("simReplacement");
 		boolean isBackupSimReplacement = simReplacementType
