@@ -219,7 +219,7 @@ public class NumberPickerDialog_extend extends Dialog{
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;
 
-		this.getWindow().setAttributes((WindowManager.LayoutParams) params);
+		this.getWindow().setAttributes(params);
 	}
 	
 	class AsyncSendMessage extends AsyncTask<String, String, String> {

@@ -30,7 +30,7 @@ public class ParentDialog extends Dialog {
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;
 
-		this.getWindow().setAttributes((WindowManager.LayoutParams) params);
+		this.getWindow().setAttributes(params);
 	}
 
 

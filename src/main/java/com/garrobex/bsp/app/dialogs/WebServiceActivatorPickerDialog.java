@@ -120,6 +120,6 @@ public class WebServiceActivatorPickerDialog extends Dialog{
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;
 
-		this.getWindow().setAttributes((WindowManager.LayoutParams) params);
+		this.getWindow().setAttributes(params);
 	}
 }
