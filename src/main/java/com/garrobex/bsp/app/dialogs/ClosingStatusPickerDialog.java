@@ -73,7 +73,7 @@ public class ClosingStatusPickerDialog extends ParentDialog {
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dismiss();
 				
 			}

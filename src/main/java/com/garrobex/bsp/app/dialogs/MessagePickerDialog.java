@@ -139,7 +139,7 @@ public class MessagePickerDialog extends ParentDialog {
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dismiss();
 				
 			}
@@ -201,9 +201,9 @@ public class MessagePickerDialog extends ParentDialog {
 					  { "UserName", loginId},
 					  { "Password", loginPassword},
 					  };
-			Object[] objects = { String.class, String.class , String.class, String.class, String.class};
+			Object[] types = { String.class, String.class , String.class, String.class, String.class};
 			
-			soapResult = soap.requestSoap(METHOD_NAME, parameters, objects);
+			soapResult = soap.requestSoap(METHOD_NAME, parameters, types);
 			if(!soapResult.equals("serverError"))
 			{
 				XMLfunctions.XMLfromString(soapResult);
@@ -213,7 +213,7 @@ public class MessagePickerDialog extends ParentDialog {
 		}
  
 		@Override
-		protected void onPostExecute(String soapResult)
+		protected void onPostExecute(String result)
 		{
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override

@@ -179,7 +179,7 @@ public class NumberPickerDialog extends Dialog {
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(forWhat.equals("service"))
 				{
 					Intent menuActivity = new Intent(context, MenuActivity.class);
@@ -237,9 +237,9 @@ public class NumberPickerDialog extends Dialog {
 					  { "UserName", loginId},
 					  { "Password", loginPassword},
 					  };
-			Object[] objects = { String.class, String.class , String.class, String.class, String.class};
+			Object[] types = { String.class, String.class , String.class, String.class, String.class};
 			
-			soapResult = soap.requestSoap(METHOD_NAME, parameters, objects);
+			soapResult = soap.requestSoap(METHOD_NAME, parameters, types);
 			if(!soapResult.equals("serverError"))
 			{
 				XMLfunctions.XMLfromString(soapResult);
@@ -249,7 +249,7 @@ public class NumberPickerDialog extends Dialog {
 		}
  
 		@Override
-		protected void onPostExecute(String soapResult)
+		protected void onPostExecute(String result)
 		{
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override

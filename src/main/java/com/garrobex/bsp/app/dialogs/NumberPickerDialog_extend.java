@@ -241,21 +241,21 @@ public class NumberPickerDialog_extend extends Dialog{
 		@Override
 		protected String doInBackground(String... args) {
 			 String operationName="ReceiveSMS";
-			 String[][] parameterName=new String[5][2];
-			 parameterName[0][0]="SenderMSISDN";
-			 parameterName[0][1]=senderMSISDN;
-			 parameterName[1][0]="Receiver";
-			 parameterName[1][1]=senderLocation;
-			 parameterName[2][0]="Message";
-			 parameterName[2][1]=message;
-			 parameterName[3][0]="UserName";
-			 parameterName[3][1]=loginId;
-			 parameterName[4][0]="Password";
-			 parameterName[4][1]=loginPassword;
+			 String[][] parameters=new String[5][2];
+			 parameters[0][0]="SenderMSISDN";
+			 parameters[0][1]=senderMSISDN;
+			 parameters[1][0]="Receiver";
+			 parameters[1][1]=senderLocation;
+			 parameters[2][0]="Message";
+			 parameters[2][1]=message;
+			 parameters[3][0]="UserName";
+			 parameters[3][1]=loginId;
+			 parameters[4][0]="Password";
+			 parameters[4][1]=loginPassword;
 
 
 			 Object[] types={String.class,String.class,String.class,String.class,String.class};
-			 soapResult=soap.requestSoap(operationName, parameterName, types);
+			 soapResult=soap.requestSoap(operationName, parameters, types);
 				
 			 if(!soapResult.equals("serverError")){
 				    XMLfunctions.XMLfromString(soapResult);
@@ -264,7 +264,7 @@ public class NumberPickerDialog_extend extends Dialog{
 			return null;
 		}
         @Override
-		protected void onPostExecute(String success) {		    
+		protected void onPostExecute(String result) {		    
 	    	 ((Activity)context).runOnUiThread(new Runnable() {
                  public void run() {
                	  
