@@ -44,10 +44,10 @@ public class NumberPickerDialog extends Dialog {
 	private Context context;
 	ParentActivity parentActivity;
 
-	public NumberPickerDialog(Context mContext, String forWhat1) {
+	public NumberPickerDialog(Context mContext, String forWhat) {
 		super(mContext);
 		context = mContext;
-		forWhat = forWhat1;
+		this.forWhat = forWhat;
 		parentActivity = new ParentActivity();
 	}
 
@@ -87,9 +87,9 @@ public class NumberPickerDialog extends Dialog {
 					{
 						if(forWhat.equals("service"))
 						{
-							Intent menu = new Intent(context, Services.class);
-							menu.putExtra("msisdn", MSISDN);
-							context.startActivity(menu);
+							Intent intent = new Intent(context, Services.class);
+							intent.putExtra("msisdn", MSISDN);
+							context.startActivity(intent);
 							((Activity) context).finish();
 						}
 						else if(forWhat.equals("qcal"))
