@@ -24,9 +24,9 @@ public class WebServiceActivatorPickerDialog extends Dialog{
 	private Button btnOk;
 	private Button btnClose;
 	
-	private RadioGroup rg1;
-	private RadioButton radio1;
-	private RadioButton radio2;
+	private RadioGroup radioGroup;
+	private RadioButton radioActivate;
+	private RadioButton radioDeactivate;
 	
 	String previousPassword="";
 	
@@ -46,21 +46,21 @@ public class WebServiceActivatorPickerDialog extends Dialog{
 		
 		isWebserviceActivated=((ParentActivity)context).getPreference("isWebserviceActivated");
 		
-		rg1=(RadioGroup) findViewById(R.id.rg1);
+		radioGroup=(RadioGroup) findViewById(R.id.rg1);
 		
-		radio1=(RadioButton) findViewById(R.id.r1);
-		radio2=(RadioButton) findViewById(R.id.r2);
+		radioActivate=(RadioButton) findViewById(R.id.r1);
+		radioDeactivate=(RadioButton) findViewById(R.id.r2);
 				
 		if(isWebserviceActivated.equals("not set")){
 			
 			((ParentActivity)context).savePreference("isWebserviceActivated", "no");
-			radio2.setChecked(true);
+			radioDeactivate.setChecked(true);
 		}else{
 			if(isWebserviceActivated.equals("yes")){
-				radio1.setChecked(true);
+				radioActivate.setChecked(true);
 			}
 			else if(isWebserviceActivated.equals("no")){
-				radio2.setChecked(true);
+				radioDeactivate.setChecked(true);
 			}
 		}
 		
@@ -71,15 +71,15 @@ public class WebServiceActivatorPickerDialog extends Dialog{
 			@Override
 			public void onClick(View v) {
 				
-				int index = rg1.getCheckedRadioButtonId();
+				int checkedId = radioGroup.getCheckedRadioButtonId();
 				
-				if(index==-1){
+				if(checkedId==-1){
 					Toast.makeText(context, "please check for activation or deactivation", Toast.LENGTH_SHORT).show();
 					
 				}else{
-					   RadioButton cb = (RadioButton) findViewById(index);
+					   RadioButton checkedButton = (RadioButton) findViewById(checkedId);
 					   // the radio button's tag holds "yes" or "no"
-					   String activation = cb.getTag().toString();
+					   String activation = checkedButton.getTag().toString();
 					   
 					   ((ParentActivity)context).savePreference("isWebserviceActivated", activation);
 
