@@ -73,7 +73,7 @@ public class WebServiceActivatorPickerDialog extends Dialog{
 				
 				int checkedId = radioGroup.getCheckedRadioButtonId();
 				
-				if(checkedId==-1){
+				if(checkedId==View.NO_ID){
 					Toast.makeText(context, "please check for activation or deactivation", Toast.LENGTH_SHORT).show();
 					
 				}else{
