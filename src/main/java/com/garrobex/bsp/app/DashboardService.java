@@ -129,8 +129,8 @@ public class DashboardService extends ParentActivity implements
 	public void onClick(View view) {
 
 		if (view.getId() == R.id.btn_back) {
-			Intent idd = new Intent(DashboardService.this, DashboardZccm.class);
-			startActivity(idd);
+			Intent intent = new Intent(DashboardService.this, DashboardZccm.class);
+			startActivity(intent);
 			finish();
 		} else if (view.getId() == R.id.btn_home) {
 
@@ -341,8 +341,8 @@ public class DashboardService extends ParentActivity implements
 	@Override
 	public void onBackPressed() {
 
-		Intent idd = new Intent(DashboardService.this, DashboardZccm.class);
-		startActivity(idd);
+		Intent intent = new Intent(DashboardService.this, DashboardZccm.class);
+		startActivity(intent);
 		finish();
 
 		super.onBackPressed();

@@ -39,25 +39,25 @@ public class DashboardZccm extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 
 		if (view.getId() == R.id.btn_back) {
-			Intent idd = new Intent(DashboardZccm.this, ZCCMTools.class);
-			startActivity(idd);
+			Intent intent = new Intent(DashboardZccm.this, ZCCMTools.class);
+			startActivity(intent);
 			finish();
 		} else if (view.getId() == R.id.btn_home) {
-			Intent idd = new Intent(DashboardZccm.this, MenuActivity.class);
-			startActivity(idd);
+			Intent intent = new Intent(DashboardZccm.this, MenuActivity.class);
+			startActivity(intent);
 			finish();
 		} else if (view.getId() == R.id.btn_dashboard_zccm_service) {
-			Intent idd = new Intent(DashboardZccm.this, DashboardService.class);
-			startActivity(idd);
+			Intent intent = new Intent(DashboardZccm.this, DashboardService.class);
+			startActivity(intent);
 			finish();
 		} else if (view.getId() == R.id.btn_dashboard_zccm_inventory) {
-			Intent idd = new Intent(DashboardZccm.this, DashboardInventory.class);
-			startActivity(idd);
+			Intent intent = new Intent(DashboardZccm.this, DashboardInventory.class);
+			startActivity(intent);
 			finish();
 		} else if (view.getId() == R.id.btn_dashboard_zccm_customervisit) {
-			Intent idd = new Intent(DashboardZccm.this,
+			Intent intent = new Intent(DashboardZccm.this,
 					DashboardCustomerVisitTrend.class);
-			startActivity(idd);
+			startActivity(intent);
 			finish();
 		}
 	}
@@ -65,8 +65,8 @@ public class DashboardZccm extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 
-		Intent idd = new Intent(DashboardZccm.this, ZCCMTools.class);
-		startActivity(idd);
+		Intent intent = new Intent(DashboardZccm.this, ZCCMTools.class);
+		startActivity(intent);
 		finish();
 
 		super.onBackPressed();
