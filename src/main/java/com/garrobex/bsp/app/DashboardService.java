@@ -316,7 +316,7 @@ public class DashboardService extends ParentActivity implements
 
 	// checking internet connection
 	public final boolean isInternetOn() {
-		boolean checkInternet = false;
+		boolean connected = false;
 
 		// get Connectivity Manager object to check connection
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -329,13 +329,13 @@ public class DashboardService extends ParentActivity implements
 
 			// if connected with internet
 
-			checkInternet = true;
+			connected = true;
 
 		} else if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != NetworkInfo.State.DISCONNECTED
 				&& Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
 
 		}
-		return checkInternet;
+		return connected;
 	}
 
 	@Override
