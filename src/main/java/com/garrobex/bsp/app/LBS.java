@@ -129,8 +129,8 @@ public class LBS extends ParentActivity implements View.OnClickListener {
 			startActivity(intent);
 			finish();
 		} else if (v.getId() == R.id.btn_home) {
-			Intent i = new Intent(LBS.this, MenuActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(LBS.this, MenuActivity.class);
+			startActivity(intent);
 			finish();
 		} else if (v.getId() == R.id.btn_submit) {
 
