@@ -296,7 +296,7 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
          * After completing background task
          * Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String aaa) {
+        protected void onPostExecute(String result) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
