@@ -224,15 +224,15 @@ public class VisitCancellation extends ParentActivity implements View.OnClickLis
 			if (checkStatus[i]) {
 				HashMap<String, String> map = list
 						.get(i);
-				String shop = map
+				String shopCode = map
 						.get("ShopCode");
-				String msisd = map.get("msisdn");
+				String msisdn = map.get("msisdn");
 
 				database.execSQL("DELETE FROM visit_cancellation where shop_code=? and msisdn=?",
-						new Object[] { shop, msisd });
+						new Object[] { shopCode, msisdn });
 				
 				database.execSQL("DELETE FROM visit_completion where shop_code=? and msisdn=?",
-						new Object[] { shop, msisd });
+						new Object[] { shopCode, msisdn });
 
 			}
 			++i;
