@@ -85,22 +85,22 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
     }
 
     public void recordCheck(){
-        Cursor c = database.rawQuery("SELECT * FROM visit_plan", null);
-        if (c.getCount() != 0) {
-            while (c.moveToNext()) {
-                String ShopCode = c.getString(c.getColumnIndex("shop_code"));
-                String msisdn = c.getString(c.getColumnIndex("msisdn"));
-                HashMap<String, String> m = new HashMap<String, String>();
-                m.put("ShopCode", ShopCode);
-                m.put("msisdn", msisdn);
-                list.add(m);
+        Cursor cursor = database.rawQuery("SELECT * FROM visit_plan", null);
+        if (cursor.getCount() != 0) {
+            while (cursor.moveToNext()) {
+                String ShopCode = cursor.getString(cursor.getColumnIndex("shop_code"));
+                String msisdn = cursor.getString(cursor.getColumnIndex("msisdn"));
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("ShopCode", ShopCode);
+                map.put("msisdn", msisdn);
+                list.add(map);
             }
             bspAdapter = new BSPListRadioAdapter(DashboardCustomerVisitTrend.this, list);
             listView.setAdapter(bspAdapter);
         } else {
             new VisitPlanAsync().execute();
         }
-        c.close();
+        cursor.close();
 
     }
 
@@ -126,9 +126,9 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
         else if(v.getId() == R.id.btn_submit){
 
             if (bspAdapter != null && bspAdapter.selectedLocation >= 0) {
-                HashMap<String, String> m = list.get(bspAdapter.selectedLocation);
-                final String shopCode = m.get("ShopCode");
-                final String msisdn = m.get("msisdn");
+                HashMap<String, String> map = list.get(bspAdapter.selectedLocation);
+                final String shopCode = map.get("ShopCode");
+                final String msisdn = map.get("msisdn");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(DashboardCustomerVisitTrend.this);
                 builder.setMessage("Send Customer Visit Trend request for " + shopCode + " ?")
