@@ -31,9 +31,9 @@ public class BSPVisit extends Activity implements View.OnClickListener
 		initiateButtons(btnVisitCompleted, R.id.btn_bspvisit_visitcomplete);
 	}
 	
-	public void initiateButtons(Button b, int i)
+	public void initiateButtons(Button btn, int id)
 	{
-		Button button = (Button) findViewById(i);
+		Button button = (Button) findViewById(id);
 		button.setOnClickListener(this);
 	}
 
