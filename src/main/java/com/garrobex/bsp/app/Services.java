@@ -111,7 +111,7 @@ public class Services extends ParentActivity implements View.OnClickListener{
 	
 	//check the internet availability 
 		public final boolean isInternetOn() {
-			boolean contation = false;
+			boolean connected = false;
 			ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			//  ARE WE CONNECTED TO THE NET
@@ -120,14 +120,14 @@ public class Services extends ParentActivity implements View.OnClickListener{
 					|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == android.net.NetworkInfo.State.CONNECTING
 					|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTING
 					|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.CONNECTED) {
-			 contation = true;
+			 connected = true;
 				
 			} else if (
 					Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) != android.net.NetworkInfo.State.DISCONNECTED
 					&& Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == android.net.NetworkInfo.State.DISCONNECTED) {
 
 			}
-			return contation;
+			return connected;
 
 		}
 
