@@ -28,7 +28,7 @@ public class Services extends ParentActivity implements View.OnClickListener{
 	String soapResult="";
 	ProgressDialog pDialog;
 	
-	String simCategory,MSISDN,PASSWORD;
+	String simCategory,loginId,loginPassword;
 	Methods methods ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class Services extends ParentActivity implements View.OnClickListener{
 		customerMSISDN = getIntent().getExtras().getString("msisdn");
 		
 		// These stored login values are sent as UserName and Password in the category query.
-		MSISDN = getPreference("loginId");
-		PASSWORD = getPreference("loginPassword");
+		loginId = getPreference("loginId");
+		loginPassword = getPreference("loginPassword");
 		
 		
 		txtCustomerMSISDN = (TextView) findViewById(R.id.txt_title);
@@ -170,10 +170,10 @@ public class Services extends ParentActivity implements View.OnClickListener{
 			parameters[0][1] = customerMSISDN;
 
 			parameters[1][0] = "UserName";
-			parameters[1][1] = MSISDN;
+			parameters[1][1] = loginId;
 
 			parameters[2][0] = "Password";
-			parameters[2][1] = PASSWORD;
+			parameters[2][1] = loginPassword;
 
 			Object[] types = { String.class, String.class, String.class };
 			soapResult = soap.requestSoap(operationName, parameters, types);
