@@ -145,8 +145,7 @@ public class Complaints extends ParentActivity implements View.OnClickListener{
 	
 	public void initiateButtons(Button btn, int id)
 	{
-		Button btn1 = (Button) findViewById(id);
-		btn = btn1;
+		btn = (Button) findViewById(id);
 		btn.setOnClickListener(this);
 	}
 

@@ -46,8 +46,7 @@ public class CustomerDataCollection extends ParentActivity implements View.OnCli
 	
 	public void initiateButtons(Button btn, int id)
 	{
-		Button btn1 = (Button) findViewById(id);
-		btn = btn1;
+		btn = (Button) findViewById(id);
 		btn.setOnClickListener(this);
 	}
 

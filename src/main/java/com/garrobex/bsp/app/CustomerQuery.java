@@ -68,8 +68,7 @@ public class CustomerQuery extends ParentActivity implements View.OnClickListene
 	
 	public void initiateButtons(Button btn, int id)
 	{
-		Button btn1 = (Button) findViewById(id);
-		btn = btn1;
+		btn = (Button) findViewById(id);
 		btn.setOnClickListener(this);
 	}
 
