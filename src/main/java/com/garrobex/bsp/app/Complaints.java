@@ -113,7 +113,7 @@ public class Complaints extends ParentActivity implements View.OnClickListener{
 				String wc=etWorkcode.getText().toString();
 				etComplainNature.setText("");
 
-				// Starts at 1 because index 0 holds the "Work Code" placeholder added in Listv,
+				// Starts at 1 because index 0 holds the "Work Code" placeholder added in loadWorkCodes,
 				// whose details entry is empty.
 				for(int i=1; i<listWorkCode.size(); i++){
 
@@ -227,7 +227,7 @@ public class Complaints extends ParentActivity implements View.OnClickListener{
 	 * Runs on the background thread from AsyncWorkCode. The two lists stay index-aligned: entry i
 	 * of listWorkCode is described by entry i of listWorkCodeDetails.
 	 */
-	public void Listv(){
+	public void loadWorkCodes(){
 		String operationName = "WCList";
 		
         // Each row is a name/value pair, with one entry in types per row.
@@ -337,7 +337,7 @@ public class Complaints extends ParentActivity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... args) {
 
-		        Listv();	
+		        loadWorkCodes();	
 
 
 			return null;

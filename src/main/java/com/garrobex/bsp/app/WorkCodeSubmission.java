@@ -229,7 +229,7 @@ public class WorkCodeSubmission extends ParentActivity implements View.OnClickLi
 	 * Runs on the background thread. On "serverError" or unparsable XML both lists are left as
 	 * they were; otherwise they are rebuilt.
 	 */
-	public void Listv() {
+	public void loadWorkCodes() {
 
 		String methodName = "WCList";
 		// Each row is a name/value pair; clas gives the type of each row in the same order.
@@ -340,7 +340,7 @@ public class WorkCodeSubmission extends ParentActivity implements View.OnClickLi
 		 * Getting work codes in background thread
 		 * */
 		protected String doInBackground(String... args) {
-			Listv();
+			loadWorkCodes();
 			// The outcome is passed through soapResult, not through the return value.
 			return null;
 		}
@@ -355,7 +355,7 @@ public class WorkCodeSubmission extends ParentActivity implements View.OnClickLi
 			runOnUiThread(new Runnable() {
 				public void run() {
 					
-					// soapResult is set by Listv before this runs.
+					// soapResult is set by loadWorkCodes before this runs.
 					if(soapResult.equals("serverError")){
 						Toast.makeText(WorkCodeSubmission.this, "service is currently not available. please try again later.",
 				                Toast.LENGTH_LONG).show(); 
