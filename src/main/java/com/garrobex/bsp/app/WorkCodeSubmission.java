@@ -259,10 +259,10 @@ public class WorkCodeSubmission extends ParentActivity implements View.OnClickLi
 				NodeList nodes = doc.getElementsByTagName("WCListEntity");
 				for (int j = 0; j < nodes.getLength(); j++) {
 
-					Element y = (Element) nodes.item(j);
+					Element e = (Element) nodes.item(j);
 
-					listWorkCode.add(XMLfunctions.getValue(y, "WCode")); // added to list
-					listWorkCodeDetails.add(XMLfunctions.getValue(y, "WQuery"));
+					listWorkCode.add(XMLfunctions.getValue(e, "WCode")); // added to list
+					listWorkCodeDetails.add(XMLfunctions.getValue(e, "WQuery"));
 				}
 			}
 			
