@@ -223,7 +223,7 @@ public class VasUpCellClaim extends ParentActivity implements View.OnClickListen
          * After completing background task
          * Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String aaa) {
+        protected void onPostExecute(String result) {
 			
             runOnUiThread(new Runnable() {
                 public void run() {
