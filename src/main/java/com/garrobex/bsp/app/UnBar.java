@@ -58,8 +58,8 @@ public class UnBar extends ParentActivity implements View.OnClickListener{
 		initiateButtons(btnHome, R.id.btn_home);
 		initiateButtons(btnHome, R.id.btn_submit);
 		
-		LinearLayout losoutForm = (LinearLayout) findViewById(R.id.home_root);
-	    losoutForm.setOnClickListener(new View.OnClickListener() {
+		LinearLayout lyotDismisKeyboard = (LinearLayout) findViewById(R.id.home_root);
+	    lyotDismisKeyboard.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
