@@ -31,7 +31,7 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 	//array list to store msisdn list.
 	ArrayList<HashMap<String, String>> list;
 	SimpleAdapter adapter;
-	SimReplacementRadioAdapter bspAdapter;
+	SimReplacementRadioAdapter simReplacementAdapter;
 
 	//widgets of the activity.
 	private TextView txtTitle;
@@ -140,8 +140,8 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 			}
 
 			//creating adapter.
-			bspAdapter = new SimReplacementRadioAdapter(this, list);
-			listView.setAdapter(bspAdapter);
+			simReplacementAdapter = new SimReplacementRadioAdapter(this, list);
+			listView.setAdapter(simReplacementAdapter);
 		} 
 		else
 		{
@@ -150,8 +150,8 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 			Toast.makeText(SimReplacementBackupFeeDeduction.this, "No record found", Toast.LENGTH_SHORT).show();
 
 			//creating adapter.
-			bspAdapter = new SimReplacementRadioAdapter(this, list);
-			listView.setAdapter(bspAdapter);
+			simReplacementAdapter = new SimReplacementRadioAdapter(this, list);
+			listView.setAdapter(simReplacementAdapter);
 		}
 		cursor.close();
 	}
@@ -188,9 +188,9 @@ public class SimReplacementBackupFeeDeduction extends ParentActivity implements 
 		else if(v.getId() == R.id.btn_submit)
 		{
 			// A negative selectedLocation means no row is chosen.
-			if(bspAdapter != null && bspAdapter.selectedLocation >= 0)
+			if(simReplacementAdapter != null && simReplacementAdapter.selectedLocation >= 0)
 			{
-				HashMap<String, String> map = list.get(bspAdapter.selectedLocation);
+				HashMap<String, String> map = list.get(simReplacementAdapter.selectedLocation);
 
 				//receive selected menu data and assign to corresponding string variable.
 				final String msisdn = map.get("msisdn");

@@ -26,7 +26,7 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
 	private TextView txtTitle;
 	private Button btnBack,btnHome,btnSubmit;
 	private ListView listView;
-	SimReplacementRadioAdapter bspAdapter;
+	SimReplacementRadioAdapter simReplacementAdapter;
 	public static SQLiteDatabase database;
 	ArrayList<HashMap<String, String>> list;
 	SimpleAdapter adapter;
@@ -75,8 +75,8 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
     	Cursor cursor=database.rawQuery("SELECT * FROM sim_replacement",null);
 		if(cursor.getCount()==0){
 			Toast.makeText(SimReplacementFeeDeduction.this, "No record found", Toast.LENGTH_SHORT).show();
-			bspAdapter= new SimReplacementRadioAdapter(this, list);
-		    listView.setAdapter(bspAdapter);
+			simReplacementAdapter= new SimReplacementRadioAdapter(this, list);
+		    listView.setAdapter(simReplacementAdapter);
 		}
 		else{
 		while(cursor.moveToNext()){
@@ -90,8 +90,8 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
 			list.add(map);
 		}
 		
-		bspAdapter= new SimReplacementRadioAdapter(this, list);
-	    listView.setAdapter(bspAdapter);
+		simReplacementAdapter= new SimReplacementRadioAdapter(this, list);
+	    listView.setAdapter(simReplacementAdapter);
    }
 		cursor.close();
     }
@@ -120,8 +120,8 @@ public class SimReplacementFeeDeduction extends ParentActivity implements View.O
 		}
 		if(v.getId()==R.id.btn_submit)
 		{
-			if(bspAdapter!=null && bspAdapter.selectedLocation>=0){
-				HashMap<String, String> map= list.get(bspAdapter.selectedLocation);
+			if(simReplacementAdapter!=null && simReplacementAdapter.selectedLocation>=0){
+				HashMap<String, String> map= list.get(simReplacementAdapter.selectedLocation);
 				final String msisdn= map.get("msisdn");
 				String serial= map.get("serial");
 				final String serial_id= map.get("serial_id");
