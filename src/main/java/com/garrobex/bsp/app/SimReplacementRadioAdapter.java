@@ -51,10 +51,10 @@ public class SimReplacementRadioAdapter extends BaseAdapter{
         	radioBox.setChecked(false); 
         } 
         
-        HashMap<String, String> addressMap= new HashMap<String, String>();
-        addressMap=data.get(position);
-        msisdn=addressMap.get("msisdn");
-        serial=addressMap.get("serial");
+        HashMap<String, String> record= new HashMap<String, String>();
+        record=data.get(position);
+        msisdn=record.get("msisdn");
+        serial=record.get("serial");
         name.setText(msisdn+"    "+serial);
         
         final int location=position;
