@@ -184,12 +184,12 @@ public class Reporting extends ParentActivity implements View.OnClickListener {
  
         protected String doInBackground(String... args) {
          	
-        	String sendSMS="ReceiveSMS";
+        	String operationName="ReceiveSMS";
             // Name/value pairs. props must give one type per pair, in the same order.
             String [][] params ={{"SenderMSISDN",senderMSISDN},{"Receiver",senderLocation},{"Message",message},{"UserName",loginId}, {"Password",loginPassword}};
             Object [] props ={String.class, String.class, String.class, String.class, String.class};
             
-            soapResult=soap.requestSoap(sendSMS, params, props);
+            soapResult=soap.requestSoap(operationName, params, props);
             
             // "serverError" marks a failed request, and parsing is skipped for it.
             if(!soapResult.equals("serverError"))   

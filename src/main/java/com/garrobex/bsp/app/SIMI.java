@@ -159,11 +159,11 @@ public class SIMI extends ParentActivity implements View.OnClickListener{
  
         protected String doInBackground(String... args) {
          	
-        	String sendSMS="ReceiveSMS";
+        	String operationName="ReceiveSMS";
             String [][] params ={{"SenderMSISDN",senderMSISDN},{"Receiver",senderLocation},{"Message",message},{"UserName",loginId}, {"Password",loginPassword}};
             Object [] props ={String.class, String.class, String.class, String.class, String.class};
             
-            soapResult=soap.requestSoap(sendSMS, params, props);
+            soapResult=soap.requestSoap(operationName, params, props);
             
             // A "serverError" result skips XML parsing.
             if(!soapResult.equals("serverError"))   
