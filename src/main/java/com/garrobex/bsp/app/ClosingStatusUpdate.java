@@ -207,8 +207,7 @@ public class ClosingStatusUpdate extends ParentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Network types 0 and 1 are mobile and Wi-Fi. A network that is still connecting already
-	 * counts as online.
+	 * A network that is still connecting already counts as online.
 	 */
 	public final boolean isInternetOn() {
 		boolean connected = false;

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -1463,33 +1464,33 @@ public class CustomerProfile extends Activity implements OnClickListener {
 	public static Bitmap RotationBitmap(String src, Bitmap bitmap) {
 		try {
 			int orientation = getExifOrientation(src);
-			if (orientation != 1) {
+			if (orientation != ExifInterface.ORIENTATION_NORMAL) {
 				Matrix m = new Matrix();
 				Bitmap transformed;
 				switch (orientation) {
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					m.setRotate(180);
 					break;
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					m.setRotate(90);
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					m.setRotate(-90);
 					break;
-				case 2:
+				case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 					m.setScale(-1, 1);
 					break;
-				case 7: {
+				case ExifInterface.ORIENTATION_TRANSVERSE: {
 					m.setRotate(-90);
 					m.postScale(-1, 1);
 					break;
 				}
-				case 4: {
+				case ExifInterface.ORIENTATION_FLIP_VERTICAL: {
 					m.setRotate(180);
 					m.postScale(-1, 1);
 				}
 					break;
-				case 5: {
+				case ExifInterface.ORIENTATION_TRANSPOSE: {
 					m.setRotate(90);
 					m.postScale(-1, 1);
 					break;
@@ -1517,9 +1518,9 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 	private static int getExifOrientation(String src) throws IOException {
 
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 
-		// If any reflection step fails, orientation stays at 1, meaning no rotation.
+		// If any reflection step fails, orientation stays ORIENTATION_NORMAL, meaning no rotation.
 		try {
 			// reads the EXIF orientation through reflection
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
@@ -1529,7 +1530,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 				Method getAttributeInt = exifClass.getMethod("getAttributeInt", new Class[] { String.class, int.class });
 				Field tagOrientationField = exifClass.getField("TAG_ORIENTATION");
 				String tagOrientation = (String) tagOrientationField.get(null);
-				orientation = (Integer) getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, 1 });
+				orientation = (Integer) getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, ExifInterface.ORIENTATION_NORMAL });
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1863,7 +1864,7 @@ public class CustomerProfile extends Activity implements OnClickListener {
 
 	public final boolean isInternetOn() {
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network types 0 and 1 are mobile and Wi-Fi, and a connecting state counts as online too.
+		// A connecting state counts as online too.
 		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
 				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
 				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING

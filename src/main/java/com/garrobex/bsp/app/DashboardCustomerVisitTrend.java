@@ -163,7 +163,6 @@ public class DashboardCustomerVisitTrend extends ParentActivity implements View.
     }
 
 
-    // Network type 0 is mobile data, 1 is Wi-Fi
     public final boolean isInternetOn() {
 
         boolean connected = false;

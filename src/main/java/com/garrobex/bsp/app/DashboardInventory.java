@@ -163,7 +163,6 @@ public class DashboardInventory extends ParentActivity implements View.OnClickLi
     }
 
 
-    // Network type 0 is mobile data, 1 is Wi-Fi
     public final boolean isInternetOn() {
 
         boolean connected = false;

@@ -176,7 +176,7 @@ public class LBS extends ParentActivity implements View.OnClickListener {
 
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// Index 0 is the mobile network and 1 is Wi-Fi; connecting on either counts as online.
+		// Connecting on either network counts as online.
 		if (Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
 				|| Utility.networkState(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
 				|| Utility.networkState(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING

@@ -499,8 +499,7 @@ public class MobileVerificationActivity extends Activity {
 	}
 
 	/**
-	 * Network type 0 is mobile data and type 1 is Wi-Fi. A connection that is still CONNECTING
-	 * counts as available.
+	 * A connection that is still CONNECTING counts as available.
 	 */
 	public final boolean isInternetOn() {
 		boolean isOn = false;

@@ -771,7 +771,7 @@ public class SIUAndUTFActivity extends Activity {
 
 				orientation = (Integer) getAttributeInt.invoke(exifInstance,
 
-						new Object[] { tagOrientation, Integer.valueOf(ExifInterface.ORIENTATION_NORMAL) });
+						new Object[] { tagOrientation, ExifInterface.ORIENTATION_NORMAL });
 
 			}
 
