@@ -250,4 +250,9 @@ public abstract class AppTestCase {
 	protected static ShadowSmsManager.TextSmsParams lastSms() {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
+
+	protected static void assertLastSms(String to, String text) {
+		assertEquals(to, lastSms().getDestinationAddress());
+		assertEquals(text, lastSms().getText());
+	}
 }

@@ -48,8 +48,7 @@ public class AttendanceTest extends AppTestCase {
 		click(attendance, R.id.btn_attendance_in);
 		assertEquals("send IN request?", dialogMessage());
 		confirm();
-		assertEquals("9123", lastSms().getDestinationAddress());
-		assertEquals("ATDN 1234 IN", lastSms().getText());
+		assertLastSms("9123", "ATDN 1234 IN");
 		assertEquals("IN request has been sent successfully.", dialogMessage());
 	}
 

@@ -19,8 +19,7 @@ public class LeaveTest extends AppTestCase {
 		assertEquals(null, lastSms());
 		((RadioButton) leave.findViewById(R.id.rdo_leave_sl)).setChecked(true);
 		click(leave, R.id.btn_leave_send);
-		assertEquals("9123", lastSms().getDestinationAddress());
-		assertEquals("ATDN 1234 SL", lastSms().getText());
+		assertLastSms("9123", "ATDN 1234 SL");
 		assertEquals("Leave request for SL has been sent successfully", dialogMessage());
 		confirm();
 		next(leave, Attendance.class);

@@ -44,15 +44,10 @@ public class ServicesTest extends AppTestCase {
 		return services;
 	}
 
-	static void assertSms(String to, String text) {
-		assertEquals(to, lastSms().getDestinationAddress());
-		assertEquals(text, lastSms().getText());
-	}
-
 	/** Presses OK on the latest dialog (a picker) and checks the SMS it sent. */
 	static void pickerSends(String to, String text) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_number_picker_ok).performClick();
-		assertSms(to, text);
+		assertLastSms(to, text);
 	}
 
 	@Test
@@ -121,7 +116,7 @@ public class ServicesTest extends AppTestCase {
 		click(enquiry, R.id.btn_submit);
 		assertEquals(enquiry.getString(R.string.prepaid_postpaid_inquery_submit_title), shadowOf(latestDialog()).getMessage());
 		confirm();
-		assertSms("9125", CUSTOMER + " FF a#b AB 5");
+		assertLastSms("9125", CUSTOMER + " FF a#b AB 5");
 		assertEquals(enquiry.getString(R.string.prepaid_postpaid_inquery_submit_toast), latestToast());
 
 		click(enquiry, R.id.btn_back);
@@ -135,7 +130,7 @@ public class ServicesTest extends AppTestCase {
 		assertTrue(simi instanceof MessagePickerDialog);
 		((EditText) simi.findViewById(R.id.et_message_picker)).setText("123456789012");
 		simi.findViewById(R.id.btn_message_picker_ok).performClick();
-		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
+		assertLastSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
 	}
 
 	@Test
@@ -176,11 +171,11 @@ public class ServicesTest extends AppTestCase {
 		type(simi, R.id.et_simi_sim, "123456789012");
 		click(simi, R.id.btn_submit);
 		confirm();
-		assertSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
+		assertLastSms("9123", "SIMI " + BSP_PASSWORD + " 123456789012");
 		type(simi, R.id.et_simi_sim, "89880300001234567890"); // the whole serial: its last 12 digits go
 		click(simi, R.id.btn_submit);
 		confirm();
-		assertSms("9123", "SIMI " + BSP_PASSWORD + " 001234567890");
+		assertLastSms("9123", "SIMI " + BSP_PASSWORD + " 001234567890");
 	}
 
 	@Test
@@ -211,7 +206,7 @@ public class ServicesTest extends AppTestCase {
 		type(unbar, R.id.et_alternateno, "01722222222");
 		click(unbar, R.id.btn_submit);
 		confirm();
-		assertSms("9123", "UNBR " + BSP_PASSWORD + " " + CUSTOMER + " 01722222222");
+		assertLastSms("9123", "UNBR " + BSP_PASSWORD + " " + CUSTOMER + " 01722222222");
 	}
 
 	@Test
@@ -261,10 +256,10 @@ public class ServicesTest extends AppTestCase {
 			waitUntil(() -> "CP".equals(((ParentActivity) sub).getPreference("paymentType")));
 		else {
 			confirm();
-			assertSms("9123", keyword + " " + BSP_PASSWORD + " " + CUSTOMER + " 123456789012 CP Lost");
+			assertLastSms("9123", keyword + " " + BSP_PASSWORD + " " + CUSTOMER + " 123456789012 CP Lost");
 		}
 		receiveSms("9123", keyword + " " + CUSTOMER + " 123456789012 77 Successful");
-		assertSms("6477", "WC#029" + CUSTOMER);
+		assertLastSms("6477", "WC#029" + CUSTOMER);
 
 		click(sub, R.id.btn_back);
 		replacement = next(sub, SimReplacement.class);
@@ -285,7 +280,7 @@ public class ServicesTest extends AppTestCase {
 		confirm();
 		if (web)
 			waitUntil(() -> ("SIM replacement fee deduction for " + CUSTOMER + " has been sent successfuly.").equals(shadowOf(latestDialog()).getMessage()));
-		assertSms(web ? "6477" : "9123", web ? "WC#029" + CUSTOMER : "BALD " + BSP_PASSWORD + " " + CUSTOMER + " 77");
+		assertLastSms(web ? "6477" : "9123", web ? "WC#029" + CUSTOMER : "BALD " + BSP_PASSWORD + " " + CUSTOMER + " 77");
 		receiveSms("9123", "BALD " + CUSTOMER + " 77 Successful");
 		click(deduction, R.id.btn_home); // relabelled "Refresh"
 		assertEquals(0, rows(deduction).getAdapter().getCount());

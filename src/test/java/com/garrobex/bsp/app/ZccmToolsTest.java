@@ -80,8 +80,7 @@ public class ZccmToolsTest extends AppTestCase {
 		click(plan, R.id.btn_submit);
 		assertEquals("Send Visit Plan request for BSP001,BSP003 ?", dialogMessage());
 		confirm();
-		assertEquals("9123", lastSms().getDestinationAddress());
-		assertEquals("PLAN 5678 BSP001,BSP003", lastSms().getText());
+		assertLastSms("9123", "PLAN 5678 BSP001,BSP003");
 		assertEquals("Visit Plan request has been sent successfully.", latestToast());
 	}
 
@@ -193,8 +192,7 @@ public class ZccmToolsTest extends AppTestCase {
 		choose(cancel, 0);
 		click(cancel, R.id.btn_submit);
 		confirm();
-		assertEquals("9123", lastSms().getDestinationAddress());
-		assertEquals("CANP 5678 BSP001", lastSms().getText());
+		assertLastSms("9123", "CANP 5678 BSP001");
 		assertEquals(PLAN.subList(1, 2), rows(cancel, 1));
 		visit = open(cancel, R.id.btn_back, BSPVisit.class);
 
@@ -203,8 +201,7 @@ public class ZccmToolsTest extends AppTestCase {
 		choose(done, 0);
 		click(done, R.id.btn_submit);
 		confirm();
-		assertEquals("9123", lastSms().getDestinationAddress());
-		assertEquals("DONE 5678 BSP002", lastSms().getText());
+		assertLastSms("9123", "DONE 5678 BSP002");
 		rows(done, 0);
 		assertEquals("No record found", latestToast());
 	}
@@ -223,8 +220,7 @@ public class ZccmToolsTest extends AppTestCase {
 			choose(screen, 1);
 			click(screen, R.id.btn_submit);
 			confirm();
-			assertEquals("9123", lastSms().getDestinationAddress());
-			assertEquals(c[2], lastSms().getText());
+			assertLastSms("9123", (String) c[2]);
 			dashboard = open(screen, R.id.btn_back, DashboardZccm.class);
 		}
 	}
@@ -265,8 +261,7 @@ public class ZccmToolsTest extends AppTestCase {
 		choose(lbs, 2);
 		click(lbs, R.id.btn_submit);
 		confirm();
-		assertEquals("9223", lastSms().getDestinationAddress());
-		assertEquals("01711000003", lastSms().getText());
+		assertLastSms("9223", "01711000003");
 		assertEquals("LBS request for BSP003 has been sent successfully.", latestToast());
 	}
 
@@ -283,8 +278,7 @@ public class ZccmToolsTest extends AppTestCase {
 		((EditText) dialog.findViewById(R.id.et_status)).setText("Closed");
 		((EditText) dialog.findViewById(R.id.et_reason)).setText("Owner ill");
 		dialog.findViewById(R.id.btn_message_picker_ok).performClick();
-		assertEquals("6477", lastSms().getDestinationAddress());
-		assertEquals("BCS#BSP001#Closed#Owner ill", lastSms().getText());
+		assertLastSms("6477", "BCS#BSP001#Closed#Owner ill");
 		assertTrue(!dialog.isShowing());
 	}
 
